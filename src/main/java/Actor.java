@@ -1,0 +1,1193 @@
+import java.util.Vector;
+
+/**
+ * One moving figure: position, hitbox, tile probes and a state machine. animate moves it per
+ * state, and updateAi picks the state from the tiles around it and from a second actor. frameIndex
+ * indexes the parallel frame tables. State s owns the frames from stateStartFrames[s] up to, but
+ * not including, stateStartFrames[s + 1].
+ */
+public final class Actor {
+	public int action = 0;
+	
+	public int posX;
+	public int posY;
+	public int width;
+	public int height;
+	public int state;
+	public int spawnCol;
+	public int spawnRow;
+	public boolean cameraLocked;
+	public boolean blockedRight;
+	public boolean blockedLeft;
+	public boolean halted;
+	public boolean dead;
+	public int speed;
+	public int scrollX;
+	public int scrollY;
+	public int facing;
+	public int prevX;
+	public int prevY;
+	public int offsetX;
+	public int offsetY;
+	public byte hopCount;
+	public boolean jumpDone = false;
+	public boolean landed = false;
+	public int hopLimit;
+	public int leapLimit;
+	public int sightX = 0;
+	public int pauseTimer = 0;
+	public int hopFrames = 2;
+	public int stunTimer = 0;
+	public int waitCount = 0;
+	public int lives = 3;
+	public int cooperative = 0;
+	public boolean turning;
+	public boolean pushedBack;
+	public int waitLimit;
+	public int startY;
+	public boolean paused;
+	/**
+	 * These vectors are static, so all actors share them.
+	 */
+	public static Vector activeSprites = new Vector();
+	public static Vector pendingSprites = new Vector();
+	public static Vector removedSprites = new Vector();
+	public boolean grounded;
+	public boolean collided;
+	public boolean stomping;
+	public int tileSize = 12;
+	public int hitX;
+	public int hitY;
+	public int hitW;
+	public int hitH;
+	public int tileBelow = 0;
+	public int tileHere = 0;
+	public int tileAbove = 0;
+	public int tileAboveTop = 0;
+	public int nearX = 15;
+	public int farY = 60;
+	/**
+	 * Field initialisers run top to bottom, so tileSize is already 12 here. Changing tileSize
+	 * later does not change nearY.
+	 */
+	public int nearY = tileSize;
+	public int farX = 24;
+
+	
+	public int lastFrame = 0;
+	public int frameIndex;
+	/**
+	 * Eight starts cover states 0..6 plus an end marker. animate reads [state + 1], so state 6
+	 * needs entry 7. Every A table has 51 entries, indices 0..50. Example: state 1 uses frames
+	 * 1..4 and state 2 uses 5..16.
+	 */
+	public static int[] stateStartFramesA = new int[]{0, 1, 5, 17, 29, 31, 41, 50};
+	public static int[] frameOffsetsA = new int[]{0, 23, 47, 69, 94, 177, 177, 177, 177, 0, 0, 0, 27, 27, 27, 177, 177,
+			177, 177, 177, 177, 0, 0, 0, 27, 27, 27, 177, 177, 116, 164, 27, 93, 27, 55, 55, 55, 0, 36, 72, 108, 0,
+			36, 72, 108, 0, 0, 0, 0, 0, 0};
+	public static int[] frameHeightsA = new int[]{0, 0, 0, 0, 0, 35, 35, 35, 35, 36, 36, 36, 34, 34, 34, 35, 35, 35,
+			35, 35, 35, 36, 36, 36, 34, 34, 34, 35, 35, 0, 0, 34, 35, 34, 33, 33, 33, 77, 72, 74, 74, 77, 72, 74,
+			74, 0, 0, 0, 0, 0, 0};
+	public static int[] frameWidthsA = new int[]{23, 24, 22, 25, 22, 29, 29, 29, 29, 27, 27, 27, 28, 28, 28, 29,
+			29, 29, 29, 29, 29, 27, 27, 27, 28, 28, 28, 29, 29, 48, 48, 28, 36, 28, 38, 38, 38, 36, 36, 36, 36, 36,
+			36, 36, 36, 24, 0, 24, 0, 24, 24};
+	public static int[] frameBottomsA = new int[]{36, 34, 33, 33, 33, 29, 29, 29, 29, 41, 41, 41, 38, 38, 38, 29,
+			29, 29, 29, 29, 29, 41, 41, 41, 38, 38, 38, 29, 29, 35, 35, 38, 39, 38, 25, 25, 25, 36, 36, 36, 36, 36,
+			36, 36, 36, 36, 0, 36, 0, 36, 36};
+	public static int[] frameDxA = new int[]{0, 12, 12, 12, 12, -6, 0, 0, 0, 5, 6, 6, 13, 20, -5, 7, 3, -6, 0,
+			0, 0, 6, 12, 34, 22, 22, 12, 6, 0, -11, -11, -15, -21, -39, -45, -45, -45, -42, -42, -42, -42, 0, 0, 0,
+			0, 0, 0, 0, 0, 0};
+	public static int[] frameDyA = new int[]{0, -2, 4, -2, 4, -10, -15, -25, -15, -9, -11, -10, 23, 19, 24, 14, 14,
+			-7, 0, 0, 0, -22, -22, 6, 10, 7, 14, 13, 13, 0, 0, -24, -27, -13, 10, 9, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+			0, 0, 0, 0};
+	/**
+	 * The B and C starts match, and each B and C table has 41 entries. Example: state 1 uses
+	 * frames 1..4, state 2 uses 5..12, and state 6 only frame 40.
+	 */
+	public static int[] stateStartFramesB = new int[]{0, 1, 5, 13, 21, 24, 40, 41};
+	public static int[] frameOffsetsB = new int[]{0, 27, 55, 81, 114, 140, 173, 173, 173, 201, 201, 201, 140,
+			140, 173, 173, 173, 201, 201, 201, 140, 189, 110, 0, 0, 54, 0, 54, 0, 54, 0, 54, 152, 152, 227, 225,
+			225, 224, 114, 114, 0};
+	public static int[] frameHeightsB = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+			40, 90, 89, 36, 35, 36, 35, 36, 35, 36, 35, 39, 39, 0, 84, 84, 41, 33, 58, 0};
+	public static int[] frameWidthsB = new int[]{27, 28, 26, 33, 26, 33, 28, 28, 28, 26, 26, 26, 33, 33, 28,
+			28, 28, 26, 26, 26, 33, 34, 77, 110, 53, 60, 53, 60, 53, 60, 53, 60, 37, 37, 36, 38, 38, 38, 38, 38, 27};
+	public static int[] frameBottomsB = new int[]{36, 35, 33, 34, 33, 32, 39, 39, 39, 40, 40, 40, 32, 32, 39, 39,
+			39, 40, 40, 40, 32, 35, 34, 35, 53, 53, 53, 53, 53, 53, 53, 53, 38, 38, 39, 39, 39, 40, 25, 21, 36};
+	public static int[] frameDxB = new int[]{0, 12, 12, 12, 12, -6, 6, 8, 8, 14, 20, -5, 7, -6, 12, 18,
+			27, 27, 10, 7, 6, 0, -39, -78, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+	public static int[] frameDyB = new int[]{0, -2, 4, -2, 4, 7, -43, -36, -53, 50, 36, 32, 6, -7, -30, -12, 0,
+			10, 16, 16, 0, 0, 0, 0, -18, -18, -18, -18, -18, -18, -18, -18, 0, 0, 0, 0, 0, 0, 8, 8, 0};
+	public static int[] stateStartFramesC = new int[]{0, 1, 5, 13, 21, 24, 40, 41};
+	public static int[] frameOffsetsC = new int[]{0, 24, 53, 77, 113, 137, 169, 169, 169, 201, 201, 201, 137,
+			137, 169, 169, 169, 201, 201, 201, 137, 190, 110, 0, 0, 54, 0, 54, 0, 54, 0, 54, 153, 153, 227, 225,
+			225, 225, 114, 114, 0};
+	public static int[] frameHeightsC = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+			0, 42, 90, 89, 36, 36, 36, 36, 36, 36, 36, 36, 42, 42, 0, 85, 85, 44, 35, 60, 0};
+	public static int[] frameWidthsC = new int[]{24, 29, 24, 36, 24, 32, 32, 32, 32, 26, 26, 26, 32, 32, 32,
+			32, 32, 26, 26, 26, 32, 33, 73, 110, 53, 60, 53, 60, 53, 60, 53, 60, 37, 37, 36, 38, 38, 38, 38, 38, 24};
+	public static int[] frameBottomsC = new int[]{36, 36, 33, 35, 35, 32, 38, 38, 38, 42, 42, 42, 32, 32, 38,
+			38, 38, 42, 42, 42, 32, 35, 35, 35, 53, 53, 53, 53, 53, 53, 53, 53, 38, 38, 39, 39, 39, 40, 25, 21, 36};
+	public static int[] frameDxC = new int[]{0, 12, 12, 12, 12, -6, 6, 8, 8, 14, 20, -5, 7, -6, 12, 18,
+			27, 27, 10, 7, 6, 0, -39, -78, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+	public static int[] frameDyC = new int[]{0, -2, 4, -2, 4, 7, -43, -36, -53, 50, 36, 32, 6, -7, -30, -12, 0,
+			10, 16, 16, 0, 0, 0, 0, -18, -18, -18, -18, -18, -18, -18, -18, 0, 0, 0, 0, 0, 0, 8, 8, 0};
+
+	/**
+	 * This resets counters and lives to their defaults. Position, state, dead and the flags not
+	 * listed stay as they are.
+	 */
+	public final void reset() {
+		this.turning = false;
+		this.pushedBack = false;
+		this.pauseTimer = 0;
+		this.stunTimer = 0;
+		this.waitCount = 0;
+		this.lives = 3;
+	}
+	public Actor(int width, int height, int state) {
+		this.width = width;
+		this.height = height;
+		this.state = state;
+		// posY still holds its default 0 at this point, so startY starts as 0.
+		this.startY = this.posY;
+	}
+
+	/**
+	 * The hitbox uses the same pixel space as posX and posY. collidesWith and isNear test other
+	 * actors against it.
+	 */
+	public final void setBounds(int hitbox_x, int hitbox_y, int hitbox_w, int hitbox_h, int posx, int posy) {
+		this.posX = posx;
+		this.posY = posy;
+		this.hitX = hitbox_x;
+		this.hitY = hitbox_y;
+		this.hitW = hitbox_w;
+		this.hitH = hitbox_h;
+	}
+
+	public final void computeOffsets(LevelMap levelMap, boolean staticxy) {
+		
+		if(staticxy)
+		{
+		// The actor's own scroll terms cancel here. (posX - sx) - (m - sx) equals posX - m, so
+		// both branches give the same offsets. Example: posX 100, sx 30, m 40 gives 70 - 10 = 60.
+		this.offsetX = (this.posX - this.scrollX) - (levelMap.scrollY - this.scrollX);
+		this.offsetY = (this.posY - this.scrollY) - (levelMap.scrollX - this.scrollY);
+		}
+		else
+		{
+		this.offsetX = this.posX - levelMap.scrollY;
+		this.offsetY = this.posY - levelMap.scrollX;
+		}
+	}
+
+	/**
+	 * Hitbox edges are exclusive. The second test is a horizontal band of 100 px by 12 px around
+	 * this actor's position. The result is kept in collided, and updateAi reads it later in the
+	 * same tick.
+	 */
+	public final boolean collidesWith(Actor actor) {
+		if(actor.posX > this.hitX && actor.posX < this.hitX + this.hitW && actor.posY > this.hitY && actor.posY < this.hitY + this.hitH)
+		{
+			this.collided = true;
+		}
+		else if(Math.abs(actor.posX-this.posX)<100 && Math.abs(actor.posY-this.posY)<12)
+		{
+			this.collided = true;
+		}
+		else
+		{
+			this.collided = false;
+		}
+
+		return this.collided;
+	}
+
+	public final boolean isNear(Actor actor, Actor actor2) {
+		// Near means either the second actor is inside this hitbox, or the first actor is NOT
+		// beyond both limits at once. Out of range needs dx > 176 and dy > 208 together, so dx 300
+		// with dy 0 still counts as near.
+		return (actor2.posX > this.hitX && actor2.posX < this.hitX + this.hitW && actor2.posY > this.hitY && actor2.posY < this.hitY + this.hitH) || !(Math.abs(actor.posX - this.posX) > 176 && Math.abs(actor.posY - this.posY) > 208);
+	}
+
+	/**
+	 * This runs only in states 0 and 1 while not paused, and state 0 becomes 1 at once. Branches
+	 * go in priority order and most return early: tile pairs first, then collision, then the tile
+	 * under the actor. action records which branch decided.
+	 */
+	public final void updateAi(Actor actor_mario,byte[][] level_data,int score_stats_gameovers_etc) {
+		Actor actor = this;
+		// Out of range: send the actor back to its spawn point
+		if (!this.isNear(actor_mario,actor) && (actor.state == 0 || actor.state == 1)) {
+			// Spawn cells are tile units, so multiplying by tileSize gives pixels.
+			actor.posX = actor.spawnCol * actor.tileSize;
+			actor.posY = actor.spawnRow * actor.tileSize;
+			actor.state = 0;
+			actor.frameIndex = Actor.stateStartFramesB[actor.state];
+		}
+		if(actor.state != 2 && actor.state != 3 && actor.state != 5 && !actor.paused && actor.state != 4)
+		{
+				if(actor.state == 0)
+				{
+
+				actor.state=1;
+				}
+				if(actor.turning)
+				{
+					if(Math.abs(actor_mario.posX - actor.posX) > 88 || Math.abs(actor_mario.posY - actor.posY) > actor.nearY)
+					{
+						actor.state=1;
+						actor.stunTimer = 3;
+						actor.turning=false;
+					}
+				}
+				actor.collidesWith(actor_mario);
+				int l1 = actor_mario.posX + (actor_mario.width >> 1);
+				int j2 = actor.posX + (actor.width >> 1);
+				// k2 is the tile row just under the actor's top edge, and l2 is the column of its
+				// horizontal centre. Example: posY 48, posX 30, width 29 gives k2 = 60/12 = 5 and
+				// l2 = 44/12 = 3.
+				int hy = actor.posY + actor.tileSize;
+				int k2 = hy / actor.tileSize;
+				int l2 = j2 / actor.tileSize;
+				if(k2 == actor.spawnCol){
+					actor.grounded=false;
+				}
+
+				int mario_foot_distance;
+
+                {
+
+					actor.tileBelow = 0;
+					actor.tileHere = 0;
+					actor.tileAbove = 0;
+					actor.tileAboveTop = 0;
+					if (level_data != null) {
+						// Lookups run in order: below, here, above, two above. If an index is out
+						// of range, the fields already read keep their values and the rest stay 0.
+						// Example: at k2 = 1, tileAboveTop (row -1) stays 0 but the other three
+						// are set.
+						try {
+							actor.tileBelow = level_data[k2 + 1][l2];
+							actor.tileHere = level_data[k2][l2];
+							actor.tileAbove = level_data[k2 - 1][l2];
+							actor.tileAboveTop = level_data[k2 - 2][l2];
+						} catch (Exception _ex) {
+						}
+					}
+
+					// This is positive when the target's posY is larger than this actor's.
+					mario_foot_distance = actor_mario.posY - actor.posY;
+
+				}
+
+				// These tile pairs win over any collision handling, because they return before
+				// collided is read.
+				if(actor.tileBelow == 15 && actor.tileHere == 15)
+				{
+					actor.state=1;
+					actor.frameIndex = Actor.stateStartFramesB[actor.state];
+					actor.facing = 0;
+                    actor.grounded = true;
+                    actor.action = 4;
+					return;
+				}
+				else if(actor.tileBelow == 10 && actor.tileHere == 10)
+				{
+					actor.state=1;
+					actor.frameIndex = Actor.stateStartFramesB[actor.state];
+					actor.facing = 1;
+                    actor.grounded = true;
+                    actor.action = 5;
+                    return;
+				}
+				else if(actor.tileAbove == 120 && actor.facing == 0)
+				{
+	                if(actor.tileBelow == 120)
+	                {
+	                    actor.state=2;
+	                }
+	                else if(actor.tileBelow == 121)
+	                {
+	                    actor.state=3;
+	                }
+					actor.frameIndex = Actor.stateStartFramesB[actor.state];
+					return;
+				}
+				else if(actor.tileAbove == 121 && actor.facing == 1)
+				{
+	                if(actor.tileBelow == 120)
+	                {
+	                    actor.state=2;
+	                }
+	                else if(actor.tileBelow == 121)
+	                {
+	                    actor.state=3;
+	                }
+					actor.frameIndex = Actor.stateStartFramesB[actor.state];
+					return;
+				}
+
+				else if(actor.collided)
+				{
+					// Stomping needs the centres within nearX, the rows within nearY, this actor
+					// not dead and not cooperative. Both actors are flagged, and the target is
+					// forced to state 0.
+					if(Math.abs(l1 - j2) <= actor.nearX && (Math.abs(actor_mario.posY - actor.posY) < actor.nearY) && !actor.stomping && (actor.cooperative) == 0 && !actor.dead)
+					{
+                        actor.stomping = true;
+                        actor_mario.stomping = true;
+                        actor_mario.state = 0;
+                        // This uses the state from before the tile test below. A matching tileHere
+                        // overwrites it with state 1's first frame.
+                        actor.frameIndex = Actor.stateStartFramesB[actor.state];
+                        if(actor.tileHere == 15 || actor.tileHere == 120)
+                        {
+                        	actor.state=1;
+                        	actor.frameIndex = Actor.stateStartFramesB[actor.state];
+                        	actor.facing = 0;
+                        }
+                        else if(actor.tileHere == 10 || actor.tileHere == 121)
+                        {
+                        	actor.state=1;
+                        	actor.frameIndex = Actor.stateStartFramesB[actor.state];
+                        	actor.facing = 1;
+                        }
+                        actor.action = 1;
+                        return;
+					}
+
+					else if(actor.stomping)
+					{
+						// Stomping starts when the centres are within nearX (15) and ends only
+						// when they are more than farX (24) apart. Between 15 and 24 the actor
+						// stays in the stomping branch.
+						if(Math.abs(l1 - j2) > actor.farX) {
+                            actor.stomping = false;
+                            actor_mario.stomping = false;
+                            actor.state=1;
+
+                            if(actor.tileHere == 120) {
+                                actor.facing = 0;
+                            }
+
+                            else if(actor.tileHere == 121) {
+                                actor.facing = 1;
+                            }
+                        }
+                        actor.action = 2;
+                        return;
+					}
+
+					else if(Math.abs(actor_mario.posX - actor.posX) <= actor.sightX && Math.abs(mario_foot_distance) < actor.nearY && actor.state != 4 && !actor.turning)
+				    {
+                        // Each tick spent here counts toward waitLimit. On passing it, a
+                        // non-cooperative actor goes to state 4 and raises the target's stunTimer.
+                        // A cooperative one turns round instead and sets the target's pushedBack.
+                        actor.waitCount++;
+                        actor.state=0;
+
+                        if(actor_mario.posX < actor.posX) {
+                            actor.facing = 1;
+                        }
+
+                        else {
+                            actor.facing = 0;
+                        }
+
+                        if(actor.waitCount > actor.waitLimit && !actor.dead) {
+
+                            actor.waitCount = 0;
+
+                            if(actor.cooperative == 0) {
+                                actor.state=4;
+
+                                actor_mario.stunTimer++;
+                                actor.frameIndex = Actor.stateStartFramesB[actor.state];
+                                if(actor_mario.posX > actor.posX) {
+                                    actor.facing = 0;
+                                }
+
+                                else {
+                                    actor.facing = 1;
+                                }
+
+                            }
+
+                            else {
+                                actor.turning = true;
+                                actor_mario.pushedBack = true;
+                                if(actor.tileHere == 15 || actor.tileHere == 120)
+                                {
+                                actor.facing = 0;
+                                }
+                                else if(actor.tileHere == 10 || actor.tileHere == 121)
+                                {
+                                actor.facing = 1;
+                                }
+                                actor.state = 1;
+                            }
+                            return;
+                        }
+
+                        actor.action = 3;
+                        actor.action = 3;
+                        return;
+					}
+
+					// Cases that end in break fall through to the return after the switch.
+					switch(actor.tileBelow)
+					{
+					case 0:
+						if(!actor.turning && !actor.grounded)
+						{
+							if(Math.abs(actor_mario.posX - actor.posX) > actor.farX && Math.abs(mario_foot_distance) < actor.nearY)
+							{
+								actor.state=1;
+								if(actor_mario.posX >= actor.posX && Math.abs(mario_foot_distance) <= actor.nearY) {
+									actor.facing = 0;
+								}
+								else if(Math.abs(mario_foot_distance) <= actor.nearY) {
+									actor.facing = 1;
+								}
+							}
+							else
+							{
+								actor.state=1;
+								if(actor_mario.posX >= actor.posX && Math.abs(mario_foot_distance) < actor.nearY) {
+									actor.facing = 0;
+								}
+								else if(Math.abs(mario_foot_distance) <= actor.nearY) {
+									actor.facing = 1;
+								}
+							}
+						}
+						else
+						{
+							actor.state=1;
+						}
+						// These fixed pixel bounds override any facing chosen above.
+						if(actor.posX >= 708) {
+							actor.facing = 1;
+						}
+						if(actor.posX <= 26) {
+							actor.facing = 0;
+						}
+						actor.action = 21;
+						break;
+					case 10:
+						actor.state=1;
+						actor.facing = 1;
+						actor.frameIndex = Actor.stateStartFramesB[actor.state];
+						actor.action = 20;
+						break;
+					case 15:
+						actor.state=1;
+						actor.facing = 0;
+						actor.frameIndex = Actor.stateStartFramesB[actor.state];
+						actor.action = 19;
+						break;
+					case 120:
+						// Inside case 120, tileBelow is 120, so this test always holds and its
+						// body runs on every pass.
+						if(actor.tileBelow == 121 || actor.tileBelow == 120)
+						{
+							// farY is 60 px. Climbing here also needs the facing to match the tile
+							// code.
+							if(actor_mario.posY < actor.posY && Math.abs(mario_foot_distance) > actor.farY)
+							{
+								if(actor.tileBelow == 121 && actor.facing == 1)
+								{
+									actor.state=2;
+									actor.frameIndex = Actor.stateStartFramesB[actor.state];
+									actor.action = 6;
+									return;
+								}
+								if(actor.tileBelow == 120 && actor.facing == 0)
+								{
+									actor.state=2;
+									actor.frameIndex = Actor.stateStartFramesB[actor.state];
+									actor.action = 7;
+									return;
+								}
+							}
+							else if(!actor.turning && !actor.grounded)
+							{
+								if(actor.tileHere == 121) {
+									actor.facing = 1;
+								}
+								else if(actor.tileHere == 120) {
+									actor.facing = 0;
+								}
+							}
+							if(Math.abs(actor_mario.posX - actor.posX) >= actor.nearX) {
+								actor.turning = false;
+							}
+							actor.action = 25;
+						}
+						// A grounded actor with the target more than nearY above climbs even when
+						// the target is itself climbing.
+						if(actor.grounded && Math.abs(mario_foot_distance) > actor.nearY && actor_mario.posY < actor.posY)
+						{
+							if(actor.tileAboveTop == 120) {
+								actor.facing = 0;
+							}
+							else if(actor.tileAboveTop == 121) {
+								actor.facing = 1;
+							}
+							actor.state=2;
+							actor.frameIndex = Actor.stateStartFramesB[actor.state];
+							actor.action = 8;
+							return;
+						}
+						if(actor_mario.state != 2 && actor_mario.state != 3)
+						{
+							if(Math.abs(mario_foot_distance) > actor.farY && actor_mario.posY < actor.posY)
+							{
+								if(actor.tileAboveTop == 120) {
+									actor.facing = 0;
+								}
+								else if(actor.tileAboveTop == 121) {
+									actor.facing = 1;
+								}
+								actor.state=2;
+								actor.frameIndex = Actor.stateStartFramesB[actor.state];
+								actor.action = 10;
+								return;
+							}
+							// When the target is farY or more below, the actor walks away from the
+							// tile's usual facing.
+							if(Math.abs(mario_foot_distance) >= actor.farY && actor_mario.posY > actor.posY)
+							{
+								actor.state=1;
+								if(actor.tileHere == 120) {
+									actor.facing = 1;
+								}
+								else if(actor.tileHere == 121) {
+									actor.facing = 0;
+								}
+								actor.action = 11;
+								return;
+							}
+							if(Math.abs(actor_mario.posX - actor.posX) > actor.farX && !actor.turning)
+							{
+								actor.state=1;
+								if(!actor.grounded)
+								{
+									if(actor_mario.posX >= actor.posX && Math.abs(mario_foot_distance) <= actor.nearY) {
+										actor.facing = 0;
+									}
+									else if(Math.abs(mario_foot_distance) <= actor.nearY) {
+										actor.facing = 1;
+									}
+								}
+								actor.action = 12;
+								return;
+							}
+							if(actor.state != 4 && !actor.turning)
+							{
+								actor.waitCount++;
+								actor.state=0;
+
+								if(actor_mario.posX < actor.posX) {
+									actor.facing = 1;
+								}
+								else {
+									actor.facing = 0;
+								}
+
+								if(actor.waitCount > actor.waitLimit && !actor.dead) {
+									actor.waitCount = 0;
+
+									if(actor.cooperative == 0) {
+										actor.state=4;
+										actor_mario.stunTimer++;
+										actor.frameIndex = Actor.stateStartFramesB[actor.state];
+										if(actor_mario.posX > actor.posX && Math.abs(mario_foot_distance) <= actor.nearY) {
+											actor.facing = 0;
+										}
+										else if(Math.abs(mario_foot_distance) <= actor.nearY) {
+											actor.facing = 1;
+										}
+									}
+									else {
+										actor.turning = true;
+										actor_mario.pushedBack = true;
+										if(actor.facing == 1) {
+											actor.facing = 0;
+										}
+										else {
+											actor.facing = 1;
+										}
+										actor.state = 1;
+									}
+									actor.action = 13;
+									return;
+								}
+							}
+							break;
+						}
+						// This is reached only when the target is in state 2 or 3. The
+						// target-state test above ends in break otherwise.
+						actor.state=0;
+						actor.action = 9;
+						return;
+					case 121:
+						if(actor_mario.state != 2 && actor_mario.state != 3)
+						{
+							// In case 121, a target within nearY vertically starts state 3.
+							if(Math.abs(mario_foot_distance) <= actor.nearY)
+							{
+								if(actor.tileAboveTop == 120) {
+									actor.facing = 0;
+								}
+								else if(actor.tileAboveTop == 121) {
+									actor.facing = 1;
+								}
+								actor.state=3;
+								actor.frameIndex = Actor.stateStartFramesB[actor.state];
+								actor.action = 15;
+								return;
+							}
+							if(Math.abs(mario_foot_distance) >= actor.farY)
+							{
+								actor.state=1;
+								if(actor_mario.posX >= actor.posX && Math.abs(mario_foot_distance) <= actor.nearY) {
+									actor.facing = 0;
+								}
+								else if(Math.abs(mario_foot_distance) <= actor.nearY) {
+									actor.facing = 1;
+								}
+								actor.action = 16;
+								return;
+							}
+							if(Math.abs(actor_mario.posX - actor.posX) > actor.farX)
+							{
+								if(actor.tileHere == 15 || actor.tileHere == 120)
+								{
+									actor.state=1;
+									actor.frameIndex = Actor.stateStartFramesB[actor.state];
+									actor.facing = 0;
+								}
+								else if(actor.tileHere == 10 || actor.tileHere == 121)
+								{
+									actor.state=1;
+									actor.frameIndex = Actor.stateStartFramesB[actor.state];
+									actor.facing = 1;
+								}
+								actor.action = 17;
+								return;
+							}
+							if(actor.state != 4 && !actor.turning)
+							{
+								actor.waitCount++;
+								actor.state=0;
+
+								if(actor_mario.posX < actor.posX) {
+									actor.facing = 1;
+								}
+								else {
+									actor.facing = 0;
+								}
+
+								if(actor.waitCount > actor.waitLimit && !actor.dead) {
+									actor.waitCount = 0;
+
+									if(actor.cooperative == 0) {
+										actor.state=4;
+										actor.frameIndex = Actor.stateStartFramesB[actor.state];
+										actor_mario.stunTimer++;
+										actor.frameIndex = Actor.stateStartFramesB[actor.state];
+										if(actor_mario.posX > actor.posX) {
+											actor.facing = 0;
+										}
+										else {
+											actor.facing = 1;
+										}
+									}
+									else {
+										actor.turning = true;
+										actor_mario.pushedBack = true;
+										if(actor.facing == 1) {
+											actor.facing = 0;
+										}
+										else {
+											actor.facing = 1;
+										}
+										actor.state = 1;
+										actor.frameIndex = Actor.stateStartFramesB[actor.state];
+									}
+									actor.action = 18;
+									return;
+								}
+							}
+							// action 18 is set even when the wait limit is not reached.
+							actor.action = 18;
+							break;
+						}
+						actor.state=0;
+						actor.action = 14;
+						return;
+					default:
+						break;
+					}
+					return;
+				}
+
+				else if(actor.tileHere == 15 && !actor.turning)
+				{
+	                actor.state=1;
+	                actor.facing = 0;
+				}
+
+				else if(actor.tileHere == 10 && !actor.turning)
+				{
+	                actor.state=1;
+	                actor.facing = 1;
+				}
+
+				else if(actor.tileHere == 120 && !actor.turning)
+				{
+	                actor.state=1;
+				}
+
+				else if(actor.tileHere == 121 && !actor.turning)
+				{
+	                actor.state=1;
+				}
+                actor.action = 22;
+				return;
+		}
+	}
+
+	/**
+	 * dead clears only after the target is more than 128 px away horizontally.
+	 */
+	public final void revive(Actor actor_mario) {
+		if(this.dead && Math.abs(actor_mario.posX - this.posX) > 128) {
+			this.dead = false;
+		}
+	}
+
+    /**
+     * state_start_frames must hold at least state + 2 entries. frame_dx_list and frame_dy_list are
+     * indexed by frameIndex.
+     */
+    public final void animate(boolean staticxy, LevelMap levelMap, int[] state_start_frames, int[] frame_dx_list, int[] frame_dy_list) {
+        // Despite its name, this holds the per-state start table that was passed in.
+        int[] objectspeed_mostlikely = state_start_frames;
+
+		// A dead actor is frozen: no gravity, movement or state change.
+		if (!this.dead) {
+			// States other than 0 and 1 need frameIndex to change between calls. If it is the same
+			// as on the previous call, the actor drops to state 0, frame 0. animate itself never
+			// advances frameIndex; it only wraps or resets it.
+			if (this.lastFrame == this.frameIndex && this.state != 0 && this.state != 1) {
+				this.state = 0;
+				this.frameIndex = 0;
+			}
+
+			this.lastFrame = this.frameIndex;
+            // Gravity: drop one tile per call while the bottom plus one tile stays above
+            // mapHeight. States 2 and 3 take their vertical motion from frame_dy_list instead.
+            if (this.posY + this.height + this.tileSize < levelMap.mapHeight) {
+                if (!this.cameraLocked && this.state != 2 && this.state != 3) {
+                	this.posY += this.tileSize;
+                }
+            }
+
+			switch (this.state) {
+                case 0:
+                	this.frameIndex = objectspeed_mostlikely[this.state];
+                    break;
+                case 1:
+                	if (this.facing == 0) {
+                		// This wraps the walk cycle. With B, frame 5 goes back to 1.
+                		if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
+                			this.frameIndex = objectspeed_mostlikely[this.state];
+                        }
+                        // The right edge plus one tile must stay inside mapWidth.
+                        if (this.posX + this.width + this.tileSize < levelMap.mapWidth && !this.blockedRight) {
+                        	this.posX += this.speed;
+                        }
+                        break;
+                    } else if (this.facing == 1) {
+                    	if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
+                    		this.frameIndex = objectspeed_mostlikely[this.state];
+                        }
+                        if (this.posX > 0 && !this.blockedLeft) {
+                            this.posX -= this.speed;
+                        }
+
+                        break;
+                    }
+                    break;
+                case 2:
+                    if (this.facing == 1) {
+                        // State 2 ends when its frames run out or halted is set. Either way the
+                        // actor lands in state 0 with jumpDone and halted cleared.
+                        if (this.frameIndex >= objectspeed_mostlikely[this.state + 1] || this.halted) {
+	            if (staticxy) {
+		if (Math.abs(this.posX - this.scrollX) > this.width >> 1 || Math.abs(this.posX - this.scrollX + this.width) > this.width >> 1) {
+			this.scrollX += this.posX - this.prevX;
+		}
+
+		if (Math.abs(this.posY - this.scrollY) > this.height >> 1 || Math.abs(this.posY - this.scrollY + this.height) > this.width >> 1) {
+			this.scrollY += this.posY - this.prevY;
+		}
+
+		// Shift binds looser than plus and minus, so this is (scrollY - posY + height) >> 1, not
+		// scrollY - posY + (height >> 1). The loops step scrollY by 4 toward that band.
+		while (Math.abs(this.scrollY - this.posY + this.height >> 1) > this.width >> 1) {
+			this.scrollY += 4;
+		}
+
+		while (Math.abs(this.scrollY - this.posY + this.height >> 1) < this.width >> 1) {
+			this.scrollY -= 4;
+		}
+
+		while (Math.abs(this.scrollX - this.posX) > this.width >> 1) {
+			this.scrollX += 4;
+		}
+
+		while (Math.abs(this.scrollX - this.posX) < this.width >> 1) {
+			this.scrollX -= 4;
+		}
+
+		// Dividing and multiplying by 4 snaps the scroll to a multiple of 4. Integer division
+		// truncates toward zero, so 13 becomes 12 and -6 becomes -4.
+		this.scrollX /= 4;
+		this.scrollX *= 4;
+		this.scrollY /= 4;
+		this.scrollY *= 4;
+	}
+                            this.landed = true;
+                            this.state=0;
+
+	    this.frameIndex = objectspeed_mostlikely[this.state];
+                            this.jumpDone = false;
+                            this.halted = false;
+                            break;
+                        }
+                        if (this.posX > 0 && this.posX < levelMap.mapWidth) {
+                            if (!this.blockedLeft) {
+                                // Facing left negates the table's dx. Unlike the right-facing
+                                // branch, motion here happens only while posX is strictly inside
+                                // 0..mapWidth.
+                                this.posX += frame_dx_list[this.frameIndex] * -1;
+                            }
+
+                            this.posY += frame_dy_list[this.frameIndex];
+                        }
+                        // jumpDone rises once frameIndex passes hopLimit; state 3 uses leapLimit
+                        // instead.
+                        if (this.frameIndex > this.hopLimit) {
+                            this.jumpDone = true;
+                        }
+
+                        break;
+                    } else if (this.facing == 0) {
+                        if (this.frameIndex >= objectspeed_mostlikely[this.state + 1] || this.halted) {
+		if (staticxy) {
+		if (Math.abs(this.posX - this.scrollX) > this.width >> 1 || Math.abs(this.posX - this.scrollX + this.width) > this.width >> 1) {
+			this.scrollX += this.posX - this.prevX;
+		}
+
+		if (Math.abs(this.posY - this.scrollY) > this.height >> 1 || Math.abs(this.posY - this.scrollY + this.height) > this.width >> 1) {
+			this.scrollY += this.posY - this.prevY;
+		}
+
+		while (Math.abs(this.scrollY - this.posY + this.height >> 1) > this.width >> 1) {
+			this.scrollY += 4;
+		}
+
+		while (Math.abs(this.scrollY - this.posY + this.height >> 1) < this.width >> 1) {
+			this.scrollY -= 4;
+		}
+
+		while (Math.abs(this.scrollX - this.posX) > this.width >> 1) {
+			this.scrollX += 4;
+		}
+
+		while (Math.abs(this.scrollX - this.posX) < this.width >> 1) {
+			this.scrollX -= 4;
+		}
+
+		this.scrollX /= 4;
+		this.scrollX *= 4;
+		this.scrollY /= 4;
+		this.scrollY *= 4;
+	}
+                            this.landed = true;
+                            this.state=0;
+
+	    this.frameIndex = objectspeed_mostlikely[this.state];
+                            this.jumpDone = false;
+                            this.halted = false;
+
+                            break;
+                        }
+
+                        if (!this.blockedRight) {
+                            this.posX += frame_dx_list[this.frameIndex];
+                        }
+
+                        this.posY += frame_dy_list[this.frameIndex];
+                        if (this.frameIndex > this.hopLimit) {
+                            this.jumpDone = true;
+                        }
+                    }
+                    break;
+                case 3:
+			        System.out.println("Leaping "+this.frameIndex);
+                    if (this.facing == 1) {
+                        if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
+		// State 3 has no halted exit; only running out of frames ends it.
+		if (staticxy) {
+		if (Math.abs(this.posX - this.scrollX) > this.width >> 1 || Math.abs(this.posX - this.scrollX + this.width) > this.width >> 1) {
+			this.scrollX += this.posX - this.prevX;
+		}
+
+		if (Math.abs(this.posY - this.scrollY) > this.height >> 1 || Math.abs(this.posY - this.scrollY + this.height) > this.width >> 1) {
+			this.scrollY += this.posY - this.prevY;
+		}
+
+		while (Math.abs(this.scrollY - this.posY + this.height >> 1) > this.width >> 1) {
+			this.scrollY += 4;
+		}
+
+		while (Math.abs(this.scrollY - this.posY + this.height >> 1) < this.width >> 1) {
+			this.scrollY -= 4;
+		}
+
+		while (Math.abs(this.scrollX - this.posX) > this.width >> 1) {
+			this.scrollX += 4;
+		}
+
+		while (Math.abs(this.scrollX - this.posX) < this.width >> 1) {
+			this.scrollX -= 4;
+		}
+
+		this.scrollX /= 4;
+		this.scrollX *= 4;
+		this.scrollY /= 4;
+		this.scrollY *= 4;
+	}
+		   this.landed = true;
+                            this.state=0;
+
+	    this.frameIndex = objectspeed_mostlikely[this.state];
+                            this.jumpDone = false;
+                            break;
+                        }
+                        if (this.posX > 0 && this.posX < levelMap.mapWidth) {
+                            if (!this.blockedLeft) {
+                                this.posX += frame_dx_list[this.frameIndex] * -1;
+                            }
+
+                            this.posY += frame_dy_list[this.frameIndex];
+                        }
+                        if (this.frameIndex > this.leapLimit) {
+                            this.jumpDone = true;
+                        }
+
+                        break;
+                    } else if (this.facing == 0) {
+                        if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
+		if (staticxy) {
+		if (Math.abs(this.posX - this.scrollX) > this.width >> 1 || Math.abs(this.posX - this.scrollX + this.width) > this.width >> 1) {
+			this.scrollX += this.posX - this.prevX;
+		}
+
+		if (Math.abs(this.posY - this.scrollY) > this.height >> 1 || Math.abs(this.posY - this.scrollY + this.height) > this.width >> 1) {
+			this.scrollY += this.posY - this.prevY;
+		}
+
+		while (Math.abs(this.scrollY - this.posY + this.height >> 1) > this.width >> 1) {
+			this.scrollY += 4;
+		}
+
+		while (Math.abs(this.scrollY - this.posY + this.height >> 1) < this.width >> 1) {
+			this.scrollY -= 4;
+		}
+
+		while (Math.abs(this.scrollX - this.posX) > this.width >> 1) {
+			this.scrollX += 4;
+		}
+
+		while (Math.abs(this.scrollX - this.posX) < this.width >> 1) {
+			this.scrollX -= 4;
+		}
+
+		this.scrollX /= 4;
+		this.scrollX *= 4;
+		this.scrollY /= 4;
+		this.scrollY *= 4;
+	}
+		   this.landed = true;
+                            this.state=0;
+
+	    this.frameIndex = objectspeed_mostlikely[this.state];
+                            this.jumpDone = false;
+                            break;
+                        }
+
+                        if (!this.blockedRight) {
+                            this.posX += frame_dx_list[this.frameIndex];
+                        }
+
+                        this.posY += frame_dy_list[this.frameIndex];
+                        if (this.frameIndex > this.leapLimit) {
+                            this.jumpDone = true;
+                        }
+                    }
+
+                    break;
+                case 4:
+                    if (staticxy) {
+                        	if (this.facing == 0) {
+                        		if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
+                        			this.frameIndex = objectspeed_mostlikely[this.state];
+                                }
+
+                                // hopCount is a byte counter. With hopFrames at 2, the state ends
+                                // on the third call, and hopFrames is put back to 2.
+                                this.hopCount++;
+                                if (this.hopCount > this.hopFrames) {
+                                    this.state=0;
+                                    this.hopCount = 0;
+                                    this.hopFrames = 2;
+                                }
+                            }
+
+                        	if (this.facing == 1) {
+                        		if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
+                        			this.frameIndex = objectspeed_mostlikely[this.state];
+                                }
+
+                                this.hopCount++;
+                                if (this.hopCount > this.hopFrames) {
+                                    this.state=0;
+                                    this.hopCount = 0;
+                                    this.hopFrames = 2;
+                                }
+                            break;
+                            }
+                    } else {
+                        if (this.facing == 0) {
+                        	if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
+                        		this.frameIndex = objectspeed_mostlikely[this.state];
+                            }
+
+                            this.hopCount++;
+                            // Without staticxy the limit is fixed, so the state ends on the fourth
+                            // call.
+                            if (this.hopCount > 3) {
+                                this.state=0;
+                                this.hopCount = 0;
+                            }
+                        }
+
+                    if (this.facing == 1) {
+                    		if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
+                    			this.frameIndex = objectspeed_mostlikely[this.state];
+                            }
+
+                            this.hopCount++;
+                            if (this.hopCount > 3) {
+                                this.state=0;
+                                this.hopCount = 0;
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                case 5:
+                    if (!staticxy) {
+                        // The last frame of state 5 is start[6] - 1. Reaching it sends the actor
+                        // to its spawn point, marks it dead and clears stunTimer.
+                        if (this.frameIndex >= objectspeed_mostlikely[this.state + 1] - 1) {
+                            this.state=1;
+
+                            if (this.tileHere == 15 || this.tileHere == 120)
+                            {
+                            this.state=1;
+                            this.frameIndex = Actor.stateStartFramesB[this.state];
+                            this.facing = 0;
+                            }
+                            else if(this.tileHere == 10 || this.tileHere == 121)
+                            {
+                            this.state=1;
+                            this.frameIndex = Actor.stateStartFramesB[this.state];
+                            this.facing = 1;
+                            }
+                            this.stunTimer = 0;
+                            this.posX = this.spawnCol * this.tileSize;
+                            this.posY = this.spawnRow * this.tileSize;
+                            this.dead = true;
+                            // This replaces the frameIndex set from stateStartFramesB above with
+                            // the start from the table passed in.
+                            this.frameIndex = objectspeed_mostlikely[this.state];
+
+                            if(this.cooperative == 1) {
+                                this.turning = false;
+                            }
+
+                            return;
+                        }
+
+                        // Recovery after 8 frames happens only while stunTimer is below 3.
+                        if (this.frameIndex >= objectspeed_mostlikely[this.state] + 8 && this.stunTimer < 3) {
+                        	this.state=1;
+                            if (this.tileHere == 15 || this.tileHere == 120)
+                            {
+                            this.state=1;
+                            this.frameIndex = Actor.stateStartFramesB[this.state];
+                            this.facing = 0;
+                            }
+                            else if(this.tileHere == 10 || this.tileHere == 121)
+                            {
+                            this.state=1;
+                            this.frameIndex = Actor.stateStartFramesB[this.state];
+                            this.facing = 1;
+                            }
+                        	this.frameIndex = objectspeed_mostlikely[this.state];
+                        }
+                    } else {
+                        if (this.frameIndex >= objectspeed_mostlikely[this.state + 1] - 1) {
+                            this.state=6;
+                            // lives is not checked against 0 here.
+                            --this.lives;
+
+                            this.posX = this.spawnRow * this.tileSize;
+                            this.posY = this.spawnCol * this.tileSize;
+                            this.frameIndex = objectspeed_mostlikely[this.state];
+                            this.stunTimer = 0;
+
+                            return;
+                        }
+
+                        if (this.frameIndex >= objectspeed_mostlikely[this.state] + 5 && this.stunTimer < 3) {
+                            this.state=0;
+                            this.frameIndex = objectspeed_mostlikely[this.state];
+
+                            return;
+                        }
+                    }
+                    break;
+                case 6:
+                    // State 6 ends at start[7] and always faces the actor right (facing 0).
+                    if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
+                        this.state=0;
+                        this.facing = 0;
+                        this.frameIndex = objectspeed_mostlikely[this.state];
+                    }
+                    break;
+            }
+
+            return;
+        }
+    }
+
+}
