@@ -49,9 +49,9 @@ public final class Actor {
 	/**
 	 * These vectors are static, so all actors share them.
 	 */
-	public static Vector activeSprites = new Vector();
-	public static Vector pendingSprites = new Vector();
-	public static Vector removedSprites = new Vector();
+	public static Vector pendingTileIds = new Vector();
+	public static Vector pendingRows = new Vector();
+	public static Vector pendingCols = new Vector();
 	public boolean grounded;
 	public boolean collided;
 	public boolean stomping;
@@ -157,7 +157,7 @@ public final class Actor {
 	 * The hitbox uses the same pixel space as posX and posY. collidesWith and isNear test other
 	 * actors against it.
 	 */
-	public final void setBounds(int hitbox_x, int hitbox_y, int hitbox_w, int hitbox_h, int posx, int posy) {
+	public final void setConstraints(int hitbox_x, int hitbox_y, int hitbox_w, int hitbox_h, int posx, int posy) {
 		this.posX = posx;
 		this.posY = posy;
 		this.hitX = hitbox_x;
@@ -166,7 +166,7 @@ public final class Actor {
 		this.hitH = hitbox_h;
 	}
 
-	public final void computeOffsets(LevelMap levelMap, boolean staticxy) {
+	public final void applyPlayerMovement(LevelMap levelMap, boolean staticxy) {
 		
 		if(staticxy)
 		{

@@ -19,12 +19,13 @@ public class BappiDa extends MIDlet implements CommandListener {
   public AppSettings settings;
   public Display display;
   public GameCanvas gameCanvas;
-  public static byte gameState;
+  public static byte currentState;
   public Form helpForm, highScoreForm, aboutForm;
   public ScoreStore scoreStore;
   public TextField nameField;
   public Command selectCommand, backCommand, exitCommand, cancelCommand, submitCommand, yesCommand, noCommand, menuCommand, okCommand, primaryCommand, secondaryCommand, restartCommand, continueCommand;
   public boolean continueToggled;
+  public Object scoreRequest, scoreReply;
 
   public final void playStateMusic(int state) {
     switch (state) {
@@ -126,8 +127,8 @@ public class BappiDa extends MIDlet implements CommandListener {
       highScoreForm.addCommand(cancelCommand);
       highScoreForm.setCommandListener((CommandListener) this);
       // The state is set before loadImages so the images for state 1 are the ones loaded.
-      gameState = 1;
-      gameCanvas.loadImages(gameState);
+      currentState = 1;
+      gameCanvas.loadImages(currentState);
     } catch (Exception exception) {
     }
     display.setCurrent((Displayable) gameCanvas);
@@ -141,10 +142,10 @@ public class BappiDa extends MIDlet implements CommandListener {
     int priority = c.getPriority();
     String label = c.getLabel();
     if (priority == 1) {
-      gameCanvas.leftLabel = label;
+      gameCanvas.strLeftMenu = label;
       primaryCommand = c;
     } else {
-      gameCanvas.rightLabel = label;
+      gameCanvas.strRightMenu = label;
       secondaryCommand = c;
     }
   }
@@ -156,9 +157,9 @@ public class BappiDa extends MIDlet implements CommandListener {
   public final void clearSoftKey(Command c) {
     int priority = c.getPriority();
     if (priority == 1) {
-      gameCanvas.leftLabel = "";
+      gameCanvas.strLeftMenu = "";
     } else {
-      gameCanvas.rightLabel = "";
+      gameCanvas.strRightMenu = "";
     }
   }
 
@@ -180,12 +181,12 @@ public class BappiDa extends MIDlet implements CommandListener {
   }
 
   /**
-   * The first if-chain (states 3, 12/13, 10, 7) can only move gameState to 3 or 2, which the
+   * The first if-chain (states 3, 12/13, 10, 7) can only move currentState to 3 or 2, which the
    * second chain (5, 8, 4) never tests, so each command is handled by at most one branch.
    */
   public final void commandAction(Command c, Displayable d) {
     if (d == gameCanvas) {
-      if (gameState == 3) { // main menu
+      if (currentState == 3) { // main menu
         if (c == selectCommand)
           gameCanvas.handleMenuAction();
         else if (c == backCommand)
@@ -193,28 +194,28 @@ public class BappiDa extends MIDlet implements CommandListener {
         else if (c == exitCommand) {
           // Exit opens menu 2 at its default selection, with the list scrolled so the cursor is
           // the top row.
-          gameCanvas.menuId = 2;
-          gameCanvas.menuCursor = gameCanvas.defaultSelection[gameCanvas.menuId];
-          gameCanvas.menuTopIndex = gameCanvas.menuCursor;
+          gameCanvas.state = 2;
+          gameCanvas.selection = gameCanvas.choiceStart[gameCanvas.state];
+          gameCanvas.firstVisible = gameCanvas.selection;
         } else if (c == noCommand) {
-          gameCanvas.quitPrompt = false;
+          gameCanvas.confirmingQuit = false;
           clearSoftKey(yesCommand);
           clearSoftKey(noCommand);
           setSoftKey(selectCommand);
         } else if (c == yesCommand) {
           destroyApp(true);
         }
-      } else if (gameState == 12 || gameState == 13) {
+      } else if (currentState == 12 || currentState == 13) {
         if (c == backCommand) {
           System.out.println("in about");
           clearSoftKey(backCommand);
           setSoftKey(selectCommand);
-          gameState = 3;
-          gameCanvas.menuId = 0;
-          gameCanvas.menuCursor = gameCanvas.savedCursor[gameCanvas.menuId];
-          gameCanvas.menuTopIndex = gameCanvas.menuCursor;
+          currentState = 3;
+          gameCanvas.state = 0;
+          gameCanvas.selection = gameCanvas.savedSelection[gameCanvas.state];
+          gameCanvas.firstVisible = gameCanvas.selection;
         }
-      } else if (gameState == 10) {
+      } else if (currentState == 10) {
         if (c == continueCommand) {
           continueToggled = false;
           // Without a qualifying score the player goes straight back to the main menu; otherwise
@@ -222,20 +223,20 @@ public class BappiDa extends MIDlet implements CommandListener {
           if (!gameCanvas.canSubmit) {
             clearSoftKey(continueCommand);
             setSoftKey(selectCommand);
-            gameCanvas.menuId = 0;
-            gameCanvas.menuCursor = 0;
+            gameCanvas.state = 0;
+            gameCanvas.selection = 0;
             gameCanvas.releaseImages();
             gameCanvas.loadImages((byte) 1);
-            gameState = 3;
+            currentState = 3;
             gameCanvas.repaint();
           } else {
-            gameCanvas.menuId = 3;
-            gameCanvas.menuCursor = 1;
+            gameCanvas.state = 3;
+            gameCanvas.selection = 1;
             gameCanvas.roundOver = false;
             display.setCurrent((Displayable) highScoreForm);
           }
         }
-      } else if (gameState == 7) {
+      } else if (currentState == 7) {
         // Yes turns sound on and starts the music; either answer clears both soft keys and moves
         // to state 2.
         if (c == yesCommand) {
@@ -246,30 +247,30 @@ public class BappiDa extends MIDlet implements CommandListener {
         }
         clearSoftKey(yesCommand);
         clearSoftKey(noCommand);
-        gameState = 2;
+        currentState = 2;
       }
-      if (gameState == 5) {
+      if (currentState == 5) {
         if (c == backCommand) {
           clearSoftKey(backCommand);
           setSoftKey(selectCommand);
-          gameState = 3;
-          gameCanvas.menuId = 0;
-          gameCanvas.menuCursor = gameCanvas.savedCursor[gameCanvas.menuId];
-          gameCanvas.menuTopIndex = gameCanvas.menuCursor;
+          currentState = 3;
+          gameCanvas.state = 0;
+          gameCanvas.selection = gameCanvas.savedSelection[gameCanvas.state];
+          gameCanvas.firstVisible = gameCanvas.selection;
         }
         if (c == submitCommand) {
-          String str = Integer.toString(gameCanvas.grandTotal);
+          String str = Integer.toString(gameCanvas.sumTotalScore);
           clearSoftKey(submitCommand);
           if (gameCanvas.soundOn) {
             stopMusic();
           }
         }
-      } else if (gameState == 8) {
+      } else if (currentState == 8) {
         if (c == backCommand) {
           try {
-            gameState = 3;
-            gameCanvas.menuId = 2;
-            gameCanvas.menuCursor = gameCanvas.savedCursor[gameCanvas.menuId];
+            currentState = 3;
+            gameCanvas.state = 2;
+            gameCanvas.selection = gameCanvas.savedSelection[gameCanvas.state];
             setSoftKey(selectCommand);
             try {
               if (gameCanvas.soundOn) {
@@ -281,20 +282,20 @@ public class BappiDa extends MIDlet implements CommandListener {
             ;
             // Only a saved cursor of 2 is kept on menu 2; any other value falls back to the first
             // item.
-            if (gameCanvas.menuCursor != 2) {
-              gameCanvas.menuCursor = 0;
+            if (gameCanvas.selection != 2) {
+              gameCanvas.selection = 0;
             }
-            gameCanvas.menuTopIndex = gameCanvas.menuCursor;
+            gameCanvas.firstVisible = gameCanvas.selection;
           } catch (Exception e999) {
           }
         }
-      } else if (gameState == 4) {
+      } else if (currentState == 4) {
         if (c == menuCommand) {
           clearSoftKey(menuCommand);
           // A resultState of -1 returns to the main menu; any other value opens the pause menu and
           // stops the game.
-          if (gameCanvas.resultState == -1) {
-            gameState = 3;
+          if (gameCanvas.messageType == -1) {
+            currentState = 3;
             gameCanvas.gameRunning = true;
             setSoftKey(selectCommand);
             gameCanvas.loadImages((byte) 1);
@@ -302,21 +303,21 @@ public class BappiDa extends MIDlet implements CommandListener {
             if (gameCanvas.soundOn) {
               stopMusic();
             }
-            gameCanvas.pauseMenuOpen = true;
+            gameCanvas.pauseMenuShown = true;
             setSoftKey(okCommand);
             gameCanvas.gameRunning = false;
           }
         } else if (c == okCommand) {
           // Pause cursor 0 resumes, 1 toggles sound, 2 asks whether to quit.
-          if (gameCanvas.pauseCursor == 0) {
+          if (gameCanvas.exitSelection == 0) {
             clearSoftKey(okCommand);
             setSoftKey(menuCommand);
             gameCanvas.gameRunning = true;
-            gameCanvas.pauseMenuOpen = false;
+            gameCanvas.pauseMenuShown = false;
             if (gameCanvas.soundOn) {
               playStateMusic(0);
             }
-          } else if (gameCanvas.pauseCursor == 1) {
+          } else if (gameCanvas.exitSelection == 1) {
             if (gameCanvas.soundOn) {
               gameCanvas.soundOn = false;
               stopMusic();
@@ -324,27 +325,27 @@ public class BappiDa extends MIDlet implements CommandListener {
               gameCanvas.soundOn = true;
             }
             gameCanvas.repaint();
-          } else if (gameCanvas.pauseCursor == 2) {
+          } else if (gameCanvas.exitSelection == 2) {
             clearSoftKey(okCommand);
             setSoftKey(yesCommand);
             setSoftKey(noCommand);
-            gameCanvas.quitPrompt = true;
+            gameCanvas.confirmingQuit = true;
             gameCanvas.repaint();
           }
         } else if (c == yesCommand) {
-          gameState = 3;
+          currentState = 3;
           // Quitting from the pause menu releases the game images before the menu images are
           // loaded.
           gameCanvas.releaseImages();
           gameCanvas.loadImages((byte) 1);
-          gameCanvas.pauseMenuOpen = false;
-          gameCanvas.quitPrompt = false;
+          gameCanvas.pauseMenuShown = false;
+          gameCanvas.confirmingQuit = false;
           clearSoftKey(yesCommand);
           clearSoftKey(noCommand);
           setSoftKey(selectCommand);
         } else if (c == noCommand) {
-          gameCanvas.quitPrompt = false;
-          gameCanvas.pauseCursor = 0;
+          gameCanvas.confirmingQuit = false;
+          gameCanvas.exitSelection = 0;
           gameCanvas.repaint();
           clearSoftKey(yesCommand);
           clearSoftKey(noCommand);
@@ -353,15 +354,15 @@ public class BappiDa extends MIDlet implements CommandListener {
           clearSoftKey(restartCommand);
           setSoftKey(menuCommand);
           // Restart replays the current level and clears the quit prompt and round-over flags.
-          gameCanvas.startLevel(gameCanvas.levelIndex);
+          gameCanvas.prepareCanvasForGameStart(gameCanvas.levelIndex);
           gameCanvas.gameRunning = true;
-          gameCanvas.quitPrompt = false;
+          gameCanvas.confirmingQuit = false;
           gameCanvas.roundOver = false;
           gameCanvas.repaint();
         } else if (c == continueCommand) {
           // At level 3, continueToggled flips on every press; only a press that turns it on resets
           // the level, scores the round and moves to state 10.
-          if (gameCanvas.resultState == 0) {
+          if (gameCanvas.messageType == 0) {
             if (gameCanvas.levelIndex == 3) {
               if (!continueToggled) {
                 continueToggled = true;
@@ -370,11 +371,11 @@ public class BappiDa extends MIDlet implements CommandListener {
               }
               if (continueToggled) {
                 gameCanvas.levelIndex = 0;
-                gameCanvas.computeRoundScore();
-                gameCanvas.canSubmitScore(gameCanvas.grandTotal);
+                gameCanvas.countTotalScore();
+                gameCanvas.isNewHighScore(gameCanvas.sumTotalScore);
                 gameCanvas.releaseImages();
                 gameCanvas.loadImages((byte) 10);
-                gameState = 10;
+                currentState = 10;
               }
             } else {
               // Moving up a level adds 2 to x while the new level is 1 or 2, and 1 from level 3
@@ -382,47 +383,47 @@ public class BappiDa extends MIDlet implements CommandListener {
               gameCanvas.levelIndex++;
               if (gameCanvas.levelIndex > 0) {
                 if (gameCanvas.levelIndex < 3)
-                  gameCanvas.x += 2;
+                  gameCanvas.requiredJewels += 2;
                 else {
-                  gameCanvas.x++;
+                  gameCanvas.requiredJewels++;
                 }
               }
-              gameCanvas.resultState = 1;
+              gameCanvas.messageType = 1;
               gameCanvas.repaint();
             }
-          } else if (gameCanvas.resultState == 1) {
+          } else if (gameCanvas.messageType == 1) {
             clearSoftKey(continueCommand);
             setSoftKey(menuCommand);
             // With the overlay shown, all totals are cleared and play restarts from level 0
             // instead of replaying the current level.
-            if (gameCanvas.showOverlay) {
+            if (gameCanvas.showRoundMessage) {
               gameCanvas.timeBonus = 0;
-              gameCanvas.roundTotal = 0;
-              gameCanvas.grandTotal = 0;
-              gameCanvas.resultState = -2;
-              gameCanvas.player.x = 3;
-              gameCanvas.startLevel(0);
+              gameCanvas.totalScore = 0;
+              gameCanvas.sumTotalScore = 0;
+              gameCanvas.messageType = -2;
+              gameCanvas.editor.lives = 3;
+              gameCanvas.prepareCanvasForGameStart(0);
             } else {
-              gameCanvas.startLevel(gameCanvas.levelIndex);
+              gameCanvas.prepareCanvasForGameStart(gameCanvas.levelIndex);
               gameCanvas.gameRunning = true;
               gameCanvas.roundOver = false;
             }
-            gameState = 4;
+            currentState = 4;
             if (gameCanvas.soundOn) {
               playStateMusic(0);
             }
-          } else if (gameCanvas.resultState == 2) {
+          } else if (gameCanvas.messageType == 2) {
             gameCanvas.levelIndex = 0;
             setSoftKey(menuCommand);
-            gameCanvas.startLevel(gameCanvas.levelIndex);
+            gameCanvas.prepareCanvasForGameStart(gameCanvas.levelIndex);
             gameCanvas.gameRunning = true;
             gameCanvas.roundOver = false;
             gameCanvas.repaint();
-          } else if (gameCanvas.resultState == 3) {
+          } else if (gameCanvas.messageType == 3) {
             // Moving on from resultState 3 advances the level and shows resultState 2, whose
             // continue starts again from level 0.
             gameCanvas.levelIndex++;
-            gameCanvas.resultState = 2;
+            gameCanvas.messageType = 2;
             gameCanvas.repaint();
           }
         }
@@ -431,9 +432,9 @@ public class BappiDa extends MIDlet implements CommandListener {
       if (c == backCommand) {
         setSoftKey(selectCommand);
         helpForm.removeCommand(backCommand);
-        gameCanvas.menuId = 0;
-        gameCanvas.menuCursor = gameCanvas.savedCursor[gameCanvas.menuId];
-        gameCanvas.menuTopIndex = gameCanvas.menuCursor;
+        gameCanvas.state = 0;
+        gameCanvas.selection = gameCanvas.savedSelection[gameCanvas.state];
+        gameCanvas.firstVisible = gameCanvas.selection;
         display.setCurrent((Displayable) gameCanvas);
         // The form is dropped after use and must be created again before it is shown next time.
         helpForm = null;
@@ -442,9 +443,9 @@ public class BappiDa extends MIDlet implements CommandListener {
       if (c == backCommand) {
         setSoftKey(selectCommand);
         aboutForm.removeCommand(backCommand);
-        gameCanvas.menuId = 0;
-        gameCanvas.menuCursor = gameCanvas.savedCursor[gameCanvas.menuId];
-        gameCanvas.menuTopIndex = gameCanvas.menuCursor;
+        gameCanvas.state = 0;
+        gameCanvas.selection = gameCanvas.savedSelection[gameCanvas.state];
+        gameCanvas.firstVisible = gameCanvas.selection;
         display.setCurrent((Displayable) gameCanvas);
         // The form is dropped after use and must be created again before it is shown next time.
         aboutForm = null;
@@ -469,11 +470,11 @@ public class BappiDa extends MIDlet implements CommandListener {
             saveScore(gameCanvas.playerName);
             gameCanvas.releaseImages();
             gameCanvas.loadImages((byte) 1);
-            gameState = 5;
-            gameCanvas.menuId = 0;
+            currentState = 5;
+            gameCanvas.state = 0;
             clearSoftKey(backCommand);
-            gameCanvas.menuCursor = 4;
-            gameCanvas.menuTopIndex = gameCanvas.savedScroll[gameCanvas.menuId];
+            gameCanvas.selection = 4;
+            gameCanvas.firstVisible = gameCanvas.savedScroll[gameCanvas.state];
             display.setCurrent((Displayable) gameCanvas);
             gameCanvas.handleMenuAction();
           } else {
@@ -497,9 +498,9 @@ public class BappiDa extends MIDlet implements CommandListener {
       } else if (c == cancelCommand) {
         // Cancel reloads the menu images and returns to the main menu without saving a score.
         gameCanvas.loadImages((byte) 1);
-        gameState = 3;
-        gameCanvas.menuId = 0;
-        gameCanvas.menuCursor = 0;
+        currentState = 3;
+        gameCanvas.state = 0;
+        gameCanvas.selection = 0;
         setSoftKey(selectCommand);
         display.setCurrent((Displayable) gameCanvas);
       }
@@ -510,7 +511,7 @@ public class BappiDa extends MIDlet implements CommandListener {
   public final void saveScore(String name) {
     // An empty name saves nothing and leaves the high score table as it is.
     if (!name.equals("")) {
-      scoreStore.save(name, gameCanvas.grandTotal);
+      scoreStore.save(name, gameCanvas.sumTotalScore);
       gameCanvas.checkHighScore(gameCanvas, name);
     }
   }

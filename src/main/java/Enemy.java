@@ -66,13 +66,13 @@ public final class Enemy {
 		zoneH = h;
 	}
 
-	public final void updateScreenPos(Level map, boolean flag) {
+	public final void updateScreenPos(LevelMap map, boolean flag) {
 		if (flag) {
-			screenX = (posX - scrollX) - (map.viewX - scrollX);
-			screenY = (posY - scrollY) - (map.viewY - scrollY);
+			screenX = (posX - scrollX) - (map.scrollY - scrollX);
+			screenY = (posY - scrollY) - (map.scrollX - scrollY);
 		} else {
-			screenX = posX - map.viewX;
-			screenY = posY - map.viewY;
+			screenX = posX - map.scrollY;
+			screenY = posY - map.scrollX;
 		}
 	}
 
@@ -528,12 +528,12 @@ public final class Enemy {
 		}
 	}
 
-	public final void advanceFrame(boolean flag, Level map, int[] s1, int[] s2, int[] s3) {
+	public final void advanceFrame(boolean flag, LevelMap map, int[] s1, int[] s2, int[] s3) {
 		if (inactive) return;
 
-		// Gravity moves the enemy 8 px per call until its bottom plus 8 reaches map.height. With
-		// height 24 and map.height 200, it falls while posY < 168.
-		if (posY + height + 8 < map.height && !fallBlocked) {
+		// Gravity moves the enemy 8 px per call until its bottom plus 8 reaches map.mapHeight. With
+		// height 24 and map.mapHeight 200, it falls while posY < 168.
+		if (posY + height + 8 < map.mapHeight && !fallBlocked) {
 			posY += 8;
 		}
 
@@ -549,7 +549,7 @@ public final class Enemy {
 			// walking right
 			if (facing == 0) {
 				if (frame >= s1[state + 1]) frame = s1[state];
-				if (posX + width + 8 < map.width && !blockedRight) {
+				if (posX + width + 8 < map.mapWidth && !blockedRight) {
 					posX += speed;
 				}
 			}
@@ -602,9 +602,9 @@ public final class Enemy {
 					frozen = false;
 					return;
 				}
-				// Leftward steps apply only while posX is strictly between 0 and map.width. s2 is
+				// Leftward steps apply only while posX is strictly between 0 and map.mapWidth. s2 is
 				// mirrored for this direction, and s3 applies unchanged.
-				if (posX > 0 && posX < map.width) {
+				if (posX > 0 && posX < map.mapWidth) {
 					if (!blockedLeft) {
 						posX += s2[frame] * -1;
 					}
@@ -696,7 +696,7 @@ public final class Enemy {
 					atLimit = false;
 					return;
 				}
-				if (posX > 0 && posX < map.width) {
+				if (posX > 0 && posX < map.mapWidth) {
 					if (!blockedLeft) {
 						posX += s2[frame] * -1;
 					}

@@ -65,7 +65,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             { 48, 63, 14, 21, 15, 15, 13, 62, 47, 11 }, { 30, 30, 35, 35, 29, 29, 53, 53, 36, 36 }
         };
 
-        mapId = 0;
+        levelIndex = 0;
         messageType = 0;
         roundOver = false;
         enemyCount = 4;
@@ -126,27 +126,27 @@ public final class GameCanvas extends FullCanvas implements Runnable
         selection = choiceStart[state];
         firstVisible = selection;
         loadImages((byte) 3);
-        map.setViewPort(canvasWidth, canvasHeight);
+        map.setViewSize(canvasWidth, canvasHeight);
         editor = new Actor(36, 36, 0);
         editor.setConstraints(0, 0, 0, 0, startTileX * tileSize, startTileY * tileSize);
         camera();
-        editor.type = -1;
-        map.cameraX = editor.cameraX;
-        map.cameraY = editor.cameraY;
-        // The camera terms cancel, leaving xPos - map.cameraX, so the screen position is measured
+        editor.cooperative = -1;
+        map.scrollY = editor.scrollX;
+        map.scrollX = editor.scrollY;
+        // The camera terms cancel, leaving posX - map.scrollY, so the screen position is measured
         // from the map camera.
-        editor.screenX = editor.xPos - editor.cameraX - (map.cameraX - editor.cameraX);
-        editor.screenY = editor.yPos - editor.cameraY - (map.cameraY - editor.cameraY);
+        editor.offsetX = editor.posX - editor.scrollX - (map.scrollY - editor.scrollX);
+        editor.offsetY = editor.posY - editor.scrollY - (map.scrollX - editor.scrollY);
         editor.speed = 6;
-        editor.tileX = 5;
-        editor.tileY = 50;
-        editor.spriteOffset1 = 11;
-        editor.spriteOffset2 = 26;
-        editor.xPos = editor.tileX * tileSize;
+        editor.spawnRow = 5;
+        editor.spawnCol = 50;
+        editor.hopLimit = 11;
+        editor.leapLimit = 26;
+        editor.posX = editor.spawnRow * tileSize;
         // The start y here is one tile lower than in prepareCanvasForGameStart, which sets it
         // again before play.
-        editor.yPos = editor.tileY * tileSize + tileSize;
-        editor.lastY = editor.yPos;
+        editor.posY = editor.spawnCol * tileSize + tileSize;
+        editor.prevY = editor.posY;
         baseX = 0;
         sprite1X = baseX + 128;
         spriteMap4X = sprite1X + 128;
@@ -340,7 +340,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public final void countTotalScore()
     {
         timeBonus = stageTimer * 5;
-        totalScore = map.score + map.jewelBonus + timeBonus;
+        totalScore = map.score + map.bonus + timeBonus;
         sumTotalScore += totalScore;
     }
 
@@ -419,7 +419,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             cooldownTimer = 0;
             // requiredJewels is set here only for the first map. Other maps use the value already
             // in the field.
-            if (mapId == 0)
+            if (levelIndex == 0)
             {
                 requiredJewels = 3;
             }
@@ -427,52 +427,52 @@ public final class GameCanvas extends FullCanvas implements Runnable
             baseX = 0;
             sprite1X = baseX + 128;
             spriteMap4X = sprite1X + 128;
-            editor.xPos = editor.tileX * tileSize;
-            editor.yPos = editor.tileY * tileSize;
-            editor.lastY = editor.yPos;
-            editor.activeController = 0;
+            editor.posX = editor.spawnRow * tileSize;
+            editor.posY = editor.spawnCol * tileSize;
+            editor.prevY = editor.posY;
+            editor.state = 0;
             camera();
-            editor.direction = 0;
-            map.cameraX = editor.cameraX;
-            map.cameraY = editor.cameraY;
-            editor.mapDepth = 0;
-            editor.screenX = editor.xPos - editor.cameraX - (map.cameraX - editor.cameraX);
-            editor.screenY = editor.yPos - editor.cameraY - (map.cameraY - editor.cameraY);
+            editor.facing = 0;
+            map.scrollY = editor.scrollX;
+            map.scrollX = editor.scrollY;
+            editor.frameIndex = 0;
+            editor.offsetX = editor.posX - editor.scrollX - (map.scrollY - editor.scrollX);
+            editor.offsetY = editor.posY - editor.scrollY - (map.scrollX - editor.scrollY);
             for (int i = 0; i < enemyCount; i++)
             {
-                enemies[i].xPos = enemies[i].tileX * tileSize;
-                enemies[i].yPos = enemies[i].tileY * tileSize;
+                enemies[i].posX = enemies[i].spawnRow * tileSize;
+                enemies[i].posY = enemies[i].spawnCol * tileSize;
                 // Enemy i on map m takes column m of each table. The width_actSeq and
                 // height_actSeq values are multiplied by 8: 27 for enemy 0 on map 0 gives 216.
                 enemies[i].setConstraints(xMinMap[i][currentMap], yMinMap[i][currentMap], xMaxMap[i][currentMap], yMaxMap[i][currentMap],
                                           width_actSeq[i][currentMap] * 8, height_actSeq[i][currentMap] * 8);
                 enemies[i].speed = enemySpeeds[i];
-                enemies[i].range = enemyRanges[i];
-                enemies[i].type = enemyTypes[i];
-                enemies[i].patrolLimit = enemyLimits[i];
-                enemies[i].tileX = height_actSeq[i][currentMap];
-                enemies[i].tileY = width_actSeq[i][currentMap];
-                enemies[i].spriteOffset1 = 8;
-                enemies[i].spriteOffset2 = 18;
-                enemies[i].animate();
+                enemies[i].sightX = enemyRanges[i];
+                enemies[i].cooperative = enemyTypes[i];
+                enemies[i].waitLimit = enemyLimits[i];
+                enemies[i].spawnRow = height_actSeq[i][currentMap];
+                enemies[i].spawnCol = width_actSeq[i][currentMap];
+                enemies[i].hopLimit = 8;
+                enemies[i].leapLimit = 18;
+                enemies[i].reset();
             }
 
-            map.jewelBonus = 0;
+            map.bonus = 0;
             map.score = 0;
             timeBonus = 0;
             totalScore = 0;
-            map.exitOpen = false;
+            map.facingLeft = false;
             stageTimer = stageTimerStart;
             editor.lives = 3;
-            map.jewelCount = 0;
-            map.bonusCount = 0;
+            map.gold = 0;
+            map.goldProgress = 0;
             // These sprite lists are static on Actor and are emptied before loadMap, so nothing
             // from the previous map is carried over.
-            Actor.spriteHeap.removeAllElements();
-            Actor.spriteArray.removeAllElements();
-            Actor.sprites.removeAllElements();
-            map.loadMap(currentMap);
-            map.calculate_x_Y_Positions(mapLoader[currentMap]);
+            Actor.pendingTileIds.removeAllElements();
+            Actor.pendingRows.removeAllElements();
+            Actor.pendingCols.removeAllElements();
+            map.loadTileset(currentMap);
+            map.loadItemIds(mapLoader[currentMap]);
         }
         catch (Exception exception1)
         {
@@ -483,7 +483,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     /**
      * The groups are: 3 splash, 1 and 2 menu, 4 game, 10 final sequence. Load failures are
      * swallowed and leave the image null. Group 4 loads only while spriteMap1 is null, so it runs
-     * once until freeResources clears it.
+     * once until releaseImages clears it.
      */
     public final void loadImages(byte z)
     {
@@ -661,37 +661,37 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     {
                         try
                         {
-                            // LevelMap.updated flips on every tick. updatedNext steps 0, 1, 2, 0
+                            // LevelMap.sparklesEnabled flips on every tick. frameOffset steps 0, 1, 2, 0
                             // on every second tick, so one full cycle takes six ticks.
-                            if (LevelMap.updated)
-                                LevelMap.updated = false;
+                            if (LevelMap.sparklesEnabled)
+                                LevelMap.sparklesEnabled = false;
                             else
                             {
-                                LevelMap.updated = true;
-                                if (LevelMap.updatedNext < 2)
-                                    LevelMap.updatedNext++;
+                                LevelMap.sparklesEnabled = true;
+                                if (LevelMap.frameOffset < 2)
+                                    LevelMap.frameOffset++;
                                 else
-                                    LevelMap.updatedNext = 0;
+                                    LevelMap.frameOffset = 0;
                             }
                             gameJump();
                             defaultEatDetectionDistance();
-                            editor.update(true, map, Actor.playerAnimStart, Actor.playerOffsetX, Actor.playerOffsetY);
+                            editor.animate(true, map, Actor.stateStartFramesA, Actor.frameDxA, Actor.frameDyA);
                             normal(editor);
-                            map.setGravity(editor, editor.activeController);
+                            map.resolveCollision(editor, editor.state);
                             recolourBackground();
                             for (int i = 0; i < enemyCount; i++)
                             {
                                 // stageTimer starts at 180. Enemies neither move nor are drawn
                                 // until its second decrement takes it below 179.
                                 if (stageTimer < 179)
-                                    enemies[i].playerControlled(editor, LevelMap.carAeroplane, i);
-                                if (enemies[i].type == 0)
-                                    enemies[i].update(false, map, Actor.enemyAnimStart, Actor.enemyOffsetX, Actor.enemyOffsetY);
+                                    enemies[i].updateAi(editor, LevelMap.collisionMap, i);
+                                if (enemies[i].cooperative == 0)
+                                    enemies[i].animate(false, map, Actor.stateStartFramesB, Actor.frameDxB, Actor.frameDyB);
                                 else
-                                    enemies[i].update(false, map, Actor.enemy2AnimStart, Actor.enemy2OffsetX, Actor.enemy2OffsetY);
-                                enemies[i].defaultEatDetectionDistance(editor);
+                                    enemies[i].animate(false, map, Actor.stateStartFramesC, Actor.frameDxC, Actor.frameDyC);
+                                enemies[i].revive(editor);
                                 normal(enemies[i]);
-                                map.setGravity(enemies[i], enemies[i].activeController);
+                                map.resolveCollision(enemies[i], enemies[i].state);
                             }
 
                             camera();
@@ -704,54 +704,54 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             // Walking (activeController 1) advances its frame on every other tick,
                             // and other actions advance on every tick. Frames stop advancing once
                             // the round ends or the pause menu opens.
-                            if (editor.activeController != 0 && gameRunning && !pauseMenuShown)
+                            if (editor.state != 0 && gameRunning && !pauseMenuShown)
                             {
-                                if (editor.activeController == 1 && frameCounter % 2 == 0)
-                                    editor.mapDepth++;
-                                else if (editor.activeController != 1)
-                                    editor.mapDepth++;
+                                if (editor.state == 1 && frameCounter % 2 == 0)
+                                    editor.frameIndex++;
+                                else if (editor.state != 1)
+                                    editor.frameIndex++;
                             }
                             for (int j1 = 0; j1 < enemyCount; j1++)
                             {
-                                if (enemies[j1].activeController != 0 && gameRunning && !pauseMenuShown)
-                                    enemies[j1].mapDepth++;
+                                if (enemies[j1].state != 0 && gameRunning && !pauseMenuShown)
+                                    enemies[j1].frameIndex++;
                                 // Enemy actions other than walking hold on their last frame, and
                                 // walking restarts at its first frame. The frame index never goes
                                 // above 40.
-                                if (enemies[j1].mapDepth >= Actor.enemyAnimStart[enemies[j1].activeController + 1])
+                                if (enemies[j1].frameIndex >= Actor.stateStartFramesB[enemies[j1].state + 1])
                                 {
-                                    if (enemies[j1].activeController != 1)
-                                        enemies[j1].mapDepth = Actor.enemyAnimStart[enemies[j1].activeController + 1] - 1;
+                                    if (enemies[j1].state != 1)
+                                        enemies[j1].frameIndex = Actor.stateStartFramesB[enemies[j1].state + 1] - 1;
                                     else
-                                        enemies[j1].mapDepth = Actor.enemyAnimStart[enemies[j1].activeController];
+                                        enemies[j1].frameIndex = Actor.stateStartFramesB[enemies[j1].state];
                                 }
-                                if (enemies[j1].mapDepth > 40)
-                                    enemies[j1].mapDepth = 40;
+                                if (enemies[j1].frameIndex > 40)
+                                    enemies[j1].frameIndex = 40;
                             }
 
                             // This is a hard cap on the player frame index, which is used directly
                             // as an index into the Actor frame tables when drawing.
-                            if (editor.mapDepth > 49)
+                            if (editor.frameIndex > 49)
                             {
-                                editor.mapDepth = 49;
-                                editor.activeController = 0;
-                                editor.mapDepth = Actor.playerAnimStart[editor.activeController];
+                                editor.frameIndex = 49;
+                                editor.state = 0;
+                                editor.frameIndex = Actor.stateStartFramesA[editor.state];
                             }
                             // The frames of action c run from playerAnimStart[c] to
                             // playerAnimStart[c + 1] - 1. Walking (1) and attack (4) loop. Any
                             // other action falls back to standing (0) and starts the attack
                             // cooldown.
-                            if (editor.mapDepth >= Actor.playerAnimStart[editor.activeController + 1])
+                            if (editor.frameIndex >= Actor.stateStartFramesA[editor.state + 1])
                             {
-                                if (editor.activeController != 1 && editor.activeController != 4)
+                                if (editor.state != 1 && editor.state != 4)
                                 {
-                                    editor.activeController = 0;
-                                    editor.mapDepth = Actor.playerAnimStart[editor.activeController];
+                                    editor.state = 0;
+                                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
                                     attackCooldown = true;
                                 }
                                 else
                                 {
-                                    editor.mapDepth = Actor.playerAnimStart[editor.activeController];
+                                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
                                 }
                             }
                             // Once set, attackCooldown stays on while cooldownTimer counts up to
@@ -775,8 +775,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             // which prepareCanvasForGameStart does not reset.
                             if (editor.lives != 0 && stageTimer > 0)
                             {
-                                if (map.jewelCount >= requiredJewels && !map.exitOpen)
-                                    map.exitOpen = true;
+                                if (map.gold >= requiredJewels && !map.facingLeft)
+                                    map.facingLeft = true;
                             }
                             else
                             {
@@ -789,7 +789,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                 isNewHighScore(sumTotalScore);
                                 if (canSubmit && sumTotalScore != 0)
                                 {
-                                    midlet.clearSoftKey(midlet.pauseCommand);
+                                    midlet.clearSoftKey(midlet.menuCommand);
                                     messageType = 2;
                                 }
                                 else
@@ -799,17 +799,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             }
                             // The exit closes again if the jewel count falls back below
                             // requiredJewels.
-                            if (map.jewelCount < requiredJewels && map.exitOpen)
-                                map.exitOpen = false;
-                            // The finish zone is past x 712 (680 on mapId 2) and below y 588, and
+                            if (map.gold < requiredJewels && map.facingLeft)
+                                map.facingLeft = false;
+                            // The finish zone is past x 712 (680 on levelIndex 2) and below y 588, and
                             // it counts only while the exit is open.
-                            if ((editor.xPos > xFinish && mapId != 2 || editor.xPos > xFinish - 32 && mapId == 2)
-                                    && editor.yPos > yFinish && map.exitOpen)
+                            if ((editor.posX > xFinish && levelIndex != 2 || editor.posX > xFinish - 32 && levelIndex == 2)
+                                    && editor.posY > yFinish && map.facingLeft)
                             {
                                 if (soundOn)
                                     midlet.stopMusic();
                                 messageType = 0;
-                                midlet.clearSoftKey(midlet.pauseCommand);
+                                midlet.clearSoftKey(midlet.menuCommand);
                                 midlet.setSoftKey(midlet.continueCommand);
                                 gameRunning = false;
                                 roundOver = true;
@@ -868,25 +868,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public final void gameJump()
     {
-        if (editor.keysLocked)
+        if (editor.stomping)
         {
             rightReleased = false;
             leftReleased = false;
         }
-        if (editor.activeController == 1 && editor.direction == 0)
+        if (editor.state == 1 && editor.facing == 0)
         {
-            if (rightReleased && editor.mapDepth >= 3)
+            if (rightReleased && editor.frameIndex >= 3)
             {
-                editor.activeController = 0;
-                editor.mapDepth = 0;
+                editor.state = 0;
+                editor.frameIndex = 0;
                 rightReleased = false;
                 return;
             }
         }
-        else if (editor.activeController == 1 && editor.direction == 1 && leftReleased && editor.mapDepth >= 3)
+        else if (editor.state == 1 && editor.facing == 1 && leftReleased && editor.frameIndex >= 3)
         {
-            editor.activeController = 0;
-            editor.mapDepth = 0;
+            editor.state = 0;
+            editor.frameIndex = 0;
             leftReleased = false;
         }
     }
@@ -897,7 +897,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public final void recolourBackground()
     {
-        baseX = Math.abs(map.cameraX / 4) * -1;
+        baseX = Math.abs(map.scrollY / 4) * -1;
         sprite1X = baseX + 128;
         spriteMap4X = sprite1X + 128;
     }
@@ -909,22 +909,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public final void normal(Actor sprite)
     {
-        if (sprite.xPos < 0)
+        if (sprite.posX < 0)
         {
-            sprite.xPos = 0;
-            if (sprite.type >= 0)
-                sprite.direction = 5;
+            sprite.posX = 0;
+            if (sprite.cooperative >= 0)
+                sprite.facing = 5;
         }
-        if (sprite.xPos + sprite.width > map.mapWidth - tileSize)
+        if (sprite.posX + sprite.width > map.mapWidth - tileSize)
         {
-            sprite.xPos = map.mapWidth - sprite.width - tileSize;
-            if (sprite.type >= 0)
-                sprite.direction = 2;
+            sprite.posX = map.mapWidth - sprite.width - tileSize;
+            if (sprite.cooperative >= 0)
+                sprite.facing = 2;
         }
-        if (sprite.yPos + sprite.height <= tileSize)
-            sprite.yPos = tileSize;
-        if (sprite.yPos + sprite.height >= map.mapHeight - tileSize)
-            sprite.yPos = map.mapHeight - tileSize - sprite.height;
+        if (sprite.posY + sprite.height <= tileSize)
+            sprite.posY = tileSize;
+        if (sprite.posY + sprite.height >= map.mapHeight - tileSize)
+            sprite.posY = map.mapHeight - tileSize - sprite.height;
     }
 
     /**
@@ -935,23 +935,23 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public final void camera()
     {
-        int centerX = editor.xPos + (editor.width >> 1);
-        int centerY = editor.yPos + (editor.height >> 1);
-        editor.cameraX = centerX - (canvasWidth >> 1);
-        editor.cameraY = centerY - (canvasHeight >> 1);
-        if (editor.cameraX < 0)
-            editor.cameraX = 0;
-        else if (editor.cameraX + canvasWidth + tileSize > map.mapWidth)
-            editor.cameraX = map.mapWidth - canvasWidth - tileSize;
-        if (editor.cameraY < 0)
-            editor.cameraY = 0;
-        else if (editor.cameraY + canvasHeight > map.mapHeight)
-            editor.cameraY = map.mapHeight - canvasHeight;
+        int centerX = editor.posX + (editor.width >> 1);
+        int centerY = editor.posY + (editor.height >> 1);
+        editor.scrollX = centerX - (canvasWidth >> 1);
+        editor.scrollY = centerY - (canvasHeight >> 1);
+        if (editor.scrollX < 0)
+            editor.scrollX = 0;
+        else if (editor.scrollX + canvasWidth + tileSize > map.mapWidth)
+            editor.scrollX = map.mapWidth - canvasWidth - tileSize;
+        if (editor.scrollY < 0)
+            editor.scrollY = 0;
+        else if (editor.scrollY + canvasHeight > map.mapHeight)
+            editor.scrollY = map.mapHeight - canvasHeight;
         // snap to the scroll step
-        editor.cameraX /= scrollStep;
-        editor.cameraY /= scrollStep;
-        editor.cameraX *= scrollStep;
-        editor.cameraY *= scrollStep;
+        editor.scrollX /= scrollStep;
+        editor.scrollY /= scrollStep;
+        editor.scrollX *= scrollStep;
+        editor.scrollY *= scrollStep;
     }
 
     /**
@@ -960,24 +960,24 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public final void setLimitedHorizontalMovement()
     {
-        map.cameraX = editor.cameraX;
-        map.cameraY = editor.cameraY;
-        map.cameraX /= scrollStep;
-        map.cameraY /= scrollStep;
-        map.cameraX *= scrollStep;
-        map.cameraY *= scrollStep;
+        map.scrollY = editor.scrollX;
+        map.scrollX = editor.scrollY;
+        map.scrollY /= scrollStep;
+        map.scrollX /= scrollStep;
+        map.scrollY *= scrollStep;
+        map.scrollX *= scrollStep;
         int i = 0;
-        if (map.cameraY < editor.cameraY && map.cameraY + canvasHeight < map.mapHeight)
-            map.cameraY += scrollStep;
-        else if (map.cameraY > editor.cameraY && map.cameraY > 0)
-            map.cameraY -= scrollStep;
-        if (map.cameraX < editor.cameraX && map.cameraX + canvasWidth + 16 < map.mapWidth)
+        if (map.scrollX < editor.scrollY && map.scrollX + canvasHeight < map.mapHeight)
+            map.scrollX += scrollStep;
+        else if (map.scrollX > editor.scrollY && map.scrollX > 0)
+            map.scrollX -= scrollStep;
+        if (map.scrollY < editor.scrollX && map.scrollY + canvasWidth + 16 < map.mapWidth)
         {
-            map.cameraX += scrollStep;
+            map.scrollY += scrollStep;
             return;
         }
-        if (map.cameraX > editor.cameraX && map.cameraX > 0)
-            map.cameraX -= scrollStep;
+        if (map.scrollY > editor.scrollX && map.scrollY > 0)
+            map.scrollY -= scrollStep;
     }
 
     /**
@@ -992,15 +992,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
         g.fillRect(i + 1, j + 1, k - 2, l - 2);
         g.setColor(10, 78, 161);
         g.fillRect(i + 2, j + 2, k - 4, l - 4);
-        LevelMap.sparkleFrame = Math.abs(random.nextInt()) % 3;
-        map.drawMapSprite(g, map.upBlue[0], i - 3, j - 6, true);
-        LevelMap.sparkleFrame = Math.abs(random.nextInt()) % 3;
-        map.drawMapSprite(g, map.upBlue[0], (i + k) - 10, j - 6, true);
-        LevelMap.sparkleFrame = Math.abs(random.nextInt()) % 3;
-        map.drawMapSprite(g, map.upBlue[0], i - 3, (j + l) - 14, true);
-        LevelMap.sparkleFrame = Math.abs(random.nextInt()) % 3;
-        map.drawMapSprite(g, map.upBlue[0], (i + k) - 10, (j + l) - 14, true);
-        LevelMap.sparkleFrame = Math.abs(random.nextInt()) % 3;
+        LevelMap.altFrameOffset = Math.abs(random.nextInt()) % 3;
+        map.drawItemWithOffset(g, map.gemIds[0], i - 3, j - 6, true);
+        LevelMap.altFrameOffset = Math.abs(random.nextInt()) % 3;
+        map.drawItemWithOffset(g, map.gemIds[0], (i + k) - 10, j - 6, true);
+        LevelMap.altFrameOffset = Math.abs(random.nextInt()) % 3;
+        map.drawItemWithOffset(g, map.gemIds[0], i - 3, (j + l) - 14, true);
+        LevelMap.altFrameOffset = Math.abs(random.nextInt()) % 3;
+        map.drawItemWithOffset(g, map.gemIds[0], (i + k) - 10, (j + l) - 14, true);
+        LevelMap.altFrameOffset = Math.abs(random.nextInt()) % 3;
     }
 
     /**
@@ -1509,7 +1509,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * The flipped sheets, menuImage, messageBackground and the final-sequence images are not
      * cleared here.
      */
-    public final void freeResources()
+    public final void releaseImages()
     {
         app_Logo = null;
         splash = null;
@@ -1565,7 +1565,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             drawShadowText(g, "Score:", 5, 55, 20);
             drawShadowText(g, "" + map.score, canvasWidth - 5, 55, 24);
             drawShadowText(g, "Jewel Bonus:", 5, 80, 20);
-            drawShadowText(g, "" + map.jewelBonus, canvasWidth - 5, 80, 24);
+            drawShadowText(g, "" + map.bonus, canvasWidth - 5, 80, 24);
             drawShadowText(g, "Time Bonus:", 5, 105, 20);
             drawShadowText(g, "" + timeBonus, canvasWidth - 5, 105, 24);
             drawShadowText(g, "Total Score:", 5, 130, 20);
@@ -1578,7 +1578,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             g.setColor(255, 255, 0);
             int k1 = canvasWidth >> 1;
             int l2 = (canvasHeight >> 1) - 15;
-            drawShadowText(g, "Level " + (mapId + 1), k1, l2, 17);
+            drawShadowText(g, "Level " + (levelIndex + 1), k1, l2, 17);
             int j1 = l2 + 25;
             drawShadowText(g, "Jewellery to be", k1, j1, 17);
             drawShadowText(g, "collected: " + requiredJewels + "kgs", k1, j1 + 25, 17);
@@ -1734,12 +1734,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
     {
         for (int i = 0; i < enemyCount; i++)
         {
-            if (Math.abs(editor.xPos - enemies[i].xPos) < collisionRange && Math.abs(editor.yPos - enemies[i].yPos) < 12
-                    && enemies[i].activeController == 4 && editor.activeController != 5)
+            if (Math.abs(editor.posX - enemies[i].posX) < collisionRange && Math.abs(editor.posY - enemies[i].posY) < 12
+                    && enemies[i].state == 4 && editor.state != 5)
             {
                 // hit by an attacking enemy
-                editor.activeController = 5;
-                editor.mapDepth = Actor.playerAnimStart[editor.activeController];
+                editor.state = 5;
+                editor.frameIndex = Actor.stateStartFramesA[editor.state];
             }
         }
     }
@@ -1754,15 +1754,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
             g.drawImage(spriteMap, sprite1X, canvasHeight - 70, 20);
             g.drawImage(spriteMap, spriteMap4X, canvasHeight - 70, 20);
         }
-        map.playMapsCarAeroplane(g, editor);
+        map.drawLevel(g, editor);
         g.setColor(0);
-        drawPlayerImage(g, editor, editor.screenX, editor.screenY);
+        drawPlayerImage(g, editor, editor.offsetX, editor.offsetY);
         for (int i = 0; i < enemyCount; i++)
         {
             // This uses the same 179 threshold as the update loop, so enemies appear on the tick
             // they start moving.
             if (stageTimer < 179)
-                drawEnemyImage(g, enemies[i], enemies[i].screenX, enemies[i].screenY);
+                drawEnemyImage(g, enemies[i], enemies[i].offsetX, enemies[i].offsetY);
         }
         drawHud(g);
     }
@@ -1790,8 +1790,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             g.drawImage(lifeImage, 3, 4, 20);
         }
         drawNumber(g, digitsImage, stageTimer, true, 3, 148, 7, 6, 10);
-        drawNumber(g, digitsImage, map.jewelCount, true, 2, 87, 7, 6, 10);
-        drawNumber(g, digitsImage, map.bonusCount, true, 2, 104, 7, 6, 10);
+        drawNumber(g, digitsImage, map.gold, true, 2, 87, 7, 6, 10);
+        drawNumber(g, digitsImage, map.goldProgress, true, 2, 104, 7, 6, 10);
     }
 
     /**
@@ -1876,11 +1876,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     public final void drawEnemyImage(Graphics g, Actor sprite, int xPos, int yPos)
     {
-        if (sprite.hidden)
+        if (sprite.dead)
             return;
         int offsetX = xPos;
         int offsetY = yPos;
-        int cycle = sprite.mapDepth;
+        int cycle = sprite.frameIndex;
         int i5 = 0;
         int i6 = 0;
         int i7 = 0;
@@ -1889,56 +1889,56 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int _spriteFrameH;
         int frameX;
         int frameY;
-        if (sprite.type == 0)
+        if (sprite.cooperative == 0)
         {
-            _spriteFrameW = Actor.enemyFrameW[cycle];
-            _spriteFrameH = Actor.enemyFrameH[cycle];
-            frameX = Actor.enemyFrameX[cycle];
-            frameY = Actor.enemyFrameY[cycle];
+            _spriteFrameW = Actor.frameWidthsB[cycle];
+            _spriteFrameH = Actor.frameBottomsB[cycle];
+            frameX = Actor.frameOffsetsB[cycle];
+            frameY = Actor.frameHeightsB[cycle];
         }
         else
         {
-            _spriteFrameW = Actor.enemy2FrameW[cycle];
-            _spriteFrameH = Actor.enemy2FrameH[cycle];
-            frameX = Actor.enemy2FrameX[cycle];
-            frameY = Actor.enemy2FrameY[cycle];
+            _spriteFrameW = Actor.frameWidthsC[cycle];
+            _spriteFrameH = Actor.frameBottomsC[cycle];
+            frameX = Actor.frameOffsetsC[cycle];
+            frameY = Actor.frameHeightsC[cycle];
         }
         if (!pauseMenuShown)
         {
-            if (sprite.activeController == 1 || sprite.activeController == 5)
-                offsetY += Actor.enemyOffsetY[sprite.mapDepth];
-            if (sprite.activeController == 4 && sprite.direction == 1)
-                offsetX += Actor.enemyOffsetX[sprite.mapDepth];
+            if (sprite.state == 1 || sprite.state == 5)
+                offsetY += Actor.frameDyB[sprite.frameIndex];
+            if (sprite.state == 4 && sprite.facing == 1)
+                offsetX += Actor.frameDxB[sprite.frameIndex];
             // landing lowers the enemy by 6 px for one drawn frame, and the flag is consumed here.
-            if (sprite.landing)
+            if (sprite.landed)
             {
                 offsetY += 6;
-                sprite.landing = false;
+                sprite.landed = false;
             }
-            if (sprite.activeController == 1 || sprite.activeController == 0)
+            if (sprite.state == 1 || sprite.state == 0)
             {
                 // falling frame
-                if (Math.abs(sprite.yPos - sprite.lastY) >= 11)
+                if (Math.abs(sprite.posY - sprite.prevY) >= 11)
                 {
                     frameX = 201;
                     frameY = 0;
                     _spriteFrameW = 26;
                     _spriteFrameH = 40;
-                    sprite.falling = true;
+                    sprite.jumpDone = true;
                 }
                 else
                 {
-                    sprite.falling = false;
+                    sprite.jumpDone = false;
                 }
             }
-            sprite.lastY = sprite.yPos;
+            sprite.prevY = sprite.posY;
         }
         // The direction-to-sheet mapping here is the reverse of drawPlayerImage: direction 1 uses
         // the unflipped enemy sheet.
-        if (sprite.direction == 1)
+        if (sprite.facing == 1)
         {
             g.setClip(offsetX, offsetY, _spriteFrameW, _spriteFrameH);
-            if (sprite.type == 0)
+            if (sprite.cooperative == 0)
                 g.drawImage(spriteMap2, offsetX - frameX, offsetY - frameY, 20);
             else
                 g.drawImage(spriteMap5, offsetX - frameX, offsetY - frameY, 20);
@@ -1946,7 +1946,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             return;
         }
         g.setClip(offsetX, offsetY, _spriteFrameW, _spriteFrameH);
-        if (sprite.type == 0)
+        if (sprite.cooperative == 0)
             g.drawImage(spriteMap2_flept, offsetX - frameX, offsetY - frameY, 20);
         else
             g.drawImage(spriteMap5_flept, offsetX - frameX, offsetY - frameY, 20);
@@ -1957,30 +1957,30 @@ public final class GameCanvas extends FullCanvas implements Runnable
     {
         int offsetX = xPos;
         int offsetY = yPos;
-        int cycle = sprite.mapDepth;
-        int _spriteFrameW = Actor.playerFrameW[cycle];
-        int _spriteFrameH = Actor.playerFrameH[cycle];
-        int frameX = Actor.playerFrameX[cycle];
-        int frameY = Actor.playerFrameY[cycle];
+        int cycle = sprite.frameIndex;
+        int _spriteFrameW = Actor.frameWidthsA[cycle];
+        int _spriteFrameH = Actor.frameBottomsA[cycle];
+        int frameX = Actor.frameOffsetsA[cycle];
+        int frameY = Actor.frameHeightsA[cycle];
         // The first four frames of a jump or leap are drawn 10 px lower.
-        if ((sprite.activeController == 2 || sprite.activeController == 3)
-                && sprite.mapDepth <= Actor.playerAnimStart[sprite.activeController] + 3)
+        if ((sprite.state == 2 || sprite.state == 3)
+                && sprite.frameIndex <= Actor.stateStartFramesA[sprite.state] + 3)
             offsetY += 10;
-        if (sprite.activeController == 4 && sprite.direction == 1)
-            offsetX += Actor.playerOffsetX[sprite.mapDepth];
+        if (sprite.state == 4 && sprite.facing == 1)
+            offsetX += Actor.frameDxA[sprite.frameIndex];
         if (!pauseMenuShown)
         {
-            if (sprite.activeController == 1 || sprite.activeController == 5)
-                offsetY += Actor.playerOffsetY[sprite.mapDepth];
-            if (sprite.landing)
+            if (sprite.state == 1 || sprite.state == 5)
+                offsetY += Actor.frameDyA[sprite.frameIndex];
+            if (sprite.landed)
             {
                 offsetY += 0;
-                sprite.landing = false;
+                sprite.landed = false;
             }
-            if (sprite.activeController == 1 || sprite.activeController == 0)
+            if (sprite.state == 1 || sprite.state == 0)
             {
                 // falling frame
-                if (Math.abs(sprite.yPos - sprite.lastY) >= 11)
+                if (Math.abs(sprite.posY - sprite.prevY) >= 11)
                 {
                     // A vertical move of 11 px or more since the last drawn frame shows this fixed
                     // frame and sets falling, which keyPressed uses to ignore game keys. lastY is
@@ -1989,16 +1989,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     frameY = 34;
                     _spriteFrameW = 28;
                     _spriteFrameH = 38;
-                    sprite.falling = true;
+                    sprite.jumpDone = true;
                 }
                 else
                 {
-                    sprite.falling = false;
+                    sprite.jumpDone = false;
                 }
             }
-            sprite.lastY = sprite.yPos;
+            sprite.prevY = sprite.posY;
         }
-        if (sprite.direction == 0)
+        if (sprite.facing == 0)
         {
             // Clips to one frame and draws the whole sheet shifted by that frame's origin. The
             // full clip is then restored so later drawing is not cut off.
@@ -2015,10 +2015,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if (!pauseMenuShown)
         {
             // attack effect
-            int index_of = sprite.tick % 2;
+            int index_of = sprite.hopCount % 2;
             // Tick parity alternates between the two attack effect frames. Facing direction 1, the
             // effect is placed 44 + 7 px to the left.
-            if (sprite.activeController == 4 && sprite.direction == 0)
+            if (sprite.state == 4 && sprite.facing == 0)
             {
                 int x1 = offsetX + spriteDrawXOffset[0];
                 int y1 = offsetY + spriteDrawYOffset[0];
@@ -2027,7 +2027,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 return;
             }
-            if (sprite.activeController == 4 && sprite.direction == 1)
+            if (sprite.state == 4 && sprite.facing == 1)
             {
                 int x1 = offsetX + spriteDrawXOffset[1] - 7;
                 int y1 = offsetY + spriteDrawYOffset[1];
@@ -2053,7 +2053,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // During play, keys are ignored while the player is jumping (2), leaping (3), falling or
         // being hit (5). Soft keys still work, and so do all keys once the round is over, the
         // pause menu is up, commands are disabled, or the state is not 4.
-        if (editor.activeController != 2 && editor.activeController != 3 && !editor.falling && editor.activeController != 5
+        if (editor.state != 2 && editor.state != 3 && !editor.jumpDone && editor.state != 5
                 || roundOver || BappiDa.currentState != 4 || commandDisabled || pauseMenuShown || keyCode == -6
                 || keyCode == -7)
         {
@@ -2062,7 +2062,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case -7:
                 if (strRightMenu != "")
                 {
-                    midlet.commandAction(midlet.rightCommand, midlet.display.getCurrent());
+                    midlet.commandAction(midlet.secondaryCommand, midlet.display.getCurrent());
                     return;
                 }
                 break;
@@ -2070,7 +2070,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case -6:
                 if (strLeftMenu != "")
                 {
-                    midlet.commandAction(midlet.leftCommand, midlet.display.getCurrent());
+                    midlet.commandAction(midlet.primaryCommand, midlet.display.getCurrent());
                     return;
                 }
                 break;
@@ -2078,49 +2078,49 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // Key 49 (KEY_NUM1) leaps with direction 1 and key 51 (KEY_NUM3) with direction 0.
             // Neither starts while falling.
             case 49:
-                System.out.println("state " + editor.activeController + " gravitation " + editor.falling);
-                if (BappiDa.currentState == 4 && !editor.falling && editor.activeController != 3)
+                System.out.println("state " + editor.state + " gravitation " + editor.jumpDone);
+                if (BappiDa.currentState == 4 && !editor.jumpDone && editor.state != 3)
                 {
-                    editor.direction = 1;
-                    editor.activeController = 3;
-                    editor.startX = editor.xPos;
-                    editor.startY = editor.yPos;
-                    editor.mapDepth = Actor.playerAnimStart[editor.activeController];
-                    System.out.println(" leaping " + editor.mapDepth);
+                    editor.facing = 1;
+                    editor.state = 3;
+                    editor.prevX = editor.posX;
+                    editor.startY = editor.posY;
+                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                    System.out.println(" leaping " + editor.frameIndex);
                 }
                 break;
 
             case 50:
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning && !attackCooldown)
                 {
-                    if (editor.direction == 1)
+                    if (editor.facing == 1)
                     {
-                        editor.activeController = 2;
-                        editor.direction = 1;
-                        editor.startX = editor.xPos;
-                        editor.startY = editor.yPos;
-                        editor.mapDepth = Actor.playerAnimStart[editor.activeController];
+                        editor.state = 2;
+                        editor.facing = 1;
+                        editor.prevX = editor.posX;
+                        editor.startY = editor.posY;
+                        editor.frameIndex = Actor.stateStartFramesA[editor.state];
                         break;
                     }
-                    if (editor.direction == 0)
+                    if (editor.facing == 0)
                     {
-                        editor.activeController = 2;
-                        editor.direction = 0;
-                        editor.startX = editor.xPos;
-                        editor.startY = editor.yPos;
-                        editor.mapDepth = Actor.playerAnimStart[editor.activeController];
+                        editor.state = 2;
+                        editor.facing = 0;
+                        editor.prevX = editor.posX;
+                        editor.startY = editor.posY;
+                        editor.frameIndex = Actor.stateStartFramesA[editor.state];
                     }
                 }
                 break;
 
             case 51:
-                if (BappiDa.currentState == 4 && !editor.falling && editor.activeController != 2)
+                if (BappiDa.currentState == 4 && !editor.jumpDone && editor.state != 2)
                 {
-                    editor.activeController = 3;
-                    editor.direction = 0;
-                    editor.startX = editor.xPos;
-                    editor.startY = editor.yPos;
-                    editor.mapDepth = Actor.playerAnimStart[editor.activeController];
+                    editor.state = 3;
+                    editor.facing = 0;
+                    editor.prevX = editor.posX;
+                    editor.startY = editor.posY;
+                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
                 }
                 break;
 
@@ -2129,9 +2129,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 52:
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning)
                 {
-                    editor.activeController = 1;
-                    editor.direction = 1;
-                    editor.mapDepth = Actor.playerAnimStart[editor.activeController];
+                    editor.state = 1;
+                    editor.facing = 1;
+                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
                     leftReleased = false;
                 }
                 break;
@@ -2140,16 +2140,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning)
                 {
                     rightReleased = false;
-                    editor.activeController = 1;
-                    editor.direction = 0;
-                    editor.mapDepth = Actor.playerAnimStart[editor.activeController];
+                    editor.state = 1;
+                    editor.facing = 0;
+                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
                 }
                 break;
 
             case 56:
                 if (BappiDa.currentState == 4 && !pauseMenuShown)
                 {
-                    editor.mapDepth = Actor.playerAnimStart[editor.activeController];
+                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
                 }
                 break;
 
@@ -2177,23 +2177,23 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning && !attackCooldown)
                 {
-                    System.out.println("playerframe on jump " + editor.mapDepth);
-                    if (editor.direction == 1)
+                    System.out.println("playerframe on jump " + editor.frameIndex);
+                    if (editor.facing == 1)
                     {
-                        editor.activeController = 2;
-                        editor.direction = 1;
-                        editor.startX = editor.xPos;
-                        editor.startY = editor.yPos;
-                        editor.mapDepth = Actor.playerAnimStart[editor.activeController];
+                        editor.state = 2;
+                        editor.facing = 1;
+                        editor.prevX = editor.posX;
+                        editor.startY = editor.posY;
+                        editor.frameIndex = Actor.stateStartFramesA[editor.state];
                         break;
                     }
-                    if (editor.direction == 0)
+                    if (editor.facing == 0)
                     {
-                        editor.activeController = 2;
-                        editor.direction = 0;
-                        editor.startX = editor.xPos;
-                        editor.startY = editor.yPos;
-                        editor.mapDepth = Actor.playerAnimStart[editor.activeController];
+                        editor.state = 2;
+                        editor.facing = 0;
+                        editor.prevX = editor.posX;
+                        editor.startY = editor.posY;
+                        editor.frameIndex = Actor.stateStartFramesA[editor.state];
                     }
                 }
                 break;
@@ -2232,9 +2232,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning)
                 {
-                    editor.activeController = 1;
-                    editor.direction = 1;
-                    editor.mapDepth = Actor.playerAnimStart[editor.activeController];
+                    editor.state = 1;
+                    editor.facing = 1;
+                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
                     leftReleased = false;
                 }
                 break;
@@ -2271,9 +2271,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning)
                 {
                     rightReleased = false;
-                    editor.activeController = 1;
-                    editor.direction = 0;
-                    editor.mapDepth = Actor.playerAnimStart[editor.activeController];
+                    editor.state = 1;
+                    editor.facing = 0;
+                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
                 }
                 break;
 
@@ -2305,7 +2305,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 {
                     // Labels are compared by reference to each command's getLabel(), so fire acts
                     // here only when strLeftMenu was taken from one of those labels.
-                    midlet.commandAction(midlet.leftCommand, midlet.display.getCurrent());
+                    midlet.commandAction(midlet.primaryCommand, midlet.display.getCurrent());
                     return;
                 }
                 if (BappiDa.currentState == 2)
@@ -2328,46 +2328,46 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         state = 3;
                         selection = 1;
                         roundOver = false;
-                        midlet.display.setCurrent(midlet.nameForm);
+                        midlet.display.setCurrent(midlet.highScoreForm);
                         return;
                     }
                     if (gameRunning)
                     {
-                        if (editor.direction == 1 && editor.activeController != 4)
+                        if (editor.facing == 1 && editor.state != 4)
                         {
-                            editor.activeController = 4;
-                            editor.direction = 1;
-                            editor.mapDepth = Actor.playerAnimStart[editor.activeController];
-                            editor.attackCount++;
+                            editor.state = 4;
+                            editor.facing = 1;
+                            editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                            editor.waitCount++;
                         }
-                        else if (editor.direction == 0 && editor.activeController != 4)
+                        else if (editor.facing == 0 && editor.state != 4)
                         {
-                            editor.activeController = 4;
-                            editor.direction = 0;
-                            editor.mapDepth = Actor.playerAnimStart[editor.activeController];
-                            editor.attackCount++;
+                            editor.state = 4;
+                            editor.facing = 0;
+                            editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                            editor.waitCount++;
                         }
                         // Every third attack resets the count and sets attackBoost to 8.
-                        if (editor.attackCount >= 3)
+                        if (editor.waitCount >= 3)
                         {
-                            editor.attackCount = 0;
-                            editor.attackBoost = 8;
+                            editor.waitCount = 0;
+                            editor.hopFrames = 8;
                         }
                         for (int i = 0; i < enemyCount; i++)
                         {
                             // An enemy is hit when it is inside the same box, on the side the
                             // player faces (direction 1 faces smaller x), and not already in its
                             // hit action.
-                            if (Math.abs(editor.xPos - enemies[i].xPos) < collisionRange
-                                    && Math.abs(editor.yPos - enemies[i].yPos) < 12
-                                    && (editor.direction == 1 && enemies[i].xPos < editor.xPos
-                                            || editor.direction == 0 && enemies[i].xPos > editor.xPos)
-                                    && enemies[i].activeController != 5)
+                            if (Math.abs(editor.posX - enemies[i].posX) < collisionRange
+                                    && Math.abs(editor.posY - enemies[i].posY) < 12
+                                    && (editor.facing == 1 && enemies[i].posX < editor.posX
+                                            || editor.facing == 0 && enemies[i].posX > editor.posX)
+                                    && enemies[i].state != 5)
                             {
-                                enemies[i].activeController = 5;
-                                enemies[i].hitCount++;
-                                enemies[i].mapDepth = Actor.enemyAnimStart[enemies[i].activeController];
-                                editor.keysLocked = false;
+                                enemies[i].state = 5;
+                                enemies[i].stunTimer++;
+                                enemies[i].frameIndex = Actor.stateStartFramesB[enemies[i].state];
+                                editor.stomping = false;
                             }
                         }
                     }
@@ -2469,7 +2469,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             listImage = null;
             strip2 = null;
             strip = null;
-            mapId = 0;
+            levelIndex = 0;
             prepareCanvasForGameStart(0);
             messageType = 1;
             gameRunning = false;
@@ -2683,7 +2683,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public Image splash;
     public int[][] mapLoader;
     public Image messageBackground;
-    public int mapId;
+    public int levelIndex;
     public byte messageType;
     public boolean roundOver;
     public int enemyCount;

@@ -740,9 +740,9 @@ public final void touchItem(int i, int j, Actor actor, int tileIndex)
     // An undo removes only the newest award. awardItem inserts at index 0, so index 0 is the most
     // recent. The flag is cleared first, so one request undoes one item even though touchItem runs
     // once per visible cell.
-    if (actor.pendingTouch)
+    if (actor.pushedBack)
     {
-        actor.pendingTouch = false;
+        actor.pushedBack = false;
         
         if (Actor.pendingTileIds.isEmpty()) {
             return;
@@ -883,7 +883,7 @@ public final boolean resolveCollision(Actor actor, int collMask)
 
                 tileValue = readCollisionCell(tileCol, tileRow);
                 if (tileValue == 0)
-                    actor.onGround = false;
+                    actor.grounded = false;
 
                 // Cells 120, 121, 10 and 15 are passed over by the blocking tests in this method,
                 // even where their bits include the tested flag.
@@ -894,8 +894,8 @@ public final boolean resolveCollision(Actor actor, int collMask)
                     actor.posY = (tileRow * tileH - actor.height);
                     actor.posY /= tileSize;
                     actor.posY *= tileSize;
-                    actor.onGround = true;
-                    actor.falling = false;
+                    actor.grounded = true;
+                    actor.jumpDone = false;
                 }
             }
         }
@@ -903,7 +903,7 @@ public final boolean resolveCollision(Actor actor, int collMask)
         /*
          * Horizontal check for direction 0.
          */
-        if (((actor.state == 1) || (actor.state >= 2) || (actor.state == 0)) && (actor.direction == 0))
+        if (((actor.state == 1) || (actor.state >= 2) || (actor.state == 0)) && (actor.facing == 0))
         {
             // Any state of 0 or more passes the test above. This samples at mid-height from 40
             // pixels left of the actor to its right edge. The first cell with bit 2 stops the
@@ -918,12 +918,12 @@ public final boolean resolveCollision(Actor actor, int collMask)
 
                 tileValue = readCollisionCell(tileCol, tileRow);
                 if (tileValue != 2)
-                    actor.hitCeiling = false;
+                    actor.blockedRight = false;
 
                 if ((tileValue == 120) || (tileValue == 121) || ((tileValue & flagCeiling) == 0) || (tileValue == 10) || (tileValue == 15)) continue;
-                actor.hitCeiling = true;
+                actor.blockedRight = true;
                 actor.posX = (tileCol * tileW - actor.width);
-                actor.falling = false;
+                actor.jumpDone = false;
                 return true;
             }
 
@@ -932,7 +932,7 @@ public final boolean resolveCollision(Actor actor, int collMask)
         /*
          * Horizontal check for direction 1.
          */
-        if (((actor.state == 1) || (actor.state >= 2) || (actor.state == 0)) && (actor.direction == 1))
+        if (((actor.state == 1) || (actor.state >= 2) || (actor.state == 0)) && (actor.facing == 1))
         {
             // This samples from the actor's left edge to 40 pixels past its right edge. The first
             // cell with bit 8 puts posX 2 pixels inside that cell.
@@ -946,12 +946,12 @@ public final boolean resolveCollision(Actor actor, int collMask)
 
                 tileValue = readCollisionCell(tileCol, tileRow);
                 if (tileValue != 8)
-                    actor.hitWall = false;
+                    actor.blockedLeft = false;
 
                 if ((tileValue == 120) || (tileValue == 121) || ((tileValue & flagWall) == 0) || (tileValue == 10) || (tileValue == 15)) continue;
                 actor.posX = (2 + tileCol * tileW);
-                actor.hitWall = true;
-                actor.falling = false;
+                actor.blockedLeft = true;
+                actor.jumpDone = false;
                 return true;
             }
         }
@@ -970,11 +970,11 @@ public final boolean resolveCollision(Actor actor, int collMask)
 
             tileValue = readCollisionCell(tileCol, tileRow);
             if (tileValue == 0)
-                actor.onGround = false;
+                actor.grounded = false;
 
             if ((tileValue != 120) && (tileValue != 121) && ((tileValue & flagFloor) != 0))
             {
-                actor.onGround = true;
+                actor.grounded = true;
                 return true;
             }
         }
@@ -1006,20 +1006,20 @@ public final boolean resolveCollision(Actor actor, int collMask)
                 tileCol = checkX / tileW;
 
                 tileValue = readCollisionCell(tileCol, tileRow);
-                if ((tileValue != 120) && (tileValue != 121) && (actor.falling) && 
+                if ((tileValue != 120) && (tileValue != 121) && (actor.jumpDone) && 
                     ((tileValue & flagFloor) != 0) && (tileValue != 10) && (tileValue != 15))
                 {
                     actor.posY = (tileRow * tileH - actor.height);
                     actor.posY /= tileSize;
                     actor.posY *= tileSize;
                     actor.state = 0;
-                    actor.falling = false;
+                    actor.jumpDone = false;
 
                     return true;
                 }
 
                 if (tileValue != 0) continue;
-                actor.atEdge = false;
+                actor.halted = false;
             }
 
         }
