@@ -29,7 +29,7 @@ public class Game {
 
   /** Answers the sound question with the given soft key, then passes the title to the main menu. */
   static void toMenu(int soundAnswer) throws Exception {
-    waitFor(() -> BappiDa.currentState == 7);
+    waitFor(() -> BappiDa.currentState == 7 && "No".equals(canvas.strRightMenu));
     press(soundAnswer);
     waitFor(() -> BappiDa.currentState == 2);
     press(FIRE);

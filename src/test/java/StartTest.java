@@ -10,10 +10,9 @@ public class StartTest extends Game {
   public void splashSoundQuestionTitleMenu() throws Exception {
     start();
     assertEquals(1, BappiDa.currentState);
-    waitFor(() -> BappiDa.currentState == 7);
+    waitFor(() -> BappiDa.currentState == 7 && "No".equals(canvas.strRightMenu));
     assertTrue(screen().contains("play sounds?"));
     assertEquals("Yes", canvas.strLeftMenu);
-    assertEquals("No", canvas.strRightMenu);
     press(LEFT_SOFT);
     assertTrue(canvas.soundOn);
     assertEquals(Player.STARTED, midlet.player.getState());
