@@ -16,7 +16,7 @@ import org.microemu.app.Headless;
  * its canvas as the handset does: soft keys -6 and -7, the game actions, digits.
  */
 public class Game {
-  static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+  static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5;
   static BappiDa midlet;
   static GameCanvas canvas;
 
