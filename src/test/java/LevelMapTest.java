@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /** LevelMap's rules, with the item ids of level 1 (door 14, key 15, coin 9, gem 4, exit 13). */
 public class LevelMapTest {
-  static LevelMap map = new LevelMap();
+  LevelMap map;
 
   @Before
   public void level1Items() {
