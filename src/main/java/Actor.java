@@ -226,7 +226,7 @@ public final class Actor {
 			actor.state = 0;
 			actor.frameIndex = Actor.stateStartFramesB[actor.state];
 		}
-		if(actor.state != 2 && actor.state != 3 && actor.state != 5 && !actor.paused && actor.state != 4)
+		if(actor.state != 2 && actor.state != 3 && actor.state != 5 && !actor.paused && actor.state != 4 && actor.state != 6)
 		{
 				if(actor.state == 0)
 				{
@@ -251,7 +251,7 @@ public final class Actor {
 				int hy = actor.posY + actor.tileSize;
 				int k2 = hy / actor.tileSize;
 				int l2 = j2 / actor.tileSize;
-				if(k2 == actor.spawnCol){
+				if(k2 == actor.spawnRow){
 					actor.grounded=false;
 				}
 
@@ -840,7 +840,7 @@ public final class Actor {
 		// Shift binds looser than plus and minus, so this is (scrollY - posY + height) >> 1, not
 		// scrollY - posY + (height >> 1). The loops step scrollY by 4 toward that band.
 		while (Math.abs(this.scrollY - this.posY + this.height >> 1) > this.width >> 1) {
-			this.scrollY += 4;
+			this.scrollY += this.scrollY - this.posY + this.height > 0 ? -4 : 4;
 		}
 
 		while (Math.abs(this.scrollY - this.posY + this.height >> 1) < this.width >> 1) {
@@ -848,7 +848,7 @@ public final class Actor {
 		}
 
 		while (Math.abs(this.scrollX - this.posX) > this.width >> 1) {
-			this.scrollX += 4;
+			this.scrollX += this.scrollX > this.posX ? -4 : 4;
 		}
 
 		while (Math.abs(this.scrollX - this.posX) < this.width >> 1) {
@@ -899,7 +899,7 @@ public final class Actor {
 		}
 
 		while (Math.abs(this.scrollY - this.posY + this.height >> 1) > this.width >> 1) {
-			this.scrollY += 4;
+			this.scrollY += this.scrollY - this.posY + this.height > 0 ? -4 : 4;
 		}
 
 		while (Math.abs(this.scrollY - this.posY + this.height >> 1) < this.width >> 1) {
@@ -907,7 +907,7 @@ public final class Actor {
 		}
 
 		while (Math.abs(this.scrollX - this.posX) > this.width >> 1) {
-			this.scrollX += 4;
+			this.scrollX += this.scrollX > this.posX ? -4 : 4;
 		}
 
 		while (Math.abs(this.scrollX - this.posX) < this.width >> 1) {
@@ -954,7 +954,7 @@ public final class Actor {
 		}
 
 		while (Math.abs(this.scrollY - this.posY + this.height >> 1) > this.width >> 1) {
-			this.scrollY += 4;
+			this.scrollY += this.scrollY - this.posY + this.height > 0 ? -4 : 4;
 		}
 
 		while (Math.abs(this.scrollY - this.posY + this.height >> 1) < this.width >> 1) {
@@ -962,7 +962,7 @@ public final class Actor {
 		}
 
 		while (Math.abs(this.scrollX - this.posX) > this.width >> 1) {
-			this.scrollX += 4;
+			this.scrollX += this.scrollX > this.posX ? -4 : 4;
 		}
 
 		while (Math.abs(this.scrollX - this.posX) < this.width >> 1) {
@@ -1005,7 +1005,7 @@ public final class Actor {
 		}
 
 		while (Math.abs(this.scrollY - this.posY + this.height >> 1) > this.width >> 1) {
-			this.scrollY += 4;
+			this.scrollY += this.scrollY - this.posY + this.height > 0 ? -4 : 4;
 		}
 
 		while (Math.abs(this.scrollY - this.posY + this.height >> 1) < this.width >> 1) {
@@ -1013,7 +1013,7 @@ public final class Actor {
 		}
 
 		while (Math.abs(this.scrollX - this.posX) > this.width >> 1) {
-			this.scrollX += 4;
+			this.scrollX += this.scrollX > this.posX ? -4 : 4;
 		}
 
 		while (Math.abs(this.scrollX - this.posX) < this.width >> 1) {

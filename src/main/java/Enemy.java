@@ -134,7 +134,7 @@ public final class Enemy {
 		int ey = posY + 8;
 		int ty = ey / 8;
 		int ex8 = ex / 8;
-		if (ty == tileCol) onTrigger = false;
+		if (ty == tileRow) onTrigger = false;
 		tileBelow = 0; tileHere = 0;
 		tileAbove = 0; tileTop = 0;
 		int move = 0;
@@ -578,13 +578,13 @@ public final class Enemy {
 							scrollY += posY - prevY;
 						}
 						while (Math.abs((scrollY - posY + height) >> 1) > (width >> 1)) {
-							scrollY += 4;
+							scrollY += scrollY - posY + height > 0 ? -4 : 4;
 						}
 						while (Math.abs((scrollY - posY + height) >> 1) < (width >> 1)) {
 							scrollY -= 4;
 						}
 						while (Math.abs(scrollX - posX) > (width >> 1)) {
-							scrollX += 4;
+							scrollX += scrollX > posX ? -4 : 4;
 						}
 						while (Math.abs(scrollX - posX) < (width >> 1)) {
 							scrollX -= 4;
@@ -630,13 +630,13 @@ public final class Enemy {
 							scrollY += posY - prevY;
 						}
 						while (Math.abs((scrollY - posY + height) >> 1) > (width >> 1)) {
-							scrollY += 4;
+							scrollY += scrollY - posY + height > 0 ? -4 : 4;
 						}
 						while (Math.abs((scrollY - posY + height) >> 1) < (width >> 1)) {
 							scrollY -= 4;
 						}
 						while (Math.abs(scrollX - posX) > (width >> 1)) {
-							scrollX += 4;
+							scrollX += scrollX > posX ? -4 : 4;
 						}
 						while (Math.abs(scrollX - posX) < (width >> 1)) {
 							scrollX -= 4;
@@ -676,13 +676,13 @@ public final class Enemy {
 							scrollY += posY - prevY;
 						}
 						while (Math.abs((scrollY - posY + height) >> 1) > (width >> 1)) {
-							scrollY += 4;
+							scrollY += scrollY - posY + height > 0 ? -4 : 4;
 						}
 						while (Math.abs((scrollY - posY + height) >> 1) < (width >> 1)) {
 							scrollY -= 4;
 						}
 						while (Math.abs(scrollX - posX) > (width >> 1)) {
-							scrollX += 4;
+							scrollX += scrollX > posX ? -4 : 4;
 						}
 						while (Math.abs(scrollX - posX) < (width >> 1)) {
 							scrollX -= 4;
@@ -720,13 +720,13 @@ public final class Enemy {
 							scrollY += posY - prevY;
 						}
 						while (Math.abs((scrollY - posY + height) >> 1) > (width >> 1)) {
-							scrollY += 4;
+							scrollY += scrollY - posY + height > 0 ? -4 : 4;
 						}
 						while (Math.abs((scrollY - posY + height) >> 1) < (width >> 1)) {
 							scrollY -= 4;
 						}
 						while (Math.abs(scrollX - posX) > (width >> 1)) {
-							scrollX += 4;
+							scrollX += scrollX > posX ? -4 : 4;
 						}
 						while (Math.abs(scrollX - posX) < (width >> 1)) {
 							scrollX -= 4;
@@ -845,8 +845,8 @@ public final class Enemy {
 			if (frame >= s1[state + 1]) {
 				state = 6;
 				livesLeft--;
-				posX = tileRow * 8;
-				posY = tileCol * 8;
+				posX = tileCol * 8;
+				posY = tileRow * 8;
 				frame = s1[state];
 				hitCount = 0;
 			} else {

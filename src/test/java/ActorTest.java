@@ -112,7 +112,7 @@ public class ActorTest {
     assertEquals(312, player.posY);
   }
 
-  @Test
+  @Test(timeout = 300)
   public void animateRunsAJumpThroughItsFramesThenLands() {
     Actor player = player(100, 500);
     player.hopLimit = 11;
@@ -124,7 +124,11 @@ public class ActorTest {
       assertEquals(y, player.posY);
       assertEquals(player.frameIndex > 11, player.jumpDone);
     }
+    // the player's own camera, right of and below it, is stepped back toward it on landing
+    player.scrollX = player.posX + 200;
+    player.scrollY = player.posY + 200;
     animate(player);
+    assertTrue(player.scrollX < player.posX);
     assertEquals(0, player.state);
     assertTrue(player.landed);
     assertFalse(player.jumpDone);
