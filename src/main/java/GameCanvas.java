@@ -2040,12 +2040,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     public final void keyPressed(int keyCode)
     {
-        // The first key after a pause only resumes play. Music restarts only if sound is on and
-        // the round is still running.
+        // The first key after a pause only resumes play, unless the round is over or its message
+        // is up. Music restarts only if sound is on and the round is still running.
         if (paused && BappiDa.currentState == 4)
         {
             paused = false;
-            gameRunning = true;
+            gameRunning = !roundOver && !showRoundMessage;
             if (soundOn && BappiDa.currentState == 4 && !roundOver)
                 midlet.playStateMusic(0);
             return;

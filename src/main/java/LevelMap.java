@@ -320,10 +320,9 @@ public final void drawLevel(Graphics graphics, Actor actor)
         this.endCol = (this.firstCol + viewHeight / tileH + 2);
         this.endCol = (this.endCol <= mapRows ? this.endCol : mapRows);
         this.firstRow = (this.scrollY > 0 ? this.scrollY * 1 / tileW : 0);
-        // A column start above zero moves one more column right, so the horizontal offset stays in
-        // -11..0. Example: scrollY 30 gives firstRow 3 and pixelOffsetY -6, scrollY 24 gives
-        // firstRow 3 and offset 0, and scrollY 11 keeps firstRow 0 with offset -11.
-        this.firstRow += (this.firstRow > 0 ? 1 : 0);
+        // The horizontal offset stays in -11..0. Example: scrollY 30 gives firstRow 2 and
+        // pixelOffsetY -6, scrollY 24 gives firstRow 2 and offset 0, and scrollY 11 keeps
+        // firstRow 0 with offset -11.
         this.pixelOffsetY = (this.scrollY - this.firstRow * tileW);
         this.pixelOffsetY %= tileSize;
         this.pixelOffsetY = (this.pixelOffsetY > 0 ? this.pixelOffsetY * -1 : this.pixelOffsetY);

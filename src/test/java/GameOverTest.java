@@ -20,6 +20,11 @@ public class GameOverTest extends Game {
     waitFor(() -> canvas.roundOver);
     assertEquals(2, canvas.messageType);
     assertTrue(screen().contains("Game Over."));
+    int total = canvas.sumTotalScore;
+    canvas.hideNotify();
+    press(DOWN);
+    Thread.sleep(300);
+    assertEquals(total, canvas.sumTotalScore);
     press(FIRE);
     waitFor(() -> midlet.display.getCurrent() == midlet.highScoreForm);
     midlet.commandAction(midlet.cancelCommand, midlet.highScoreForm);

@@ -29,6 +29,9 @@ public class PlayTest extends Game {
     assertTrue(shown.contains("Level 1"));
     assertTrue(shown.contains("collected: 3kgs"));
     assertFalse(canvas.gameRunning);
+    canvas.hideNotify();
+    press(DOWN);
+    assertFalse(canvas.gameRunning);
     press(LEFT_SOFT);
     assertEquals("Menu", canvas.strLeftMenu);
     assertEquals(3, player.lives);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -33,6 +34,17 @@ public class WinTest extends Game {
     assertEquals(canvas.map.score + canvas.map.bonus + canvas.timeBonus, canvas.totalScore);
     assertEquals(canvas.totalScore, canvas.sumTotalScore);
     assertTrue(shown.contains("" + canvas.totalScore));
+    // drawn on the event thread, between the canvas's own paints
+    final int[] gate = { -1, -1 };
+    midlet.display.callSerially(() -> canvas.map.drawLevel(new Graphics() {
+      public void fillRect(int x, int y, int w, int h) {
+        gate[0] = x;
+        gate[1] = y;
+      }
+    }, canvas.editor));
+    waitFor(() -> gate[1] != -1);
+    assertEquals("the gate is drawn at its cell", 59 * 12 - canvas.map.scrollY, gate[0]);
+    assertEquals(48 * 12 + 2 - canvas.map.scrollX, gate[1]);
     press(LEFT_SOFT);
     shown = screen();
     assertTrue(shown.contains("Level 2"));
