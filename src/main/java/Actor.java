@@ -172,13 +172,13 @@ public final class Actor {
 		{
 		// The actor's own scroll terms cancel here. (posX - sx) - (m - sx) equals posX - m, so
 		// both branches give the same offsets. Example: posX 100, sx 30, m 40 gives 70 - 10 = 60.
-		this.offsetX = (this.posX - this.scrollX) - (levelMap.scrollY - this.scrollX);
-		this.offsetY = (this.posY - this.scrollY) - (levelMap.scrollX - this.scrollY);
+		this.offsetX = (this.posX - this.scrollX) - (levelMap.scrollX - this.scrollX);
+		this.offsetY = (this.posY - this.scrollY) - (levelMap.scrollY - this.scrollY);
 		}
 		else
 		{
-		this.offsetX = this.posX - levelMap.scrollY;
-		this.offsetY = this.posY - levelMap.scrollX;
+		this.offsetX = this.posX - levelMap.scrollX;
+		this.offsetY = this.posY - levelMap.scrollY;
 		}
 	}
 

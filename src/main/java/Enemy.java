@@ -68,11 +68,11 @@ public final class Enemy {
 
 	public final void updateScreenPos(LevelMap map, boolean flag) {
 		if (flag) {
-			screenX = (posX - scrollX) - (map.scrollY - scrollX);
-			screenY = (posY - scrollY) - (map.scrollX - scrollY);
+			screenX = (posX - scrollX) - (map.scrollX - scrollX);
+			screenY = (posY - scrollY) - (map.scrollY - scrollY);
 		} else {
-			screenX = posX - map.scrollY;
-			screenY = posY - map.scrollX;
+			screenX = posX - map.scrollX;
+			screenY = posY - map.scrollY;
 		}
 	}
 

@@ -131,12 +131,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         editor.setConstraints(0, 0, 0, 0, startTileX * tileSize, startTileY * tileSize);
         camera();
         editor.cooperative = -1;
-        map.scrollY = editor.scrollX;
-        map.scrollX = editor.scrollY;
-        // The camera terms cancel, leaving posX - map.scrollY, so the screen position is measured
+        map.scrollX = editor.scrollX;
+        map.scrollY = editor.scrollY;
+        // The camera terms cancel, leaving posX - map.scrollX, so the screen position is measured
         // from the map camera.
-        editor.offsetX = editor.posX - editor.scrollX - (map.scrollY - editor.scrollX);
-        editor.offsetY = editor.posY - editor.scrollY - (map.scrollX - editor.scrollY);
+        editor.offsetX = editor.posX - editor.scrollX - (map.scrollX - editor.scrollX);
+        editor.offsetY = editor.posY - editor.scrollY - (map.scrollY - editor.scrollY);
         editor.speed = 6;
         editor.spawnRow = 5;
         editor.spawnCol = 50;
@@ -433,11 +433,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
             editor.state = 0;
             camera();
             editor.facing = 0;
-            map.scrollY = editor.scrollX;
-            map.scrollX = editor.scrollY;
+            map.scrollX = editor.scrollX;
+            map.scrollY = editor.scrollY;
             editor.frameIndex = 0;
-            editor.offsetX = editor.posX - editor.scrollX - (map.scrollY - editor.scrollX);
-            editor.offsetY = editor.posY - editor.scrollY - (map.scrollX - editor.scrollY);
+            editor.offsetX = editor.posX - editor.scrollX - (map.scrollX - editor.scrollX);
+            editor.offsetY = editor.posY - editor.scrollY - (map.scrollY - editor.scrollY);
             for (int i = 0; i < enemyCount; i++)
             {
                 enemies[i].posX = enemies[i].spawnRow * tileSize;
@@ -893,11 +893,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     /**
      * The background scrolls at a quarter of the camera speed, with three copies 128 px apart. A
-     * cameraX of 200 gives baseX -50, then 78 and 206.
+     * map.scrollX of 200 gives baseX -50, then 78 and 206.
      */
     public final void recolourBackground()
     {
-        baseX = Math.abs(map.scrollY / 4) * -1;
+        baseX = Math.abs(map.scrollX / 4) * -1;
         sprite1X = baseX + 128;
         spriteMap4X = sprite1X + 128;
     }
@@ -960,24 +960,24 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public final void setLimitedHorizontalMovement()
     {
-        map.scrollY = editor.scrollX;
-        map.scrollX = editor.scrollY;
-        map.scrollY /= scrollStep;
+        map.scrollX = editor.scrollX;
+        map.scrollY = editor.scrollY;
         map.scrollX /= scrollStep;
-        map.scrollY *= scrollStep;
+        map.scrollY /= scrollStep;
         map.scrollX *= scrollStep;
+        map.scrollY *= scrollStep;
         int i = 0;
-        if (map.scrollX < editor.scrollY && map.scrollX + canvasHeight < map.mapHeight)
-            map.scrollX += scrollStep;
-        else if (map.scrollX > editor.scrollY && map.scrollX > 0)
-            map.scrollX -= scrollStep;
-        if (map.scrollY < editor.scrollX && map.scrollY + canvasWidth + 16 < map.mapWidth)
-        {
+        if (map.scrollY < editor.scrollY && map.scrollY + canvasHeight < map.mapHeight)
             map.scrollY += scrollStep;
+        else if (map.scrollY > editor.scrollY && map.scrollY > 0)
+            map.scrollY -= scrollStep;
+        if (map.scrollX < editor.scrollX && map.scrollX + canvasWidth + 16 < map.mapWidth)
+        {
+            map.scrollX += scrollStep;
             return;
         }
-        if (map.scrollY > editor.scrollX && map.scrollY > 0)
-            map.scrollY -= scrollStep;
+        if (map.scrollX > editor.scrollX && map.scrollX > 0)
+            map.scrollX -= scrollStep;
     }
 
     /**

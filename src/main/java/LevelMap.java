@@ -21,8 +21,8 @@ public static Vector queuedItemIds = new Vector();
 public static Vector queuedItemXs = new Vector();
 public static Vector queuedItemYs = new Vector();
 public int tileSize;
-public int scrollY;
 public int scrollX;
+public int scrollY;
 public static byte[][] tileMap;
 public static byte[][] collisionMap;
 private int mapCols;
@@ -59,12 +59,12 @@ public int pointsDoor;
 public int pointsGem;
 public int pointsExit;
 public int pointsKey;
-public int firstCol;
-public int endCol;
 public int firstRow;
-public int pixelOffsetY;
-public int pixelOffsetX;
 public int endRow;
+public int firstCol;
+public int pixelOffsetX;
+public int pixelOffsetY;
+public int endCol;
 public int tilesetCols;
 public static int altFrameOffset;
 public int probeX;
@@ -138,11 +138,11 @@ public LevelMap()
     pointsGem = 30; pointsExit = 50;
     pointsKey = 50;
 
-    scrollY = 0; scrollX = 0;
+    scrollX = 0; scrollY = 0;
 
-    firstCol = 0; endCol = 0;
-    firstRow = 0; pixelOffsetY = 0;
-    pixelOffsetX = 0; endRow = 0;
+    firstRow = 0; endRow = 0;
+    firstCol = 0; pixelOffsetX = 0;
+    pixelOffsetY = 0; endCol = 0;
     tilesetCols = 0;
 
     try {
@@ -307,42 +307,42 @@ public final void drawLevel(Graphics graphics, Actor actor)
 
     try
     {
-        // Despite the names, scrollX picks the first map row (the first index of tileMap) and the
-        // vertical pixel offset, and scrollY picks the first column and the horizontal offset.
-        // Example: scrollX 30 gives firstCol 2 and pixelOffsetX -6, so the top row starts 6 pixels
+        // scrollY picks the first map row (the first index of tileMap) and the vertical pixel
+        // offset, and scrollX picks the first column and the horizontal offset.
+        // Example: scrollY 30 gives firstRow 2 and pixelOffsetY -6, so the top row starts 6 pixels
         // above the screen.
-        this.firstCol = (this.scrollX > 0 ? this.scrollX * 1 / tileH : 0);
-        this.pixelOffsetX = (this.scrollX - this.firstCol * tileH);
-        this.pixelOffsetX %= tileSize;
-        this.pixelOffsetX = (this.pixelOffsetX > 0 ? this.pixelOffsetX * -1 : this.pixelOffsetX);
-        // Rows run down the screen, so their count comes from viewHeight: 208 / 12 + 2 = 19 rows
-        // past firstCol, capped at the 54 map rows.
-        this.endCol = (this.firstCol + viewHeight / tileH + 2);
-        this.endCol = (this.endCol <= mapRows ? this.endCol : mapRows);
-        this.firstRow = (this.scrollY > 0 ? this.scrollY * 1 / tileW : 0);
-        // The horizontal offset stays in -11..0. Example: scrollY 30 gives firstRow 2 and
-        // pixelOffsetY -6, scrollY 24 gives firstRow 2 and offset 0, and scrollY 11 keeps
-        // firstRow 0 with offset -11.
-        this.pixelOffsetY = (this.scrollY - this.firstRow * tileW);
+        this.firstRow = (this.scrollY > 0 ? this.scrollY * 1 / tileH : 0);
+        this.pixelOffsetY = (this.scrollY - this.firstRow * tileH);
         this.pixelOffsetY %= tileSize;
         this.pixelOffsetY = (this.pixelOffsetY > 0 ? this.pixelOffsetY * -1 : this.pixelOffsetY);
-        // Columns come from viewWidth: 176 / 12 + 2 = 16 past firstRow, capped at the 64 values
+        // Rows run down the screen, so their count comes from viewHeight: 208 / 12 + 2 = 19 rows
+        // past firstRow, capped at the 54 map rows.
+        this.endRow = (this.firstRow + viewHeight / tileH + 2);
+        this.endRow = (this.endRow <= mapRows ? this.endRow : mapRows);
+        this.firstCol = (this.scrollX > 0 ? this.scrollX * 1 / tileW : 0);
+        // The horizontal offset stays in -11..0. Example: scrollX 30 gives firstCol 2 and
+        // pixelOffsetX -6, scrollX 24 gives firstCol 2 and offset 0, and scrollX 11 keeps
+        // firstCol 0 with offset -11.
+        this.pixelOffsetX = (this.scrollX - this.firstCol * tileW);
+        this.pixelOffsetX %= tileSize;
+        this.pixelOffsetX = (this.pixelOffsetX > 0 ? this.pixelOffsetX * -1 : this.pixelOffsetX);
+        // Columns come from viewWidth: 176 / 12 + 2 = 16 past firstCol, capped at the 64 values
         // each map row holds.
-        this.endRow = (this.firstRow + viewWidth / tileW + 2);
-        this.endRow = (this.endRow <= mapCols ? this.endRow : mapCols);
+        this.endCol = (this.firstCol + viewWidth / tileW + 2);
+        this.endCol = (this.endCol <= mapCols ? this.endCol : mapCols);
 
         int tilesPerRow = this.tilesetCols = this.tilesetWidth / tileW;
 
         int gateX = 0;
 
-        int xTemp = this.pixelOffsetY;
-        int yTemp = this.pixelOffsetX;
+        int xTemp = this.pixelOffsetX;
+        int yTemp = this.pixelOffsetY;
 
         boolean gateVisible = false;
 
         int gateY = 0;
-        for (int i = this.firstCol; i < this.endCol; i++) {
-                for (int m = this.firstRow; m < this.endRow; m++) {
+        for (int i = this.firstRow; i < this.endRow; i++) {
+                for (int m = this.firstCol; m < this.endCol; m++) {
                     u = 1;
                     int val = 0;
                     try {
@@ -418,7 +418,7 @@ public final void drawLevel(Graphics graphics, Actor actor)
                 }
 
                 yTemp += tileH;
-                xTemp = pixelOffsetY;
+                xTemp = pixelOffsetX;
         }
 
         graphics.setClip(0, 0, viewWidth, viewHeight);

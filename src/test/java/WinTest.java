@@ -43,8 +43,8 @@ public class WinTest extends Game {
       }
     }, canvas.editor));
     waitFor(() -> gate[1] != -1);
-    assertEquals("the gate is drawn at its cell", 59 * 12 - canvas.map.scrollY, gate[0]);
-    assertEquals(48 * 12 + 2 - canvas.map.scrollX, gate[1]);
+    assertEquals("the gate is drawn at its cell", 59 * 12 - canvas.map.scrollX, gate[0]);
+    assertEquals(48 * 12 + 2 - canvas.map.scrollY, gate[1]);
     press(LEFT_SOFT);
     shown = screen();
     assertTrue(shown.contains("Level 2"));
