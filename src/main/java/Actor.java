@@ -166,9 +166,9 @@ public final class Actor {
 		this.hitH = hitbox_h;
 	}
 
-	public final void applyPlayerMovement(LevelMap levelMap, boolean staticxy) {
+	public final void computeOffsets(LevelMap levelMap, boolean isPlayer) {
 		
-		if(staticxy)
+		if(isPlayer)
 		{
 		// The actor's own scroll terms cancel here. (posX - sx) - (m - sx) equals posX - m, so
 		// both branches give the same offsets. Example: posX 100, sx 30, m 40 gives 70 - 10 = 60.
@@ -216,413 +216,410 @@ public final class Actor {
 	 * go in priority order and most return early: tile pairs first, then collision, then the tile
 	 * under the actor. action records which branch decided.
 	 */
-	public final void updateAi(Actor actor_mario,byte[][] level_data,int score_stats_gameovers_etc) {
-		Actor actor = this;
+	public final void updateAi(Actor target,byte[][] collisionMap,int enemyIndex) {
 		// Out of range: send the actor back to its spawn point
-		if (!this.isNear(actor_mario,actor) && (actor.state == 0 || actor.state == 1)) {
+		if (!this.isNear(target,this) && (this.state == 0 || this.state == 1)) {
 			// Spawn cells are tile units, so multiplying by tileSize gives pixels.
-			actor.posX = actor.spawnCol * actor.tileSize;
-			actor.posY = actor.spawnRow * actor.tileSize;
-			actor.state = 0;
-			actor.frameIndex = Actor.stateStartFramesB[actor.state];
+			this.posX = this.spawnCol * this.tileSize;
+			this.posY = this.spawnRow * this.tileSize;
+			this.state = 0;
+			this.frameIndex = Actor.stateStartFramesB[this.state];
 		}
-		if(actor.state != 2 && actor.state != 3 && actor.state != 5 && !actor.paused && actor.state != 4 && actor.state != 6)
+		if(this.state != 2 && this.state != 3 && this.state != 5 && !this.paused && this.state != 4 && this.state != 6)
 		{
-				if(actor.state == 0)
+				if(this.state == 0)
 				{
 
-				actor.state=1;
+				this.state=1;
 				}
-				if(actor.turning)
+				if(this.turning)
 				{
-					if(Math.abs(actor_mario.posX - actor.posX) > 88 || Math.abs(actor_mario.posY - actor.posY) > actor.nearY)
+					if(Math.abs(target.posX - this.posX) > 88 || Math.abs(target.posY - this.posY) > this.nearY)
 					{
-						actor.state=1;
-						actor.stunTimer = 3;
-						actor.turning=false;
+						this.state=1;
+						this.stunTimer = 3;
+						this.turning=false;
 					}
 				}
-				actor.collidesWith(actor_mario);
-				int l1 = actor_mario.posX + (actor_mario.width >> 1);
-				int j2 = actor.posX + (actor.width >> 1);
-				// k2 is the tile row just under the actor's top edge, and l2 is the column of its
-				// horizontal centre. Example: posY 48, posX 30, width 29 gives k2 = 60/12 = 5 and
-				// l2 = 44/12 = 3.
-				int hy = actor.posY + actor.tileSize;
-				int k2 = hy / actor.tileSize;
-				int l2 = j2 / actor.tileSize;
-				if(k2 == actor.spawnRow){
-					actor.grounded=false;
+				this.collidesWith(target);
+				int targetCenterX = target.posX + (target.width >> 1);
+				int centerX = this.posX + (this.width >> 1);
+				// row is the tile row just under the actor's top edge, and col is the column of its
+				// horizontal centre. Example: posY 48, posX 30, width 29 gives row = 60/12 = 5 and
+				// col = 44/12 = 3.
+				int row = (this.posY + this.tileSize) / this.tileSize;
+				int col = centerX / this.tileSize;
+				if(row == this.spawnRow){
+					this.grounded=false;
 				}
 
-				int mario_foot_distance;
+				int targetDy;
 
                 {
 
-					actor.tileBelow = 0;
-					actor.tileHere = 0;
-					actor.tileAbove = 0;
-					actor.tileAboveTop = 0;
-					if (level_data != null) {
+					this.tileBelow = 0;
+					this.tileHere = 0;
+					this.tileAbove = 0;
+					this.tileAboveTop = 0;
+					if (collisionMap != null) {
 						// Lookups run in order: below, here, above, two above. If an index is out
 						// of range, the fields already read keep their values and the rest stay 0.
-						// Example: at k2 = 1, tileAboveTop (row -1) stays 0 but the other three
+						// Example: at row = 1, tileAboveTop (row -1) stays 0 but the other three
 						// are set.
 						try {
-							actor.tileBelow = level_data[k2 + 1][l2];
-							actor.tileHere = level_data[k2][l2];
-							actor.tileAbove = level_data[k2 - 1][l2];
-							actor.tileAboveTop = level_data[k2 - 2][l2];
+							this.tileBelow = collisionMap[row + 1][col];
+							this.tileHere = collisionMap[row][col];
+							this.tileAbove = collisionMap[row - 1][col];
+							this.tileAboveTop = collisionMap[row - 2][col];
 						} catch (Exception _ex) {
 						}
 					}
 
 					// This is positive when the target's posY is larger than this actor's.
-					mario_foot_distance = actor_mario.posY - actor.posY;
+					targetDy = target.posY - this.posY;
 
 				}
 
 				// These tile pairs win over any collision handling, because they return before
 				// collided is read.
-				if(actor.tileBelow == 15 && actor.tileHere == 15)
+				if(this.tileBelow == 15 && this.tileHere == 15)
 				{
-					actor.state=1;
-					actor.frameIndex = Actor.stateStartFramesB[actor.state];
-					actor.facing = 0;
-                    actor.grounded = true;
-                    actor.action = 4;
+					this.state=1;
+					this.frameIndex = Actor.stateStartFramesB[this.state];
+					this.facing = 0;
+                    this.grounded = true;
+                    this.action = 4;
 					return;
 				}
-				else if(actor.tileBelow == 10 && actor.tileHere == 10)
+				else if(this.tileBelow == 10 && this.tileHere == 10)
 				{
-					actor.state=1;
-					actor.frameIndex = Actor.stateStartFramesB[actor.state];
-					actor.facing = 1;
-                    actor.grounded = true;
-                    actor.action = 5;
+					this.state=1;
+					this.frameIndex = Actor.stateStartFramesB[this.state];
+					this.facing = 1;
+                    this.grounded = true;
+                    this.action = 5;
                     return;
 				}
-				else if(actor.tileAbove == 120 && actor.facing == 0)
+				else if(this.tileAbove == 120 && this.facing == 0)
 				{
-	                if(actor.tileBelow == 120)
+	                if(this.tileBelow == 120)
 	                {
-	                    actor.state=2;
+	                    this.state=2;
 	                }
-	                else if(actor.tileBelow == 121)
+	                else if(this.tileBelow == 121)
 	                {
-	                    actor.state=3;
+	                    this.state=3;
 	                }
-					actor.frameIndex = Actor.stateStartFramesB[actor.state];
+					this.frameIndex = Actor.stateStartFramesB[this.state];
 					return;
 				}
-				else if(actor.tileAbove == 121 && actor.facing == 1)
+				else if(this.tileAbove == 121 && this.facing == 1)
 				{
-	                if(actor.tileBelow == 120)
+	                if(this.tileBelow == 120)
 	                {
-	                    actor.state=2;
+	                    this.state=2;
 	                }
-	                else if(actor.tileBelow == 121)
+	                else if(this.tileBelow == 121)
 	                {
-	                    actor.state=3;
+	                    this.state=3;
 	                }
-					actor.frameIndex = Actor.stateStartFramesB[actor.state];
+					this.frameIndex = Actor.stateStartFramesB[this.state];
 					return;
 				}
 
-				else if(actor.collided)
+				else if(this.collided)
 				{
 					// Stomping needs the centres within nearX, the rows within nearY, this actor
 					// not dead and not cooperative. Both actors are flagged, and the target is
 					// forced to state 0.
-					if(Math.abs(l1 - j2) <= actor.nearX && (Math.abs(actor_mario.posY - actor.posY) < actor.nearY) && !actor.stomping && (actor.cooperative) == 0 && !actor.dead)
+					if(Math.abs(targetCenterX - centerX) <= this.nearX && (Math.abs(target.posY - this.posY) < this.nearY) && !this.stomping && (this.cooperative) == 0 && !this.dead)
 					{
-                        actor.stomping = true;
-                        actor_mario.stomping = true;
-                        actor_mario.state = 0;
+                        this.stomping = true;
+                        target.stomping = true;
+                        target.state = 0;
                         // This uses the state from before the tile test below. A matching tileHere
                         // overwrites it with state 1's first frame.
-                        actor.frameIndex = Actor.stateStartFramesB[actor.state];
-                        if(actor.tileHere == 15 || actor.tileHere == 120)
+                        this.frameIndex = Actor.stateStartFramesB[this.state];
+                        if(this.tileHere == 15 || this.tileHere == 120)
                         {
-                        	actor.state=1;
-                        	actor.frameIndex = Actor.stateStartFramesB[actor.state];
-                        	actor.facing = 0;
+                        	this.state=1;
+                        	this.frameIndex = Actor.stateStartFramesB[this.state];
+                        	this.facing = 0;
                         }
-                        else if(actor.tileHere == 10 || actor.tileHere == 121)
+                        else if(this.tileHere == 10 || this.tileHere == 121)
                         {
-                        	actor.state=1;
-                        	actor.frameIndex = Actor.stateStartFramesB[actor.state];
-                        	actor.facing = 1;
+                        	this.state=1;
+                        	this.frameIndex = Actor.stateStartFramesB[this.state];
+                        	this.facing = 1;
                         }
-                        actor.action = 1;
+                        this.action = 1;
                         return;
 					}
 
-					else if(actor.stomping)
+					else if(this.stomping)
 					{
 						// Stomping starts when the centres are within nearX (15) and ends only
 						// when they are more than farX (24) apart. Between 15 and 24 the actor
 						// stays in the stomping branch.
-						if(Math.abs(l1 - j2) > actor.farX) {
-                            actor.stomping = false;
-                            actor_mario.stomping = false;
-                            actor.state=1;
+						if(Math.abs(targetCenterX - centerX) > this.farX) {
+                            this.stomping = false;
+                            target.stomping = false;
+                            this.state=1;
 
-                            if(actor.tileHere == 120) {
-                                actor.facing = 0;
+                            if(this.tileHere == 120) {
+                                this.facing = 0;
                             }
 
-                            else if(actor.tileHere == 121) {
-                                actor.facing = 1;
+                            else if(this.tileHere == 121) {
+                                this.facing = 1;
                             }
                         }
-                        actor.action = 2;
+                        this.action = 2;
                         return;
 					}
 
-					else if(Math.abs(actor_mario.posX - actor.posX) <= actor.sightX && Math.abs(mario_foot_distance) < actor.nearY && actor.state != 4 && !actor.turning)
+					else if(Math.abs(target.posX - this.posX) <= this.sightX && Math.abs(targetDy) < this.nearY && this.state != 4 && !this.turning)
 				    {
                         // Each tick spent here counts toward waitLimit. On passing it, a
                         // non-cooperative actor goes to state 4 and raises the target's stunTimer.
                         // A cooperative one turns round instead and sets the target's pushedBack.
-                        actor.waitCount++;
-                        actor.state=0;
+                        this.waitCount++;
+                        this.state=0;
 
-                        if(actor_mario.posX < actor.posX) {
-                            actor.facing = 1;
+                        if(target.posX < this.posX) {
+                            this.facing = 1;
                         }
 
                         else {
-                            actor.facing = 0;
+                            this.facing = 0;
                         }
 
-                        if(actor.waitCount > actor.waitLimit && !actor.dead) {
+                        if(this.waitCount > this.waitLimit && !this.dead) {
 
-                            actor.waitCount = 0;
+                            this.waitCount = 0;
 
-                            if(actor.cooperative == 0) {
-                                actor.state=4;
+                            if(this.cooperative == 0) {
+                                this.state=4;
 
-                                actor_mario.stunTimer++;
-                                actor.frameIndex = Actor.stateStartFramesB[actor.state];
-                                if(actor_mario.posX > actor.posX) {
-                                    actor.facing = 0;
+                                target.stunTimer++;
+                                this.frameIndex = Actor.stateStartFramesB[this.state];
+                                if(target.posX > this.posX) {
+                                    this.facing = 0;
                                 }
 
                                 else {
-                                    actor.facing = 1;
+                                    this.facing = 1;
                                 }
 
                             }
 
                             else {
-                                actor.turning = true;
-                                actor_mario.pushedBack = true;
-                                if(actor.tileHere == 15 || actor.tileHere == 120)
+                                this.turning = true;
+                                target.pushedBack = true;
+                                if(this.tileHere == 15 || this.tileHere == 120)
                                 {
-                                actor.facing = 0;
+                                this.facing = 0;
                                 }
-                                else if(actor.tileHere == 10 || actor.tileHere == 121)
+                                else if(this.tileHere == 10 || this.tileHere == 121)
                                 {
-                                actor.facing = 1;
+                                this.facing = 1;
                                 }
-                                actor.state = 1;
+                                this.state = 1;
                             }
                             return;
                         }
 
-                        actor.action = 3;
-                        actor.action = 3;
+                        this.action = 3;
                         return;
 					}
 
 					// Cases that end in break fall through to the return after the switch.
-					switch(actor.tileBelow)
+					switch(this.tileBelow)
 					{
 					case 0:
-						if(!actor.turning && !actor.grounded)
+						if(!this.turning && !this.grounded)
 						{
-							if(Math.abs(actor_mario.posX - actor.posX) > actor.farX && Math.abs(mario_foot_distance) < actor.nearY)
+							if(Math.abs(target.posX - this.posX) > this.farX && Math.abs(targetDy) < this.nearY)
 							{
-								actor.state=1;
-								if(actor_mario.posX >= actor.posX && Math.abs(mario_foot_distance) <= actor.nearY) {
-									actor.facing = 0;
+								this.state=1;
+								if(target.posX >= this.posX && Math.abs(targetDy) <= this.nearY) {
+									this.facing = 0;
 								}
-								else if(Math.abs(mario_foot_distance) <= actor.nearY) {
-									actor.facing = 1;
+								else if(Math.abs(targetDy) <= this.nearY) {
+									this.facing = 1;
 								}
 							}
 							else
 							{
-								actor.state=1;
-								if(actor_mario.posX >= actor.posX && Math.abs(mario_foot_distance) < actor.nearY) {
-									actor.facing = 0;
+								this.state=1;
+								if(target.posX >= this.posX && Math.abs(targetDy) < this.nearY) {
+									this.facing = 0;
 								}
-								else if(Math.abs(mario_foot_distance) <= actor.nearY) {
-									actor.facing = 1;
+								else if(Math.abs(targetDy) <= this.nearY) {
+									this.facing = 1;
 								}
 							}
 						}
 						else
 						{
-							actor.state=1;
+							this.state=1;
 						}
 						// These fixed pixel bounds override any facing chosen above.
-						if(actor.posX >= 708) {
-							actor.facing = 1;
+						if(this.posX >= 708) {
+							this.facing = 1;
 						}
-						if(actor.posX <= 26) {
-							actor.facing = 0;
+						if(this.posX <= 26) {
+							this.facing = 0;
 						}
-						actor.action = 21;
+						this.action = 21;
 						break;
 					case 10:
-						actor.state=1;
-						actor.facing = 1;
-						actor.frameIndex = Actor.stateStartFramesB[actor.state];
-						actor.action = 20;
+						this.state=1;
+						this.facing = 1;
+						this.frameIndex = Actor.stateStartFramesB[this.state];
+						this.action = 20;
 						break;
 					case 15:
-						actor.state=1;
-						actor.facing = 0;
-						actor.frameIndex = Actor.stateStartFramesB[actor.state];
-						actor.action = 19;
+						this.state=1;
+						this.facing = 0;
+						this.frameIndex = Actor.stateStartFramesB[this.state];
+						this.action = 19;
 						break;
 					case 120:
 						// Inside case 120, tileBelow is 120, so this test always holds and its
 						// body runs on every pass.
-						if(actor.tileBelow == 121 || actor.tileBelow == 120)
+						if(this.tileBelow == 121 || this.tileBelow == 120)
 						{
 							// farY is 60 px. Climbing here also needs the facing to match the tile
 							// code.
-							if(actor_mario.posY < actor.posY && Math.abs(mario_foot_distance) > actor.farY)
+							if(target.posY < this.posY && Math.abs(targetDy) > this.farY)
 							{
-								if(actor.tileBelow == 121 && actor.facing == 1)
+								if(this.tileBelow == 121 && this.facing == 1)
 								{
-									actor.state=2;
-									actor.frameIndex = Actor.stateStartFramesB[actor.state];
-									actor.action = 6;
+									this.state=2;
+									this.frameIndex = Actor.stateStartFramesB[this.state];
+									this.action = 6;
 									return;
 								}
-								if(actor.tileBelow == 120 && actor.facing == 0)
+								if(this.tileBelow == 120 && this.facing == 0)
 								{
-									actor.state=2;
-									actor.frameIndex = Actor.stateStartFramesB[actor.state];
-									actor.action = 7;
+									this.state=2;
+									this.frameIndex = Actor.stateStartFramesB[this.state];
+									this.action = 7;
 									return;
 								}
 							}
-							else if(!actor.turning && !actor.grounded)
+							else if(!this.turning && !this.grounded)
 							{
-								if(actor.tileHere == 121) {
-									actor.facing = 1;
+								if(this.tileHere == 121) {
+									this.facing = 1;
 								}
-								else if(actor.tileHere == 120) {
-									actor.facing = 0;
+								else if(this.tileHere == 120) {
+									this.facing = 0;
 								}
 							}
-							if(Math.abs(actor_mario.posX - actor.posX) >= actor.nearX) {
-								actor.turning = false;
+							if(Math.abs(target.posX - this.posX) >= this.nearX) {
+								this.turning = false;
 							}
-							actor.action = 25;
+							this.action = 25;
 						}
 						// A grounded actor with the target more than nearY above climbs even when
 						// the target is itself climbing.
-						if(actor.grounded && Math.abs(mario_foot_distance) > actor.nearY && actor_mario.posY < actor.posY)
+						if(this.grounded && Math.abs(targetDy) > this.nearY && target.posY < this.posY)
 						{
-							if(actor.tileAboveTop == 120) {
-								actor.facing = 0;
+							if(this.tileAboveTop == 120) {
+								this.facing = 0;
 							}
-							else if(actor.tileAboveTop == 121) {
-								actor.facing = 1;
+							else if(this.tileAboveTop == 121) {
+								this.facing = 1;
 							}
-							actor.state=2;
-							actor.frameIndex = Actor.stateStartFramesB[actor.state];
-							actor.action = 8;
+							this.state=2;
+							this.frameIndex = Actor.stateStartFramesB[this.state];
+							this.action = 8;
 							return;
 						}
-						if(actor_mario.state != 2 && actor_mario.state != 3)
+						if(target.state != 2 && target.state != 3)
 						{
-							if(Math.abs(mario_foot_distance) > actor.farY && actor_mario.posY < actor.posY)
+							if(Math.abs(targetDy) > this.farY && target.posY < this.posY)
 							{
-								if(actor.tileAboveTop == 120) {
-									actor.facing = 0;
+								if(this.tileAboveTop == 120) {
+									this.facing = 0;
 								}
-								else if(actor.tileAboveTop == 121) {
-									actor.facing = 1;
+								else if(this.tileAboveTop == 121) {
+									this.facing = 1;
 								}
-								actor.state=2;
-								actor.frameIndex = Actor.stateStartFramesB[actor.state];
-								actor.action = 10;
+								this.state=2;
+								this.frameIndex = Actor.stateStartFramesB[this.state];
+								this.action = 10;
 								return;
 							}
 							// When the target is farY or more below, the actor walks away from the
 							// tile's usual facing.
-							if(Math.abs(mario_foot_distance) >= actor.farY && actor_mario.posY > actor.posY)
+							if(Math.abs(targetDy) >= this.farY && target.posY > this.posY)
 							{
-								actor.state=1;
-								if(actor.tileHere == 120) {
-									actor.facing = 1;
+								this.state=1;
+								if(this.tileHere == 120) {
+									this.facing = 1;
 								}
-								else if(actor.tileHere == 121) {
-									actor.facing = 0;
+								else if(this.tileHere == 121) {
+									this.facing = 0;
 								}
-								actor.action = 11;
+								this.action = 11;
 								return;
 							}
-							if(Math.abs(actor_mario.posX - actor.posX) > actor.farX && !actor.turning)
+							if(Math.abs(target.posX - this.posX) > this.farX && !this.turning)
 							{
-								actor.state=1;
-								if(!actor.grounded)
+								this.state=1;
+								if(!this.grounded)
 								{
-									if(actor_mario.posX >= actor.posX && Math.abs(mario_foot_distance) <= actor.nearY) {
-										actor.facing = 0;
+									if(target.posX >= this.posX && Math.abs(targetDy) <= this.nearY) {
+										this.facing = 0;
 									}
-									else if(Math.abs(mario_foot_distance) <= actor.nearY) {
-										actor.facing = 1;
+									else if(Math.abs(targetDy) <= this.nearY) {
+										this.facing = 1;
 									}
 								}
-								actor.action = 12;
+								this.action = 12;
 								return;
 							}
-							if(actor.state != 4 && !actor.turning)
+							if(this.state != 4 && !this.turning)
 							{
-								actor.waitCount++;
-								actor.state=0;
+								this.waitCount++;
+								this.state=0;
 
-								if(actor_mario.posX < actor.posX) {
-									actor.facing = 1;
+								if(target.posX < this.posX) {
+									this.facing = 1;
 								}
 								else {
-									actor.facing = 0;
+									this.facing = 0;
 								}
 
-								if(actor.waitCount > actor.waitLimit && !actor.dead) {
-									actor.waitCount = 0;
+								if(this.waitCount > this.waitLimit && !this.dead) {
+									this.waitCount = 0;
 
-									if(actor.cooperative == 0) {
-										actor.state=4;
-										actor_mario.stunTimer++;
-										actor.frameIndex = Actor.stateStartFramesB[actor.state];
-										if(actor_mario.posX > actor.posX && Math.abs(mario_foot_distance) <= actor.nearY) {
-											actor.facing = 0;
+									if(this.cooperative == 0) {
+										this.state=4;
+										target.stunTimer++;
+										this.frameIndex = Actor.stateStartFramesB[this.state];
+										if(target.posX > this.posX && Math.abs(targetDy) <= this.nearY) {
+											this.facing = 0;
 										}
-										else if(Math.abs(mario_foot_distance) <= actor.nearY) {
-											actor.facing = 1;
+										else if(Math.abs(targetDy) <= this.nearY) {
+											this.facing = 1;
 										}
 									}
 									else {
-										actor.turning = true;
-										actor_mario.pushedBack = true;
-										if(actor.facing == 1) {
-											actor.facing = 0;
+										this.turning = true;
+										target.pushedBack = true;
+										if(this.facing == 1) {
+											this.facing = 0;
 										}
 										else {
-											actor.facing = 1;
+											this.facing = 1;
 										}
-										actor.state = 1;
+										this.state = 1;
 									}
-									actor.action = 13;
+									this.action = 13;
 									return;
 								}
 							}
@@ -630,104 +627,103 @@ public final class Actor {
 						}
 						// This is reached only when the target is in state 2 or 3. The
 						// target-state test above ends in break otherwise.
-						actor.state=0;
-						actor.action = 9;
+						this.state=0;
+						this.action = 9;
 						return;
 					case 121:
-						if(actor_mario.state != 2 && actor_mario.state != 3)
+						if(target.state != 2 && target.state != 3)
 						{
 							// In case 121, a target within nearY vertically starts state 3.
-							if(Math.abs(mario_foot_distance) <= actor.nearY)
+							if(Math.abs(targetDy) <= this.nearY)
 							{
-								if(actor.tileAboveTop == 120) {
-									actor.facing = 0;
+								if(this.tileAboveTop == 120) {
+									this.facing = 0;
 								}
-								else if(actor.tileAboveTop == 121) {
-									actor.facing = 1;
+								else if(this.tileAboveTop == 121) {
+									this.facing = 1;
 								}
-								actor.state=3;
-								actor.frameIndex = Actor.stateStartFramesB[actor.state];
-								actor.action = 15;
+								this.state=3;
+								this.frameIndex = Actor.stateStartFramesB[this.state];
+								this.action = 15;
 								return;
 							}
-							if(Math.abs(mario_foot_distance) >= actor.farY)
+							if(Math.abs(targetDy) >= this.farY)
 							{
-								actor.state=1;
-								if(actor_mario.posX >= actor.posX && Math.abs(mario_foot_distance) <= actor.nearY) {
-									actor.facing = 0;
+								this.state=1;
+								if(target.posX >= this.posX && Math.abs(targetDy) <= this.nearY) {
+									this.facing = 0;
 								}
-								else if(Math.abs(mario_foot_distance) <= actor.nearY) {
-									actor.facing = 1;
+								else if(Math.abs(targetDy) <= this.nearY) {
+									this.facing = 1;
 								}
-								actor.action = 16;
+								this.action = 16;
 								return;
 							}
-							if(Math.abs(actor_mario.posX - actor.posX) > actor.farX)
+							if(Math.abs(target.posX - this.posX) > this.farX)
 							{
-								if(actor.tileHere == 15 || actor.tileHere == 120)
+								if(this.tileHere == 15 || this.tileHere == 120)
 								{
-									actor.state=1;
-									actor.frameIndex = Actor.stateStartFramesB[actor.state];
-									actor.facing = 0;
+									this.state=1;
+									this.frameIndex = Actor.stateStartFramesB[this.state];
+									this.facing = 0;
 								}
-								else if(actor.tileHere == 10 || actor.tileHere == 121)
+								else if(this.tileHere == 10 || this.tileHere == 121)
 								{
-									actor.state=1;
-									actor.frameIndex = Actor.stateStartFramesB[actor.state];
-									actor.facing = 1;
+									this.state=1;
+									this.frameIndex = Actor.stateStartFramesB[this.state];
+									this.facing = 1;
 								}
-								actor.action = 17;
+								this.action = 17;
 								return;
 							}
-							if(actor.state != 4 && !actor.turning)
+							if(this.state != 4 && !this.turning)
 							{
-								actor.waitCount++;
-								actor.state=0;
+								this.waitCount++;
+								this.state=0;
 
-								if(actor_mario.posX < actor.posX) {
-									actor.facing = 1;
+								if(target.posX < this.posX) {
+									this.facing = 1;
 								}
 								else {
-									actor.facing = 0;
+									this.facing = 0;
 								}
 
-								if(actor.waitCount > actor.waitLimit && !actor.dead) {
-									actor.waitCount = 0;
+								if(this.waitCount > this.waitLimit && !this.dead) {
+									this.waitCount = 0;
 
-									if(actor.cooperative == 0) {
-										actor.state=4;
-										actor.frameIndex = Actor.stateStartFramesB[actor.state];
-										actor_mario.stunTimer++;
-										actor.frameIndex = Actor.stateStartFramesB[actor.state];
-										if(actor_mario.posX > actor.posX) {
-											actor.facing = 0;
+									if(this.cooperative == 0) {
+										this.state=4;
+										target.stunTimer++;
+										this.frameIndex = Actor.stateStartFramesB[this.state];
+										if(target.posX > this.posX) {
+											this.facing = 0;
 										}
 										else {
-											actor.facing = 1;
+											this.facing = 1;
 										}
 									}
 									else {
-										actor.turning = true;
-										actor_mario.pushedBack = true;
-										if(actor.facing == 1) {
-											actor.facing = 0;
+										this.turning = true;
+										target.pushedBack = true;
+										if(this.facing == 1) {
+											this.facing = 0;
 										}
 										else {
-											actor.facing = 1;
+											this.facing = 1;
 										}
-										actor.state = 1;
-										actor.frameIndex = Actor.stateStartFramesB[actor.state];
+										this.state = 1;
+										this.frameIndex = Actor.stateStartFramesB[this.state];
 									}
-									actor.action = 18;
+									this.action = 18;
 									return;
 								}
 							}
 							// action 18 is set even when the wait limit is not reached.
-							actor.action = 18;
+							this.action = 18;
 							break;
 						}
-						actor.state=0;
-						actor.action = 14;
+						this.state=0;
+						this.action = 14;
 						return;
 					default:
 						break;
@@ -735,28 +731,28 @@ public final class Actor {
 					return;
 				}
 
-				else if(actor.tileHere == 15 && !actor.turning)
+				else if(this.tileHere == 15 && !this.turning)
 				{
-	                actor.state=1;
-	                actor.facing = 0;
+	                this.state=1;
+	                this.facing = 0;
 				}
 
-				else if(actor.tileHere == 10 && !actor.turning)
+				else if(this.tileHere == 10 && !this.turning)
 				{
-	                actor.state=1;
-	                actor.facing = 1;
+	                this.state=1;
+	                this.facing = 1;
 				}
 
-				else if(actor.tileHere == 120 && !actor.turning)
+				else if(this.tileHere == 120 && !this.turning)
 				{
-	                actor.state=1;
+	                this.state=1;
 				}
 
-				else if(actor.tileHere == 121 && !actor.turning)
+				else if(this.tileHere == 121 && !this.turning)
 				{
-	                actor.state=1;
+	                this.state=1;
 				}
-                actor.action = 22;
+                this.action = 22;
 				return;
 		}
 	}
@@ -764,19 +760,17 @@ public final class Actor {
 	/**
 	 * dead clears only after the target is more than 128 px away horizontally.
 	 */
-	public final void revive(Actor actor_mario) {
-		if(this.dead && Math.abs(actor_mario.posX - this.posX) > 128) {
+	public final void revive(Actor target) {
+		if(this.dead && Math.abs(target.posX - this.posX) > 128) {
 			this.dead = false;
 		}
 	}
 
     /**
-     * state_start_frames must hold at least state + 2 entries. frame_dx_list and frame_dy_list are
+     * stateStartFrames must hold at least state + 2 entries. frameDx and frameDy are
      * indexed by frameIndex.
      */
-    public final void animate(boolean staticxy, LevelMap levelMap, int[] state_start_frames, int[] frame_dx_list, int[] frame_dy_list) {
-        // Despite its name, this holds the per-state start table that was passed in.
-        int[] objectspeed_mostlikely = state_start_frames;
+    public final void animate(boolean isPlayer, LevelMap levelMap, int[] stateStartFrames, int[] frameDx, int[] frameDy) {
 
 		// A dead actor is frozen: no gravity, movement or state change.
 		if (!this.dead) {
@@ -790,7 +784,7 @@ public final class Actor {
 
 			this.lastFrame = this.frameIndex;
             // Gravity: drop one tile per call while the bottom plus one tile stays above
-            // mapHeight. States 2 and 3 take their vertical motion from frame_dy_list instead.
+            // mapHeight. States 2 and 3 take their vertical motion from frameDy instead.
             if (this.posY + this.height + this.tileSize < levelMap.mapHeight) {
                 if (!this.cameraLocked && this.state != 2 && this.state != 3) {
                 	this.posY += this.tileSize;
@@ -799,13 +793,13 @@ public final class Actor {
 
 			switch (this.state) {
                 case 0:
-                	this.frameIndex = objectspeed_mostlikely[this.state];
+                	this.frameIndex = stateStartFrames[this.state];
                     break;
                 case 1:
                 	if (this.facing == 0) {
                 		// This wraps the walk cycle. With B, frame 5 goes back to 1.
-                		if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
-                			this.frameIndex = objectspeed_mostlikely[this.state];
+                		if (this.frameIndex >= stateStartFrames[this.state + 1]) {
+                			this.frameIndex = stateStartFrames[this.state];
                         }
                         // The right edge plus one tile must stay inside mapWidth.
                         if (this.posX + this.width + this.tileSize < levelMap.mapWidth && !this.blockedRight) {
@@ -813,8 +807,8 @@ public final class Actor {
                         }
                         break;
                     } else if (this.facing == 1) {
-                    	if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
-                    		this.frameIndex = objectspeed_mostlikely[this.state];
+                    	if (this.frameIndex >= stateStartFrames[this.state + 1]) {
+                    		this.frameIndex = stateStartFrames[this.state];
                         }
                         if (this.posX > 0 && !this.blockedLeft) {
                             this.posX -= this.speed;
@@ -827,8 +821,8 @@ public final class Actor {
                     if (this.facing == 1) {
                         // State 2 ends when its frames run out or halted is set. Either way the
                         // actor lands in state 0 with jumpDone and halted cleared.
-                        if (this.frameIndex >= objectspeed_mostlikely[this.state + 1] || this.halted) {
-	            if (staticxy) {
+                        if (this.frameIndex >= stateStartFrames[this.state + 1] || this.halted) {
+	            if (isPlayer) {
 		if (Math.abs(this.posX - this.scrollX) > this.width >> 1 || Math.abs(this.posX - this.scrollX + this.width) > this.width >> 1) {
 			this.scrollX += this.posX - this.prevX;
 		}
@@ -865,7 +859,7 @@ public final class Actor {
                             this.landed = true;
                             this.state=0;
 
-	    this.frameIndex = objectspeed_mostlikely[this.state];
+	    this.frameIndex = stateStartFrames[this.state];
                             this.jumpDone = false;
                             this.halted = false;
                             break;
@@ -875,10 +869,10 @@ public final class Actor {
                                 // Facing left negates the table's dx. Unlike the right-facing
                                 // branch, motion here happens only while posX is strictly inside
                                 // 0..mapWidth.
-                                this.posX += frame_dx_list[this.frameIndex] * -1;
+                                this.posX += frameDx[this.frameIndex] * -1;
                             }
 
-                            this.posY += frame_dy_list[this.frameIndex];
+                            this.posY += frameDy[this.frameIndex];
                         }
                         // jumpDone rises once frameIndex passes hopLimit; state 3 uses leapLimit
                         // instead.
@@ -888,8 +882,8 @@ public final class Actor {
 
                         break;
                     } else if (this.facing == 0) {
-                        if (this.frameIndex >= objectspeed_mostlikely[this.state + 1] || this.halted) {
-		if (staticxy) {
+                        if (this.frameIndex >= stateStartFrames[this.state + 1] || this.halted) {
+		if (isPlayer) {
 		if (Math.abs(this.posX - this.scrollX) > this.width >> 1 || Math.abs(this.posX - this.scrollX + this.width) > this.width >> 1) {
 			this.scrollX += this.posX - this.prevX;
 		}
@@ -922,7 +916,7 @@ public final class Actor {
                             this.landed = true;
                             this.state=0;
 
-	    this.frameIndex = objectspeed_mostlikely[this.state];
+	    this.frameIndex = stateStartFrames[this.state];
                             this.jumpDone = false;
                             this.halted = false;
 
@@ -930,10 +924,10 @@ public final class Actor {
                         }
 
                         if (!this.blockedRight) {
-                            this.posX += frame_dx_list[this.frameIndex];
+                            this.posX += frameDx[this.frameIndex];
                         }
 
-                        this.posY += frame_dy_list[this.frameIndex];
+                        this.posY += frameDy[this.frameIndex];
                         if (this.frameIndex > this.hopLimit) {
                             this.jumpDone = true;
                         }
@@ -942,9 +936,9 @@ public final class Actor {
                 case 3:
 			        System.out.println("Leaping "+this.frameIndex);
                     if (this.facing == 1) {
-                        if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
+                        if (this.frameIndex >= stateStartFrames[this.state + 1]) {
 		// State 3 has no halted exit; only running out of frames ends it.
-		if (staticxy) {
+		if (isPlayer) {
 		if (Math.abs(this.posX - this.scrollX) > this.width >> 1 || Math.abs(this.posX - this.scrollX + this.width) > this.width >> 1) {
 			this.scrollX += this.posX - this.prevX;
 		}
@@ -977,16 +971,16 @@ public final class Actor {
 		   this.landed = true;
                             this.state=0;
 
-	    this.frameIndex = objectspeed_mostlikely[this.state];
+	    this.frameIndex = stateStartFrames[this.state];
                             this.jumpDone = false;
                             break;
                         }
                         if (this.posX > 0 && this.posX < levelMap.mapWidth) {
                             if (!this.blockedLeft) {
-                                this.posX += frame_dx_list[this.frameIndex] * -1;
+                                this.posX += frameDx[this.frameIndex] * -1;
                             }
 
-                            this.posY += frame_dy_list[this.frameIndex];
+                            this.posY += frameDy[this.frameIndex];
                         }
                         if (this.frameIndex > this.leapLimit) {
                             this.jumpDone = true;
@@ -994,8 +988,8 @@ public final class Actor {
 
                         break;
                     } else if (this.facing == 0) {
-                        if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
-		if (staticxy) {
+                        if (this.frameIndex >= stateStartFrames[this.state + 1]) {
+		if (isPlayer) {
 		if (Math.abs(this.posX - this.scrollX) > this.width >> 1 || Math.abs(this.posX - this.scrollX + this.width) > this.width >> 1) {
 			this.scrollX += this.posX - this.prevX;
 		}
@@ -1028,16 +1022,16 @@ public final class Actor {
 		   this.landed = true;
                             this.state=0;
 
-	    this.frameIndex = objectspeed_mostlikely[this.state];
+	    this.frameIndex = stateStartFrames[this.state];
                             this.jumpDone = false;
                             break;
                         }
 
                         if (!this.blockedRight) {
-                            this.posX += frame_dx_list[this.frameIndex];
+                            this.posX += frameDx[this.frameIndex];
                         }
 
-                        this.posY += frame_dy_list[this.frameIndex];
+                        this.posY += frameDy[this.frameIndex];
                         if (this.frameIndex > this.leapLimit) {
                             this.jumpDone = true;
                         }
@@ -1045,10 +1039,10 @@ public final class Actor {
 
                     break;
                 case 4:
-                    if (staticxy) {
+                    if (isPlayer) {
                         	if (this.facing == 0) {
-                        		if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
-                        			this.frameIndex = objectspeed_mostlikely[this.state];
+                        		if (this.frameIndex >= stateStartFrames[this.state + 1]) {
+                        			this.frameIndex = stateStartFrames[this.state];
                                 }
 
                                 // hopCount is a byte counter. With hopFrames at 2, the state ends
@@ -1062,8 +1056,8 @@ public final class Actor {
                             }
 
                         	if (this.facing == 1) {
-                        		if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
-                        			this.frameIndex = objectspeed_mostlikely[this.state];
+                        		if (this.frameIndex >= stateStartFrames[this.state + 1]) {
+                        			this.frameIndex = stateStartFrames[this.state];
                                 }
 
                                 this.hopCount++;
@@ -1076,12 +1070,12 @@ public final class Actor {
                             }
                     } else {
                         if (this.facing == 0) {
-                        	if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
-                        		this.frameIndex = objectspeed_mostlikely[this.state];
+                        	if (this.frameIndex >= stateStartFrames[this.state + 1]) {
+                        		this.frameIndex = stateStartFrames[this.state];
                             }
 
                             this.hopCount++;
-                            // Without staticxy the limit is fixed, so the state ends on the fourth
+                            // Without isPlayer the limit is fixed, so the state ends on the fourth
                             // call.
                             if (this.hopCount > 3) {
                                 this.state=0;
@@ -1090,8 +1084,8 @@ public final class Actor {
                         }
 
                     if (this.facing == 1) {
-                    		if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
-                    			this.frameIndex = objectspeed_mostlikely[this.state];
+                    		if (this.frameIndex >= stateStartFrames[this.state + 1]) {
+                    			this.frameIndex = stateStartFrames[this.state];
                             }
 
                             this.hopCount++;
@@ -1104,10 +1098,10 @@ public final class Actor {
                     }
                     break;
                 case 5:
-                    if (!staticxy) {
+                    if (!isPlayer) {
                         // The last frame of state 5 is start[6] - 1. Reaching it sends the actor
                         // to its spawn point, marks it dead and clears stunTimer.
-                        if (this.frameIndex >= objectspeed_mostlikely[this.state + 1] - 1) {
+                        if (this.frameIndex >= stateStartFrames[this.state + 1] - 1) {
                             this.state=1;
 
                             if (this.tileHere == 15 || this.tileHere == 120)
@@ -1128,7 +1122,7 @@ public final class Actor {
                             this.dead = true;
                             // This replaces the frameIndex set from stateStartFramesB above with
                             // the start from the table passed in.
-                            this.frameIndex = objectspeed_mostlikely[this.state];
+                            this.frameIndex = stateStartFrames[this.state];
 
                             if(this.cooperative == 1) {
                                 this.turning = false;
@@ -1138,7 +1132,7 @@ public final class Actor {
                         }
 
                         // Recovery after 8 frames happens only while stunTimer is below 3.
-                        if (this.frameIndex >= objectspeed_mostlikely[this.state] + 8 && this.stunTimer < 3) {
+                        if (this.frameIndex >= stateStartFrames[this.state] + 8 && this.stunTimer < 3) {
                         	this.state=1;
                             if (this.tileHere == 15 || this.tileHere == 120)
                             {
@@ -1152,25 +1146,25 @@ public final class Actor {
                             this.frameIndex = Actor.stateStartFramesB[this.state];
                             this.facing = 1;
                             }
-                        	this.frameIndex = objectspeed_mostlikely[this.state];
+                        	this.frameIndex = stateStartFrames[this.state];
                         }
                     } else {
-                        if (this.frameIndex >= objectspeed_mostlikely[this.state + 1] - 1) {
+                        if (this.frameIndex >= stateStartFrames[this.state + 1] - 1) {
                             this.state=6;
                             // lives is not checked against 0 here.
                             --this.lives;
 
                             this.posX = this.spawnRow * this.tileSize;
                             this.posY = this.spawnCol * this.tileSize;
-                            this.frameIndex = objectspeed_mostlikely[this.state];
+                            this.frameIndex = stateStartFrames[this.state];
                             this.stunTimer = 0;
 
                             return;
                         }
 
-                        if (this.frameIndex >= objectspeed_mostlikely[this.state] + 5 && this.stunTimer < 3) {
+                        if (this.frameIndex >= stateStartFrames[this.state] + 5 && this.stunTimer < 3) {
                             this.state=0;
-                            this.frameIndex = objectspeed_mostlikely[this.state];
+                            this.frameIndex = stateStartFrames[this.state];
 
                             return;
                         }
@@ -1178,10 +1172,10 @@ public final class Actor {
                     break;
                 case 6:
                     // State 6 ends at start[7] and always faces the actor right (facing 0).
-                    if (this.frameIndex >= objectspeed_mostlikely[this.state + 1]) {
+                    if (this.frameIndex >= stateStartFrames[this.state + 1]) {
                         this.state=0;
                         this.facing = 0;
-                        this.frameIndex = objectspeed_mostlikely[this.state];
+                        this.frameIndex = stateStartFrames[this.state];
                     }
                     break;
             }

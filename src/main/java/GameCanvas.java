@@ -696,9 +696,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
                             camera();
                             setLimitedHorizontalMovement();
-                            editor.applyPlayerMovement(map, true);
+                            editor.computeOffsets(map, true);
                             for (int j = 0; j < enemyCount; j++)
-                                enemies[j].applyPlayerMovement(map, false);
+                                enemies[j].computeOffsets(map, false);
 
                             repaint();
                             // Walking (activeController 1) advances its frame on every other tick,
