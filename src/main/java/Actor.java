@@ -29,20 +29,20 @@ public final class Actor {
 	public int prevY;
 	public int offsetX;
 	public int offsetY;
-	public byte hopCount;
-	public boolean jumpDone = false;
+	public byte attackTick;
+	public boolean falling = false;
 	public boolean landed = false;
 	public int hopLimit;
 	public int leapLimit;
 	public int sightX = 0;
 	public int pauseTimer = 0;
-	public int hopFrames = 2;
-	public int stunTimer = 0;
+	public int attackDuration = 2;
+	public int hitCount = 0;
 	public int waitCount = 0;
 	public int lives = 3;
-	public int cooperative = 0;
+	public int type = 0;
 	public boolean turning;
-	public boolean pushedBack;
+	public boolean itemStolen;
 	public int waitLimit;
 	public int startY;
 	public boolean paused;
@@ -54,7 +54,7 @@ public final class Actor {
 	public static Vector pendingCols = new Vector();
 	public boolean grounded;
 	public boolean collided;
-	public boolean stomping;
+	public boolean grabbing;
 	public int tileSize = 12;
 	public int hitX;
 	public int hitY;
@@ -139,9 +139,9 @@ public final class Actor {
 	 */
 	public final void reset() {
 		this.turning = false;
-		this.pushedBack = false;
+		this.itemStolen = false;
 		this.pauseTimer = 0;
-		this.stunTimer = 0;
+		this.hitCount = 0;
 		this.waitCount = 0;
 		this.lives = 3;
 	}
@@ -237,7 +237,7 @@ public final class Actor {
 					if(Math.abs(target.posX - this.posX) > 88 || Math.abs(target.posY - this.posY) > this.nearY)
 					{
 						this.state=1;
-						this.stunTimer = 3;
+						this.hitCount = 3;
 						this.turning=false;
 					}
 				}
@@ -329,13 +329,13 @@ public final class Actor {
 
 				else if(this.collided)
 				{
-					// Stomping needs the centres within nearX, the rows within nearY, this actor
-					// not dead and not cooperative. Both actors are flagged, and the target is
+					// Grabbing needs the centres within nearX, the rows within nearY, this actor
+					// not dead and of type 0. Both actors are flagged, and the target is
 					// forced to state 0.
-					if(Math.abs(targetCenterX - centerX) <= this.nearX && (Math.abs(target.posY - this.posY) < this.nearY) && !this.stomping && (this.cooperative) == 0 && !this.dead)
+					if(Math.abs(targetCenterX - centerX) <= this.nearX && (Math.abs(target.posY - this.posY) < this.nearY) && !this.grabbing && (this.type) == 0 && !this.dead)
 					{
-                        this.stomping = true;
-                        target.stomping = true;
+                        this.grabbing = true;
+                        target.grabbing = true;
                         target.state = 0;
                         // This uses the state from before the tile test below. A matching tileHere
                         // overwrites it with state 1's first frame.
@@ -356,14 +356,14 @@ public final class Actor {
                         return;
 					}
 
-					else if(this.stomping)
+					else if(this.grabbing)
 					{
-						// Stomping starts when the centres are within nearX (15) and ends only
+						// Grabbing starts when the centres are within nearX (15) and ends only
 						// when they are more than farX (24) apart. Between 15 and 24 the actor
-						// stays in the stomping branch.
+						// stays in the grabbing branch.
 						if(Math.abs(targetCenterX - centerX) > this.farX) {
-                            this.stomping = false;
-                            target.stomping = false;
+                            this.grabbing = false;
+                            target.grabbing = false;
                             this.state=1;
 
                             if(this.tileHere == 120) {
@@ -381,8 +381,8 @@ public final class Actor {
 					else if(Math.abs(target.posX - this.posX) <= this.sightX && Math.abs(targetDy) < this.nearY && this.state != 4 && !this.turning)
 				    {
                         // Each tick spent here counts toward waitLimit. On passing it, a
-                        // non-cooperative actor goes to state 4 and raises the target's stunTimer.
-                        // A cooperative one turns round instead and sets the target's pushedBack.
+                        // type 0 actor goes to state 4 and raises the target's hitCount.
+                        // A type 1 actor turns round instead and sets the target's itemStolen.
                         this.waitCount++;
                         this.state=0;
 
@@ -398,10 +398,10 @@ public final class Actor {
 
                             this.waitCount = 0;
 
-                            if(this.cooperative == 0) {
+                            if(this.type == 0) {
                                 this.state=4;
 
-                                target.stunTimer++;
+                                target.hitCount++;
                                 this.frameIndex = Actor.stateStartFramesB[this.state];
                                 if(target.posX > this.posX) {
                                     this.facing = 0;
@@ -415,7 +415,7 @@ public final class Actor {
 
                             else {
                                 this.turning = true;
-                                target.pushedBack = true;
+                                target.itemStolen = true;
                                 if(this.tileHere == 15 || this.tileHere == 120)
                                 {
                                 this.facing = 0;
@@ -597,9 +597,9 @@ public final class Actor {
 								if(this.waitCount > this.waitLimit && !this.dead) {
 									this.waitCount = 0;
 
-									if(this.cooperative == 0) {
+									if(this.type == 0) {
 										this.state=4;
-										target.stunTimer++;
+										target.hitCount++;
 										this.frameIndex = Actor.stateStartFramesB[this.state];
 										if(target.posX > this.posX && Math.abs(targetDy) <= this.nearY) {
 											this.facing = 0;
@@ -610,7 +610,7 @@ public final class Actor {
 									}
 									else {
 										this.turning = true;
-										target.pushedBack = true;
+										target.itemStolen = true;
 										if(this.facing == 1) {
 											this.facing = 0;
 										}
@@ -691,9 +691,9 @@ public final class Actor {
 								if(this.waitCount > this.waitLimit && !this.dead) {
 									this.waitCount = 0;
 
-									if(this.cooperative == 0) {
+									if(this.type == 0) {
 										this.state=4;
-										target.stunTimer++;
+										target.hitCount++;
 										this.frameIndex = Actor.stateStartFramesB[this.state];
 										if(target.posX > this.posX) {
 											this.facing = 0;
@@ -704,7 +704,7 @@ public final class Actor {
 									}
 									else {
 										this.turning = true;
-										target.pushedBack = true;
+										target.itemStolen = true;
 										if(this.facing == 1) {
 											this.facing = 0;
 										}
@@ -820,7 +820,7 @@ public final class Actor {
                 case 2:
                     if (this.facing == 1) {
                         // State 2 ends when its frames run out or halted is set. Either way the
-                        // actor lands in state 0 with jumpDone and halted cleared.
+                        // actor lands in state 0 with falling and halted cleared.
                         if (this.frameIndex >= stateStartFrames[this.state + 1] || this.halted) {
 	            if (isPlayer) {
 		if (Math.abs(this.posX - this.scrollX) > this.width >> 1 || Math.abs(this.posX - this.scrollX + this.width) > this.width >> 1) {
@@ -860,7 +860,7 @@ public final class Actor {
                             this.state=0;
 
 	    this.frameIndex = stateStartFrames[this.state];
-                            this.jumpDone = false;
+                            this.falling = false;
                             this.halted = false;
                             break;
                         }
@@ -874,10 +874,10 @@ public final class Actor {
 
                             this.posY += frameDy[this.frameIndex];
                         }
-                        // jumpDone rises once frameIndex passes hopLimit; state 3 uses leapLimit
+                        // falling rises once frameIndex passes hopLimit; state 3 uses leapLimit
                         // instead.
                         if (this.frameIndex > this.hopLimit) {
-                            this.jumpDone = true;
+                            this.falling = true;
                         }
 
                         break;
@@ -917,7 +917,7 @@ public final class Actor {
                             this.state=0;
 
 	    this.frameIndex = stateStartFrames[this.state];
-                            this.jumpDone = false;
+                            this.falling = false;
                             this.halted = false;
 
                             break;
@@ -929,7 +929,7 @@ public final class Actor {
 
                         this.posY += frameDy[this.frameIndex];
                         if (this.frameIndex > this.hopLimit) {
-                            this.jumpDone = true;
+                            this.falling = true;
                         }
                     }
                     break;
@@ -972,7 +972,7 @@ public final class Actor {
                             this.state=0;
 
 	    this.frameIndex = stateStartFrames[this.state];
-                            this.jumpDone = false;
+                            this.falling = false;
                             break;
                         }
                         if (this.posX > 0 && this.posX < levelMap.mapWidth) {
@@ -983,7 +983,7 @@ public final class Actor {
                             this.posY += frameDy[this.frameIndex];
                         }
                         if (this.frameIndex > this.leapLimit) {
-                            this.jumpDone = true;
+                            this.falling = true;
                         }
 
                         break;
@@ -1023,7 +1023,7 @@ public final class Actor {
                             this.state=0;
 
 	    this.frameIndex = stateStartFrames[this.state];
-                            this.jumpDone = false;
+                            this.falling = false;
                             break;
                         }
 
@@ -1033,7 +1033,7 @@ public final class Actor {
 
                         this.posY += frameDy[this.frameIndex];
                         if (this.frameIndex > this.leapLimit) {
-                            this.jumpDone = true;
+                            this.falling = true;
                         }
                     }
 
@@ -1045,13 +1045,13 @@ public final class Actor {
                         			this.frameIndex = stateStartFrames[this.state];
                                 }
 
-                                // hopCount is a byte counter. With hopFrames at 2, the state ends
-                                // on the third call, and hopFrames is put back to 2.
-                                this.hopCount++;
-                                if (this.hopCount > this.hopFrames) {
+                                // attackTick is a byte counter. With attackDuration at 2, the state ends
+                                // on the third call, and attackDuration is put back to 2.
+                                this.attackTick++;
+                                if (this.attackTick > this.attackDuration) {
                                     this.state=0;
-                                    this.hopCount = 0;
-                                    this.hopFrames = 2;
+                                    this.attackTick = 0;
+                                    this.attackDuration = 2;
                                 }
                             }
 
@@ -1060,11 +1060,11 @@ public final class Actor {
                         			this.frameIndex = stateStartFrames[this.state];
                                 }
 
-                                this.hopCount++;
-                                if (this.hopCount > this.hopFrames) {
+                                this.attackTick++;
+                                if (this.attackTick > this.attackDuration) {
                                     this.state=0;
-                                    this.hopCount = 0;
-                                    this.hopFrames = 2;
+                                    this.attackTick = 0;
+                                    this.attackDuration = 2;
                                 }
                             break;
                             }
@@ -1074,12 +1074,12 @@ public final class Actor {
                         		this.frameIndex = stateStartFrames[this.state];
                             }
 
-                            this.hopCount++;
+                            this.attackTick++;
                             // Without isPlayer the limit is fixed, so the state ends on the fourth
                             // call.
-                            if (this.hopCount > 3) {
+                            if (this.attackTick > 3) {
                                 this.state=0;
-                                this.hopCount = 0;
+                                this.attackTick = 0;
                             }
                         }
 
@@ -1088,10 +1088,10 @@ public final class Actor {
                     			this.frameIndex = stateStartFrames[this.state];
                             }
 
-                            this.hopCount++;
-                            if (this.hopCount > 3) {
+                            this.attackTick++;
+                            if (this.attackTick > 3) {
                                 this.state=0;
-                                this.hopCount = 0;
+                                this.attackTick = 0;
                             }
                             break;
                         }
@@ -1100,7 +1100,7 @@ public final class Actor {
                 case 5:
                     if (!isPlayer) {
                         // The last frame of state 5 is start[6] - 1. Reaching it sends the actor
-                        // to its spawn point, marks it dead and clears stunTimer.
+                        // to its spawn point, marks it dead and clears hitCount.
                         if (this.frameIndex >= stateStartFrames[this.state + 1] - 1) {
                             this.state=1;
 
@@ -1116,7 +1116,7 @@ public final class Actor {
                             this.frameIndex = Actor.stateStartFramesB[this.state];
                             this.facing = 1;
                             }
-                            this.stunTimer = 0;
+                            this.hitCount = 0;
                             this.posX = this.spawnCol * this.tileSize;
                             this.posY = this.spawnRow * this.tileSize;
                             this.dead = true;
@@ -1124,15 +1124,15 @@ public final class Actor {
                             // the start from the table passed in.
                             this.frameIndex = stateStartFrames[this.state];
 
-                            if(this.cooperative == 1) {
+                            if(this.type == 1) {
                                 this.turning = false;
                             }
 
                             return;
                         }
 
-                        // Recovery after 8 frames happens only while stunTimer is below 3.
-                        if (this.frameIndex >= stateStartFrames[this.state] + 8 && this.stunTimer < 3) {
+                        // Recovery after 8 frames happens only while hitCount is below 3.
+                        if (this.frameIndex >= stateStartFrames[this.state] + 8 && this.hitCount < 3) {
                         	this.state=1;
                             if (this.tileHere == 15 || this.tileHere == 120)
                             {
@@ -1154,15 +1154,15 @@ public final class Actor {
                             // lives is not checked against 0 here.
                             --this.lives;
 
-                            this.posX = this.spawnRow * this.tileSize;
-                            this.posY = this.spawnCol * this.tileSize;
+                            this.posX = this.spawnCol * this.tileSize;
+                            this.posY = this.spawnRow * this.tileSize;
                             this.frameIndex = stateStartFrames[this.state];
-                            this.stunTimer = 0;
+                            this.hitCount = 0;
 
                             return;
                         }
 
-                        if (this.frameIndex >= stateStartFrames[this.state] + 5 && this.stunTimer < 3) {
+                        if (this.frameIndex >= stateStartFrames[this.state] + 5 && this.hitCount < 3) {
                             this.state=0;
                             this.frameIndex = stateStartFrames[this.state];
 

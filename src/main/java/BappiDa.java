@@ -292,7 +292,7 @@ public class BappiDa extends MIDlet implements CommandListener {
       } else if (currentState == 4) {
         if (c == menuCommand) {
           clearSoftKey(menuCommand);
-          // A resultState of -1 returns to the main menu; any other value opens the pause menu and
+          // A messageType of -1 returns to the main menu; any other value opens the pause menu and
           // stops the game.
           if (gameCanvas.messageType == -1) {
             currentState = 3;
@@ -378,8 +378,8 @@ public class BappiDa extends MIDlet implements CommandListener {
                 currentState = 10;
               }
             } else {
-              // Moving up a level adds 2 to x while the new level is 1 or 2, and 1 from level 3
-              // on, e.g. 0 to 1 gives x + 2 and 2 to 3 gives x + 1.
+              // Moving up a level adds 2 to requiredJewels while the new level is 1 or 2, and 1
+              // from level 3 on, e.g. 0 to 1 adds 2 and 2 to 3 adds 1.
               gameCanvas.levelIndex++;
               if (gameCanvas.levelIndex > 0) {
                 if (gameCanvas.levelIndex < 3)
@@ -420,7 +420,7 @@ public class BappiDa extends MIDlet implements CommandListener {
             gameCanvas.roundOver = false;
             gameCanvas.repaint();
           } else if (gameCanvas.messageType == 3) {
-            // Moving on from resultState 3 advances the level and shows resultState 2, whose
+            // Moving on from messageType 3 advances the level and shows messageType 2, whose
             // continue starts again from level 0.
             gameCanvas.levelIndex++;
             gameCanvas.messageType = 2;

@@ -130,7 +130,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         editor = new Actor(36, 36, 0);
         editor.setConstraints(0, 0, 0, 0, startTileX * tileSize, startTileY * tileSize);
         camera();
-        editor.cooperative = -1;
+        editor.type = -1;
         map.scrollX = editor.scrollX;
         map.scrollY = editor.scrollY;
         // The camera terms cancel, leaving posX - map.scrollX, so the screen position is measured
@@ -138,14 +138,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
         editor.offsetX = editor.posX - editor.scrollX - (map.scrollX - editor.scrollX);
         editor.offsetY = editor.posY - editor.scrollY - (map.scrollY - editor.scrollY);
         editor.speed = 6;
-        editor.spawnRow = 5;
-        editor.spawnCol = 50;
+        editor.spawnCol = startTileX;
+        editor.spawnRow = startTileY;
         editor.hopLimit = 11;
         editor.leapLimit = 26;
-        editor.posX = editor.spawnRow * tileSize;
+        editor.posX = editor.spawnCol * tileSize;
         // The start y here is one tile lower than in prepareCanvasForGameStart, which sets it
         // again before play.
-        editor.posY = editor.spawnCol * tileSize + tileSize;
+        editor.posY = editor.spawnRow * tileSize + tileSize;
         editor.prevY = editor.posY;
         baseX = 0;
         sprite1X = baseX + 128;
@@ -427,8 +427,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             baseX = 0;
             sprite1X = baseX + 128;
             spriteMap4X = sprite1X + 128;
-            editor.posX = editor.spawnRow * tileSize;
-            editor.posY = editor.spawnCol * tileSize;
+            editor.posX = editor.spawnCol * tileSize;
+            editor.posY = editor.spawnRow * tileSize;
             editor.prevY = editor.posY;
             editor.state = 0;
             camera();
@@ -440,15 +440,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
             editor.offsetY = editor.posY - editor.scrollY - (map.scrollY - editor.scrollY);
             for (int i = 0; i < enemyCount; i++)
             {
-                enemies[i].posX = enemies[i].spawnRow * tileSize;
-                enemies[i].posY = enemies[i].spawnCol * tileSize;
+                enemies[i].posX = enemies[i].spawnCol * tileSize;
+                enemies[i].posY = enemies[i].spawnRow * tileSize;
                 // Enemy i on map m takes column m of each table. The width_actSeq and
                 // height_actSeq values are multiplied by 8: 27 for enemy 0 on map 0 gives 216.
                 enemies[i].setConstraints(xMinMap[i][currentMap], yMinMap[i][currentMap], xMaxMap[i][currentMap], yMaxMap[i][currentMap],
                                           width_actSeq[i][currentMap] * 8, height_actSeq[i][currentMap] * 8);
                 enemies[i].speed = enemySpeeds[i];
                 enemies[i].sightX = enemyRanges[i];
-                enemies[i].cooperative = enemyTypes[i];
+                enemies[i].type = enemyTypes[i];
                 enemies[i].waitLimit = enemyLimits[i];
                 enemies[i].spawnRow = height_actSeq[i][currentMap];
                 enemies[i].spawnCol = width_actSeq[i][currentMap];
@@ -685,7 +685,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                 // until its second decrement takes it below 179.
                                 if (stageTimer < 179)
                                     enemies[i].updateAi(editor, LevelMap.collisionMap, i);
-                                if (enemies[i].cooperative == 0)
+                                if (enemies[i].type == 0)
                                     enemies[i].animate(false, map, Actor.stateStartFramesB, Actor.frameDxB, Actor.frameDyB);
                                 else
                                     enemies[i].animate(false, map, Actor.stateStartFramesC, Actor.frameDxC, Actor.frameDyC);
@@ -701,7 +701,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                 enemies[j].computeOffsets(map, false);
 
                             repaint();
-                            // Walking (activeController 1) advances its frame on every other tick,
+                            // Walking (state 1) advances its frame on every other tick,
                             // and other actions advance on every tick. Frames stop advancing once
                             // the round ends or the pause menu opens.
                             if (editor.state != 0 && gameRunning && !pauseMenuShown)
@@ -737,8 +737,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                 editor.state = 0;
                                 editor.frameIndex = Actor.stateStartFramesA[editor.state];
                             }
-                            // The frames of action c run from playerAnimStart[c] to
-                            // playerAnimStart[c + 1] - 1. Walking (1) and attack (4) loop. Any
+                            // The frames of action c run from stateStartFramesA[c] to
+                            // stateStartFramesA[c + 1] - 1. Walking (1) and attack (4) loop. Any
                             // other action falls back to standing (0) and starts the attack
                             // cooldown.
                             if (editor.frameIndex >= Actor.stateStartFramesA[editor.state + 1])
@@ -864,11 +864,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     /**
      * Stops a walk once its key has been released and the frame index has reached 3. While
-     * keysLocked, releases are discarded, so the walk carries on.
+     * grabbing, releases are discarded, so the walk carries on.
      */
     public final void gameJump()
     {
-        if (editor.stomping)
+        if (editor.grabbing)
         {
             rightReleased = false;
             leftReleased = false;
@@ -912,13 +912,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if (sprite.posX < 0)
         {
             sprite.posX = 0;
-            if (sprite.cooperative >= 0)
+            if (sprite.type >= 0)
                 sprite.facing = 5;
         }
         if (sprite.posX + sprite.width > map.mapWidth - tileSize)
         {
             sprite.posX = map.mapWidth - sprite.width - tileSize;
-            if (sprite.cooperative >= 0)
+            if (sprite.type >= 0)
                 sprite.facing = 2;
         }
         if (sprite.posY + sprite.height <= tileSize)
@@ -1889,7 +1889,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int _spriteFrameH;
         int frameX;
         int frameY;
-        if (sprite.cooperative == 0)
+        if (sprite.type == 0)
         {
             _spriteFrameW = Actor.frameWidthsB[cycle];
             _spriteFrameH = Actor.frameBottomsB[cycle];
@@ -1924,11 +1924,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     frameY = 0;
                     _spriteFrameW = 26;
                     _spriteFrameH = 40;
-                    sprite.jumpDone = true;
+                    sprite.falling = true;
                 }
                 else
                 {
-                    sprite.jumpDone = false;
+                    sprite.falling = false;
                 }
             }
             sprite.prevY = sprite.posY;
@@ -1938,7 +1938,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if (sprite.facing == 1)
         {
             g.setClip(offsetX, offsetY, _spriteFrameW, _spriteFrameH);
-            if (sprite.cooperative == 0)
+            if (sprite.type == 0)
                 g.drawImage(spriteMap2, offsetX - frameX, offsetY - frameY, 20);
             else
                 g.drawImage(spriteMap5, offsetX - frameX, offsetY - frameY, 20);
@@ -1946,7 +1946,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             return;
         }
         g.setClip(offsetX, offsetY, _spriteFrameW, _spriteFrameH);
-        if (sprite.cooperative == 0)
+        if (sprite.type == 0)
             g.drawImage(spriteMap2_flept, offsetX - frameX, offsetY - frameY, 20);
         else
             g.drawImage(spriteMap5_flept, offsetX - frameX, offsetY - frameY, 20);
@@ -1983,17 +1983,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 if (Math.abs(sprite.posY - sprite.prevY) >= 11)
                 {
                     // A vertical move of 11 px or more since the last drawn frame shows this fixed
-                    // frame and sets falling, which keyPressed uses to ignore game keys. lastY is
+                    // frame and sets falling, which keyPressed uses to ignore game keys. prevY is
                     // refreshed only while the pause menu is hidden.
                     frameX = 27;
                     frameY = 34;
                     _spriteFrameW = 28;
                     _spriteFrameH = 38;
-                    sprite.jumpDone = true;
+                    sprite.falling = true;
                 }
                 else
                 {
-                    sprite.jumpDone = false;
+                    sprite.falling = false;
                 }
             }
             sprite.prevY = sprite.posY;
@@ -2015,7 +2015,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if (!pauseMenuShown)
         {
             // attack effect
-            int index_of = sprite.hopCount % 2;
+            int index_of = sprite.attackTick % 2;
             // Tick parity alternates between the two attack effect frames. Facing direction 1, the
             // effect is placed 44 + 7 px to the left.
             if (sprite.state == 4 && sprite.facing == 0)
@@ -2053,7 +2053,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // During play, keys are ignored while the player is jumping (2), leaping (3), falling or
         // being hit (5). Soft keys still work, and so do all keys once the round is over, the
         // pause menu is up, commands are disabled, or the state is not 4.
-        if (editor.state != 2 && editor.state != 3 && !editor.jumpDone && editor.state != 5
+        if (editor.state != 2 && editor.state != 3 && !editor.falling && editor.state != 5
                 || roundOver || BappiDa.currentState != 4 || commandDisabled || pauseMenuShown || keyCode == -6
                 || keyCode == -7)
         {
@@ -2078,8 +2078,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // Key 49 (KEY_NUM1) leaps with direction 1 and key 51 (KEY_NUM3) with direction 0.
             // Neither starts while falling.
             case 49:
-                System.out.println("state " + editor.state + " gravitation " + editor.jumpDone);
-                if (BappiDa.currentState == 4 && !editor.jumpDone && editor.state != 3)
+                System.out.println("state " + editor.state + " gravitation " + editor.falling);
+                if (BappiDa.currentState == 4 && !editor.falling && editor.state != 3)
                 {
                     editor.facing = 1;
                     editor.state = 3;
@@ -2114,7 +2114,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 break;
 
             case 51:
-                if (BappiDa.currentState == 4 && !editor.jumpDone && editor.state != 2)
+                if (BappiDa.currentState == 4 && !editor.falling && editor.state != 2)
                 {
                     editor.state = 3;
                     editor.facing = 0;
@@ -2347,11 +2347,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             editor.frameIndex = Actor.stateStartFramesA[editor.state];
                             editor.waitCount++;
                         }
-                        // Every third attack resets the count and sets attackBoost to 8.
+                        // Every third attack resets the count and sets attackDuration to 8.
                         if (editor.waitCount >= 3)
                         {
                             editor.waitCount = 0;
-                            editor.hopFrames = 8;
+                            editor.attackDuration = 8;
                         }
                         for (int i = 0; i < enemyCount; i++)
                         {
@@ -2365,9 +2365,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                     && enemies[i].state != 5)
                             {
                                 enemies[i].state = 5;
-                                enemies[i].stunTimer++;
+                                enemies[i].hitCount++;
                                 enemies[i].frameIndex = Actor.stateStartFramesB[enemies[i].state];
-                                editor.stomping = false;
+                                editor.grabbing = false;
                             }
                         }
                     }

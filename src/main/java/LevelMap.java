@@ -739,9 +739,9 @@ public final void touchItem(int i, int j, Actor actor, int tileIndex)
     // An undo removes only the newest award. awardItem inserts at index 0, so index 0 is the most
     // recent. The flag is cleared first, so one request undoes one item even though touchItem runs
     // once per visible cell.
-    if (actor.pushedBack)
+    if (actor.itemStolen)
     {
-        actor.pushedBack = false;
+        actor.itemStolen = false;
         
         if (Actor.pendingTileIds.isEmpty()) {
             return;
@@ -894,7 +894,7 @@ public final boolean resolveCollision(Actor actor, int collMask)
                     actor.posY /= tileSize;
                     actor.posY *= tileSize;
                     actor.grounded = true;
-                    actor.jumpDone = false;
+                    actor.falling = false;
                 }
             }
         }
@@ -922,7 +922,7 @@ public final boolean resolveCollision(Actor actor, int collMask)
                 if ((tileValue == 120) || (tileValue == 121) || ((tileValue & flagCeiling) == 0) || (tileValue == 10) || (tileValue == 15)) continue;
                 actor.blockedRight = true;
                 actor.posX = (tileCol * tileW - actor.width);
-                actor.jumpDone = false;
+                actor.falling = false;
                 return true;
             }
 
@@ -950,7 +950,7 @@ public final boolean resolveCollision(Actor actor, int collMask)
                 if ((tileValue == 120) || (tileValue == 121) || ((tileValue & flagWall) == 0) || (tileValue == 10) || (tileValue == 15)) continue;
                 actor.posX = (2 + tileCol * tileW);
                 actor.blockedLeft = true;
-                actor.jumpDone = false;
+                actor.falling = false;
                 return true;
             }
         }
@@ -1005,14 +1005,14 @@ public final boolean resolveCollision(Actor actor, int collMask)
                 tileCol = checkX / tileW;
 
                 tileValue = readCollisionCell(tileCol, tileRow);
-                if ((tileValue != 120) && (tileValue != 121) && (actor.jumpDone) && 
+                if ((tileValue != 120) && (tileValue != 121) && (actor.falling) && 
                     ((tileValue & flagFloor) != 0) && (tileValue != 10) && (tileValue != 15))
                 {
                     actor.posY = (tileRow * tileH - actor.height);
                     actor.posY /= tileSize;
                     actor.posY *= tileSize;
                     actor.state = 0;
-                    actor.jumpDone = false;
+                    actor.falling = false;
 
                     return true;
                 }

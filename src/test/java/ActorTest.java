@@ -20,7 +20,7 @@ public class ActorTest {
   static Actor player(int x, int y) {
     Actor player = new Actor(36, 36, 0);
     player.setConstraints(0, 0, 0, 0, x, y);
-    player.cooperative = -1;
+    player.type = -1;
     return player;
   }
 
@@ -55,22 +55,22 @@ public class ActorTest {
   }
 
   @Test
-  public void updateAiAttacksAfterWaitLimitOrTurnsBackWhenCooperative() {
-    for (int cooperative = 0; cooperative <= 1; cooperative++) {
+  public void updateAiAttacksAfterWaitLimitOrTurnsBackAndStealsAnItem() {
+    for (int type = 0; type <= 1; type++) {
       Actor enemy = enemy(100, 100);
-      enemy.cooperative = cooperative;
+      enemy.type = type;
       Actor player = player(150, 100);
       for (int call = 0; call < 10; call++)
         enemy.updateAi(player, null, 0);
       assertEquals(0, enemy.state);
       enemy.updateAi(player, null, 0);
-      if (cooperative == 0) {
+      if (type == 0) {
         assertEquals(4, enemy.state);
-        assertEquals(1, player.stunTimer);
+        assertEquals(1, player.hitCount);
       } else {
         assertEquals(1, enemy.state);
         assertTrue(enemy.turning);
-        assertTrue(player.pushedBack);
+        assertTrue(player.itemStolen);
       }
     }
   }
@@ -81,16 +81,16 @@ public class ActorTest {
     Actor player = player(90, 100);
     player.state = 1;
     enemy.updateAi(player, null, 0);
-    assertTrue(enemy.stomping);
-    assertTrue(player.stomping);
+    assertTrue(enemy.grabbing);
+    assertTrue(player.grabbing);
     assertEquals(0, player.state);
     player.posX = 114;
     enemy.updateAi(player, null, 0);
-    assertTrue(enemy.stomping);
+    assertTrue(enemy.grabbing);
     player.posX = 150;
     enemy.updateAi(player, null, 0);
-    assertFalse(enemy.stomping);
-    assertFalse(player.stomping);
+    assertFalse(enemy.grabbing);
+    assertFalse(player.grabbing);
   }
 
   @Test
@@ -122,7 +122,7 @@ public class ActorTest {
       y += Actor.frameDyA[player.frameIndex];
       animate(player);
       assertEquals(y, player.posY);
-      assertEquals(player.frameIndex > 11, player.jumpDone);
+      assertEquals(player.frameIndex > 11, player.falling);
     }
     // the player's own camera, right of and below it, is stepped back toward it on landing
     player.scrollX = player.posX + 200;
@@ -131,15 +131,15 @@ public class ActorTest {
     assertTrue(player.scrollX < player.posX);
     assertEquals(0, player.state);
     assertTrue(player.landed);
-    assertFalse(player.jumpDone);
+    assertFalse(player.falling);
   }
 
   @Test
-  public void animateEndsAnAttackAfterHopFramesPlusOneCalls() {
+  public void animateEndsAnAttackAfterAttackDurationPlusOneCalls() {
     Actor player = player(100, 600);
     player.state = 4;
     player.frameIndex = 29;
-    player.hopFrames = 8;
+    player.attackDuration = 8;
     for (int call = 0; call < 8; call++) {
       animate(player);
       assertEquals(4, player.state);
@@ -147,21 +147,21 @@ public class ActorTest {
     }
     animate(player);
     assertEquals(0, player.state);
-    assertEquals(2, player.hopFrames);
+    assertEquals(2, player.attackDuration);
   }
 
   @Test
   public void animateHitRecoversBeforeThreeHitsElseCostsALifeAndRespawns() {
     Actor player = player(300, 600);
-    player.spawnRow = 5;
-    player.spawnCol = 50;
+    player.spawnCol = 5;
+    player.spawnRow = 50;
     player.state = 5;
     player.frameIndex = 36;
     animate(player);
     assertEquals(0, player.state);
     assertEquals(3, player.lives);
     player.state = 5;
-    player.stunTimer = 3;
+    player.hitCount = 3;
     player.frameIndex = 37;
     animate(player);
     assertEquals(5, player.state);
@@ -171,7 +171,7 @@ public class ActorTest {
     assertEquals(2, player.lives);
     assertEquals(60, player.posX);
     assertEquals(600, player.posY);
-    assertEquals(0, player.stunTimer);
+    assertEquals(0, player.hitCount);
   }
 
   @Test

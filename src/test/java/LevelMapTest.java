@@ -67,10 +67,10 @@ public class LevelMapTest {
     assertEquals(-16, LevelMap.tileMap[1][1]);
     assertEquals(-10, LevelMap.tileMap[1][2]);
     assertEquals(80, map.goldProgress);
-    player.pushedBack = true;
+    player.itemStolen = true;
     map.touchItem(0, 0, player, -1);
     map.touchItem(0, 0, player, -1);
-    assertFalse(player.pushedBack);
+    assertFalse(player.itemStolen);
     assertEquals(10, LevelMap.tileMap[1][2]);
     assertEquals(-16, LevelMap.tileMap[1][1]);
     assertEquals(50, map.goldProgress);
@@ -93,7 +93,7 @@ public class LevelMapTest {
     player.state = 2;
     map.resolveCollision(player, 2);
     assertEquals(40, player.posY);
-    player.jumpDone = true;
+    player.falling = true;
     map.resolveCollision(player, 2);
     assertEquals(60, player.posY);
     assertEquals(0, player.state);

@@ -67,7 +67,7 @@ public class PlayTest extends Game {
 
   /** Standing still, drawn where it stands. */
   static void landed() throws Exception {
-    waitFor(() -> player.state == 0 && !player.jumpDone && player.prevY == player.posY);
+    waitFor(() -> player.state == 0 && !player.falling && player.prevY == player.posY);
   }
 
   @Test
