@@ -461,7 +461,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             map.score = 0;
             timeBonus = 0;
             totalScore = 0;
-            map.facingLeft = false;
+            map.gateOpen = false;
             stageTimer = stageTimerStart;
             editor.lives = 3;
             map.gold = 0;
@@ -775,8 +775,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             // which prepareCanvasForGameStart does not reset.
                             if (editor.lives != 0 && stageTimer > 0)
                             {
-                                if (map.gold >= requiredJewels && !map.facingLeft)
-                                    map.facingLeft = true;
+                                if (map.gold >= requiredJewels && !map.gateOpen)
+                                    map.gateOpen = true;
                             }
                             else
                             {
@@ -799,12 +799,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             }
                             // The exit closes again if the jewel count falls back below
                             // requiredJewels.
-                            if (map.gold < requiredJewels && map.facingLeft)
-                                map.facingLeft = false;
+                            if (map.gold < requiredJewels && map.gateOpen)
+                                map.gateOpen = false;
                             // The finish zone is past x 712 (680 on levelIndex 2) and below y 588, and
                             // it counts only while the exit is open.
                             if ((editor.posX > xFinish && levelIndex != 2 || editor.posX > xFinish - 32 && levelIndex == 2)
-                                    && editor.posY > yFinish && map.facingLeft)
+                                    && editor.posY > yFinish && map.gateOpen)
                             {
                                 if (soundOn)
                                     midlet.stopMusic();

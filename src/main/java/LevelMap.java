@@ -45,7 +45,7 @@ public int[] exitIds;
 public int gold;
 public int goldProgress;
 public int animFrame;
-public boolean facingLeft;
+public boolean gateOpen;
 public Image[] tileImages;
 public boolean tileCacheBuilt;
 public int score;
@@ -80,21 +80,17 @@ public int probeCenterX;
  * The order is door, key, coin, gem, exit, with two ids each. Ids are zero-based tile indexes, the
  * map value minus one.
  */
-public final void loadItemIds(int[] doorIds2)
+public final void loadItemIds(int[] ids)
 {
-    doorIds[0] = doorIds2[0]; doorIds[1] = doorIds2[1];
-    keyIds[0] = doorIds2[2]; keyIds[1] = doorIds2[3];
-    coinIds[0] = doorIds2[4]; coinIds[1] = doorIds2[5];
-    gemIds[0] = doorIds2[6]; gemIds[1] = doorIds2[7];
-    exitIds[0] = doorIds2[8]; exitIds[1] = doorIds2[9];
+    doorIds[0] = ids[0]; doorIds[1] = ids[1];
+    keyIds[0] = ids[2]; keyIds[1] = ids[3];
+    coinIds[0] = ids[4]; coinIds[1] = ids[5];
+    gemIds[0] = ids[6]; gemIds[1] = ids[7];
+    exitIds[0] = ids[8]; exitIds[1] = ids[9];
 }
     
 public LevelMap()
 {
-    super();
-
-    new Vector(1);
-
     // The sparkle offsets hold three frames each for door, key, coin, gem and exit.
     offsetX = new int[] {
         1, 10, 10, 1, 8, 9, 3, -1, 13, 0, 4, 7, 0, 8, 5 
@@ -126,7 +122,7 @@ public LevelMap()
     gold = 0;
     goldProgress = 0;
     animFrame = 0;
-    facingLeft = false;
+    gateOpen = false;
 
     tileImages = new Image[65];
     tileCacheBuilt = false;
@@ -161,9 +157,8 @@ public final void loadTileset(int tilesetIndex)
     try {
         // If an image is missing, createImage throws, the fields keep their earlier images, and
         // the exception is dropped.
-        tilesetImage = Image.createImage(new StringBuffer().append("/Tiles").append(tilesetIndex).append(".png").toString());
+        tilesetImage = Image.createImage("/Tiles" + tilesetIndex + ".png");
         tilesetWidth = tilesetImage.getWidth();
-        tilesetImage.getHeight();
 
         // Tileset 0 is drawn by clipping the whole image. Other tilesets are first copied into the
         // 64-tile cache.
@@ -210,7 +205,7 @@ public final void loadLevel(int levelIndex, int mapHeight, int mapWidth)
 {
 	try  {
 		this.levelIndex = levelIndex;
-        this.tileMap = (readLevelFile(new StringBuffer().append("level").append(levelIndex).append(".txt").toString(), 1, mapHeight, mapWidth));
+        this.tileMap = readLevelFile("level" + levelIndex + ".txt", 1, mapHeight, mapWidth);
         // Remember the original tile at the gate cell and put the marker tile there
         if (levelIndex != 2)
         {
@@ -226,7 +221,7 @@ public final void loadLevel(int levelIndex, int mapHeight, int mapWidth)
         }
         // Dropping the old array first lets it be reclaimed before the new one is allocated.
         this.collisionMap = null;
-        this.collisionMap = readLevelFile(new StringBuffer().append("level").append(levelIndex).append("_col.txt").toString(), 1, mapHeight, mapWidth);
+        this.collisionMap = readLevelFile("level" + levelIndex + "_col.txt", 1, mapHeight, mapWidth);
     }
     catch (Exception localException) {
     }
@@ -247,10 +242,10 @@ public final byte[][] readLevelFile(String fileName, int startField, int rowCoun
         levelData = new byte[rowCount][colCount + 1];
         // getResourceAsStream returns null for a missing file. The read below then throws
         // NullPointerException, which also passes the IOException catch.
-        inputStream = getClass().getResourceAsStream(new StringBuffer().append("/").append(fileName).toString());
+        inputStream = getClass().getResourceAsStream("/" + fileName);
         fieldIndex = 1;
         rowIndex = 0;
-        token = new String("");
+        token = "";
 
         // Every value, including the last of a row, must end with a comma, because a value is
         // stored only when its comma is read. The loop ends only after rowCount full rows. Commas
@@ -267,9 +262,9 @@ public final byte[][] readLevelFile(String fileName, int startField, int rowCoun
                 if (charVal != ' ')
                 {
                     if (charVal == '-')
-                        token = new StringBuffer().append(token).append('-').toString();
+                        token = token + '-';
                     else {
-                        token = new StringBuffer().append(token).append(read - '0').toString();
+                        token = token + (read - '0');
                     }
                 }
             } else {
@@ -277,10 +272,9 @@ public final byte[][] readLevelFile(String fileName, int startField, int rowCoun
                     // An empty token, as between two adjacent commas, makes parseInt throw
                     // NumberFormatException. The IOException catch does not take it, so it reaches
                     // the caller.
-                    Integer tileIndex = new Integer(Integer.parseInt(token));
                     // Values are cut to a byte, so map values must lie in -128..127. A negative
                     // value in the file starts as an already collected item.
-                    levelData[rowIndex][colIndex] = (byte)tileIndex.intValue();
+                    levelData[rowIndex][colIndex] = (byte)Integer.parseInt(token);
                     if (colIndex == colCount){
                     	colIndex = 0; rowIndex++;
                     }
@@ -311,7 +305,7 @@ public final void drawLevel(Graphics graphics, Actor actor)
         // offset, and scrollX picks the first column and the horizontal offset.
         // Example: scrollY 30 gives firstRow 2 and pixelOffsetY -6, so the top row starts 6 pixels
         // above the screen.
-        this.firstRow = (this.scrollY > 0 ? this.scrollY * 1 / tileH : 0);
+        this.firstRow = (this.scrollY > 0 ? this.scrollY / tileH : 0);
         this.pixelOffsetY = (this.scrollY - this.firstRow * tileH);
         this.pixelOffsetY %= tileSize;
         this.pixelOffsetY = (this.pixelOffsetY > 0 ? this.pixelOffsetY * -1 : this.pixelOffsetY);
@@ -319,7 +313,7 @@ public final void drawLevel(Graphics graphics, Actor actor)
         // past firstRow, capped at the 54 map rows.
         this.endRow = (this.firstRow + viewHeight / tileH + 2);
         this.endRow = (this.endRow <= mapRows ? this.endRow : mapRows);
-        this.firstCol = (this.scrollX > 0 ? this.scrollX * 1 / tileW : 0);
+        this.firstCol = (this.scrollX > 0 ? this.scrollX / tileW : 0);
         // The horizontal offset stays in -11..0. Example: scrollX 30 gives firstCol 2 and
         // pixelOffsetX -6, scrollX 24 gives firstCol 2 and offset 0, and scrollX 11 keeps
         // firstCol 0 with offset -11.
@@ -351,7 +345,7 @@ public final void drawLevel(Graphics graphics, Actor actor)
                         val = tileMap[i][m];
                     }
                     catch (Exception localException) {
-                        System.out.println(new StringBuffer().append("tile is ").append(localException).append("i ").append(i).append(" j ").append(m).toString());
+                        System.out.println("tile is " + localException + "i " + i + " j " + m);
                     }
 
                     boolean isPlainTile = false;
@@ -392,8 +386,7 @@ public final void drawLevel(Graphics graphics, Actor actor)
                             {
                                 // Only slots 0..63 of tileImages are filled, so this path covers
                                 // map values 1 to 64.
-                                int cacheIdx = val;
-                                graphics.drawImage(tileImages[cacheIdx], xTemp, yTemp, 20);
+                                graphics.drawImage(tileImages[val], xTemp, yTemp, 20);
                             }
                             else
                             {
@@ -432,7 +425,7 @@ public final void drawLevel(Graphics graphics, Actor actor)
         }
     }
     catch (Exception localException1) {
-        System.out.println(new StringBuffer().append("it's here...").append(u).toString());
+        System.out.println("it's here..." + u);
     }
     u = 6;
 }
@@ -449,9 +442,9 @@ public final void drawGateIndicator(Graphics graphics, int i, int j)
         graphics.fillRect(i, j, 12, 12);
     }
     graphics.setClip(i, j, 57, 59);
-    // The gate image holds two frames. The 57 by 59 clip shows x 0 of the image when facingLeft
+    // The gate image holds two frames. The 57 by 59 clip shows x 0 of the image when gateOpen
     // and x 58 otherwise.
-    if (facingLeft)
+    if (gateOpen)
         graphics.drawImage(gateImage, i, j, 20);
     else graphics.drawImage(gateImage, i - 58, j, 20);
     graphics.setClip(0, 0, viewWidth, viewHeight);
@@ -475,12 +468,12 @@ public final void drawPendingItems(Graphics graphics)
 }
 
 /**
- * Every branch draws only when useY is true. With useY false the call only negates tileIndex and
+ * Every branch draws only when draw is true. With draw false the call only negates tileIndex and
  * returns. An index above 65 returns at once.
  */
-public final void drawItem(Graphics graphics, int tileIndex, int x, int y, boolean useY)
+public final void drawItem(Graphics graphics, int tileIndex, int x, int y, boolean draw)
 {
-    if (!useY)
+    if (!draw)
         tileIndex *= -1;
     if (tileIndex > this.tileImages.length)
         return;
@@ -488,13 +481,10 @@ public final void drawItem(Graphics graphics, int tileIndex, int x, int y, boole
     int j;
     if ((tileIndex == this.doorIds[0]) || (tileIndex == this.doorIds[1]))
     {
-        if (useY)
+        if (draw)
         {
             graphics.setClip(x, y, 20, 16);
             graphics.drawImage(this.spriteSheet, x - 61, y, 20);
-
-            int clipX = x;
-            int clipY = y;
 
             spriteIndex = 0;
             if (sparklesEnabled)
@@ -502,7 +492,7 @@ public final void drawItem(Graphics graphics, int tileIndex, int x, int y, boole
                 // The sparkle is the 5 by 5 block at (46, 18) of the sprite sheet, moved by the
                 // offset tables. spriteIndex is 0, 3, 6, 9 or 12, so frameOffset must stay in 0..2
                 // to index the 15 entries.
-                graphics.setClip(clipX + offsetX[(spriteIndex + frameOffset)], clipY + offsetY[(spriteIndex + frameOffset)], 5, 5);
+                graphics.setClip(x + offsetX[(spriteIndex + frameOffset)], y + offsetY[(spriteIndex + frameOffset)], 5, 5);
                 graphics.drawImage(spriteSheet, x - 46 + offsetX[(spriteIndex + frameOffset)], y - 18 + offsetY[(spriteIndex + frameOffset)], 0);
             }
             graphics.setClip(0, 0, viewWidth, viewHeight);
@@ -512,7 +502,7 @@ public final void drawItem(Graphics graphics, int tileIndex, int x, int y, boole
     {
         if ((tileIndex == this.keyIds[0]) || (tileIndex == this.keyIds[1]))
         {
-            if (useY)
+            if (draw)
             {
                 int keyClipX = 15;
                 int keyClipY = 18;
@@ -533,7 +523,7 @@ public final void drawItem(Graphics graphics, int tileIndex, int x, int y, boole
         {
             if ((tileIndex == this.coinIds[0]) || (tileIndex == this.coinIds[1]))
             {
-                if (useY)
+                if (draw)
                 {
                     j = 18;
                     k = 20;
@@ -554,7 +544,7 @@ public final void drawItem(Graphics graphics, int tileIndex, int x, int y, boole
             {
                 if ((tileIndex == this.gemIds[0]) || (tileIndex == this.gemIds[1]))
                 {
-                    if (useY)
+                    if (draw)
                     {
                         j = 15;
                         k = 24;
@@ -572,7 +562,7 @@ public final void drawItem(Graphics graphics, int tileIndex, int x, int y, boole
                     }
                 }
                 else {
-                    if (((tileIndex == this.exitIds[0]) || (tileIndex == this.exitIds[1])) && (useY))
+                    if (((tileIndex == this.exitIds[0]) || (tileIndex == this.exitIds[1])) && (draw))
                     {
                         j = 13;
                         k = 18;
@@ -597,9 +587,9 @@ public final void drawItem(Graphics graphics, int tileIndex, int x, int y, boole
 /**
  * This matches drawItem, but the sparkles use altFrameOffset, which must also stay in 0..2.
  */
-public final void drawItemWithOffset(Graphics graphics, int tileIndex, int x, int y, boolean useY)
+public final void drawItemWithOffset(Graphics graphics, int tileIndex, int x, int y, boolean draw)
 {
-    if (!useY)
+    if (!draw)
         tileIndex *= -1;
     if (tileIndex > this.tileImages.length)
         return;
@@ -607,7 +597,7 @@ public final void drawItemWithOffset(Graphics graphics, int tileIndex, int x, in
     int k;
     if ((tileIndex == this.doorIds[0]) || (tileIndex == this.doorIds[1]))
     {
-        if (useY)
+        if (draw)
         {
             graphics.setClip(x, y, 20, 16);
             graphics.drawImage(this.spriteSheet, x - 61, y, 20);
@@ -624,7 +614,7 @@ public final void drawItemWithOffset(Graphics graphics, int tileIndex, int x, in
     {
         if ((tileIndex == this.keyIds[0]) || (tileIndex == this.keyIds[1]))
         {
-            if (useY)
+            if (draw)
             {
                 j = 15;
                 k = 18;
@@ -644,7 +634,7 @@ public final void drawItemWithOffset(Graphics graphics, int tileIndex, int x, in
         {
             if ((tileIndex == this.coinIds[0]) || (tileIndex == this.coinIds[1]))
             {
-                if (useY)
+                if (draw)
                 {
                     j = 18;
                     k = 20;
@@ -664,7 +654,7 @@ public final void drawItemWithOffset(Graphics graphics, int tileIndex, int x, in
             {
                 if ((tileIndex == this.gemIds[0]) || (tileIndex == this.gemIds[1]))
                 {
-                    if (useY)
+                    if (draw)
                     {
                         j = 15;
                         k = 24;
@@ -681,7 +671,7 @@ public final void drawItemWithOffset(Graphics graphics, int tileIndex, int x, in
                     }
                 }
                 else {
-                    if (((tileIndex == this.exitIds[0]) || (tileIndex == this.exitIds[1])) && (useY))
+                    if (((tileIndex == this.exitIds[0]) || (tileIndex == this.exitIds[1])) && (draw))
                     {
                         j = 13;
                         k = 18;
@@ -706,10 +696,10 @@ public final void drawItemWithOffset(Graphics graphics, int tileIndex, int x, in
  * touchItem runs for every active visible cell. Only cells that are not plain tiles are queued for
  * drawing.
  */
-public final void queueItem(Graphics graphics, int tileIndex, int x, int y, int i, int j, Actor actor, boolean useY)
+public final void queueItem(Graphics graphics, int tileIndex, int x, int y, int i, int j, Actor actor, boolean isPlainTile)
 {
     touchItem(i, j, actor, tileIndex);
-    if (!useY)
+    if (!isPlainTile)
     {
         Integer tileIdInt = new Integer(tileIndex);
         Integer xInt = new Integer(x);
@@ -839,7 +829,7 @@ public final void awardItem(int itemTileIndex, int i, int j, Actor actor)
         this.goldProgress += this.pointsExit;
         score+=50;
     }
-    if (facingLeft)
+    if (gateOpen)
         bonus+=100;
     // One carry per call is enough while goldProgress starts below 100, since no item is worth
     // more than 50. Example: 80 plus a coin's 30 gives gold + 1 and progress 10.

@@ -40,7 +40,7 @@ public class LevelMapTest {
     assertEquals(0, map.goldProgress);
     assertEquals(100, map.score);
     assertEquals(0, map.bonus);
-    map.facingLeft = true;
+    map.gateOpen = true;
     map.awardItem(9, 0, 2, null);
     assertEquals(100, map.bonus);
     assertEquals(30, map.goldProgress);

@@ -23,7 +23,7 @@ public class WinTest extends Game {
 
   @Test
   public void win1CollectingOpensTheGateAndReachingItWins() throws Exception {
-    hold(RIGHT, () -> canvas.map.facingLeft);
+    hold(RIGHT, () -> canvas.map.gateOpen);
     assertEquals(3, canvas.map.gold);
     hold(RIGHT, () -> canvas.roundOver);
     assertEquals(0, canvas.messageType);
