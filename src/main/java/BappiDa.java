@@ -309,7 +309,7 @@ public class BappiDa extends MIDlet implements CommandListener {
           }
         } else if (c == okCommand) {
           // Pause cursor 0 resumes, 1 toggles sound, 2 asks whether to quit.
-          if (gameCanvas.exitSelection == 0) {
+          if (gameCanvas.pauseSelection == 0) {
             clearSoftKey(okCommand);
             setSoftKey(menuCommand);
             gameCanvas.gameRunning = true;
@@ -317,7 +317,7 @@ public class BappiDa extends MIDlet implements CommandListener {
             if (gameCanvas.soundOn) {
               playStateMusic(0);
             }
-          } else if (gameCanvas.exitSelection == 1) {
+          } else if (gameCanvas.pauseSelection == 1) {
             if (gameCanvas.soundOn) {
               gameCanvas.soundOn = false;
               stopMusic();
@@ -325,7 +325,7 @@ public class BappiDa extends MIDlet implements CommandListener {
               gameCanvas.soundOn = true;
             }
             gameCanvas.repaint();
-          } else if (gameCanvas.exitSelection == 2) {
+          } else if (gameCanvas.pauseSelection == 2) {
             clearSoftKey(okCommand);
             setSoftKey(yesCommand);
             setSoftKey(noCommand);
@@ -345,7 +345,7 @@ public class BappiDa extends MIDlet implements CommandListener {
           setSoftKey(selectCommand);
         } else if (c == noCommand) {
           gameCanvas.confirmingQuit = false;
-          gameCanvas.exitSelection = 0;
+          gameCanvas.pauseSelection = 0;
           gameCanvas.repaint();
           clearSoftKey(yesCommand);
           clearSoftKey(noCommand);
@@ -401,7 +401,7 @@ public class BappiDa extends MIDlet implements CommandListener {
               gameCanvas.totalScore = 0;
               gameCanvas.sumTotalScore = 0;
               gameCanvas.messageType = -2;
-              gameCanvas.editor.lives = 3;
+              gameCanvas.player.lives = 3;
               gameCanvas.prepareCanvasForGameStart(0);
             } else {
               gameCanvas.prepareCanvasForGameStart(gameCanvas.levelIndex);

@@ -52,15 +52,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
         attackFrameY = new int[] { 35, 50 };
         attackFrameW = new int[] { 48, 48 };
         attackFrameH = new int[] { 15, 15 };
-        spriteDrawXOffset = new int[] { 46, -44 };
-        spriteDrawYOffset = new int[] { 20, 20 };
+        attackOffsetX = new int[] { 46, -44 };
+        attackOffsetY = new int[] { 20, 20 };
         collisionRange = 85;
         stageTimerStart = 180;
         stageTimer = stageTimerStart;
         xFinish = 712;
         yFinish = 588;
         // One row per map, indexed by currentMap in prepareCanvasForGameStart.
-        mapLoader = new int[][] {
+        mapItemIds = new int[][] {
             { 14, 14, 15, 15, 9, 9, 4, 4, 13, 13 }, { 31, 31, 21, 21, 20, 20, 30, 30, 29, 29 },
             { 48, 63, 14, 21, 15, 15, 13, 62, 47, 11 }, { 30, 30, 35, 35, 29, 29, 53, 53, 36, 36 }
         };
@@ -75,27 +75,27 @@ public final class GameCanvas extends FullCanvas implements Runnable
         enemyTypes = new int[] { 0, 1, 0, 1 };
         enemyLimits = new int[] { 10, 2, 10, 2 };
         // In these per-enemy tables, row i is enemy i and column m is map m.
-        xMinMap = new int[][] {
+        enemyZoneX = new int[][] {
             { 2, 96, 12, 12 }, { 48, 492, 12, 12 }, { 12, 12, 12, 12 }, { 516, 252, 378, 468 }
         };
 
-        yMinMap = new int[][] {
+        enemyZoneY = new int[][] {
             { 432, 360, 432, 72 }, { 300, 360, 288, 144 }, { 72, 72, 144, 288 }, { 72, 72, 144, 288 }
         };
 
-        xMaxMap = new int[][] {
+        enemyZoneW = new int[][] {
             { 732, 369, 732, 732 }, { 636, 228, 732, 732 }, { 456, 240, 232, 312 }, { 228, 492, 348, 294 }
         };
 
-        yMaxMap = new int[][] {
+        enemyZoneH = new int[][] {
             { 192, 264, 192, 48 }, { 108, 264, 120, 120 }, { 192, 264, 120, 336 }, { 192, 264, 120, 336 }
         };
 
-        width_actSeq = new int[][] {
+        enemyStartCols = new int[][] {
             { 27, 25, 18, 22 }, { 7, 48, 25, 3 }, { 11, 12, 18, 23 }, { 45, 40, 45, 50 }
         };
 
-        height_actSeq = new int[][] {
+        enemyStartRows = new int[][] {
             { 50, 44, 50, 7 }, { 31, 50, 31, 19 }, { 19, 14, 19, 32 }, { 19, 20, 14, 50 }
         };
 
@@ -127,29 +127,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
         firstVisible = selection;
         loadImages((byte) 3);
         map.setViewSize(canvasWidth, canvasHeight);
-        editor = new Actor(36, 36, 0);
-        editor.setConstraints(0, 0, 0, 0, startTileX * tileSize, startTileY * tileSize);
+        player = new Actor(36, 36, 0);
+        player.setConstraints(0, 0, 0, 0, startTileX * tileSize, startTileY * tileSize);
         camera();
-        editor.type = -1;
-        map.scrollX = editor.scrollX;
-        map.scrollY = editor.scrollY;
+        player.type = -1;
+        map.scrollX = player.scrollX;
+        map.scrollY = player.scrollY;
         // The camera terms cancel, leaving posX - map.scrollX, so the screen position is measured
         // from the map camera.
-        editor.offsetX = editor.posX - editor.scrollX - (map.scrollX - editor.scrollX);
-        editor.offsetY = editor.posY - editor.scrollY - (map.scrollY - editor.scrollY);
-        editor.speed = 6;
-        editor.spawnCol = startTileX;
-        editor.spawnRow = startTileY;
-        editor.hopLimit = 11;
-        editor.leapLimit = 26;
-        editor.posX = editor.spawnCol * tileSize;
+        player.offsetX = player.posX - player.scrollX - (map.scrollX - player.scrollX);
+        player.offsetY = player.posY - player.scrollY - (map.scrollY - player.scrollY);
+        player.speed = 6;
+        player.spawnCol = startTileX;
+        player.spawnRow = startTileY;
+        player.hopLimit = 11;
+        player.leapLimit = 26;
+        player.posX = player.spawnCol * tileSize;
         // The start y here is one tile lower than in prepareCanvasForGameStart, which sets it
         // again before play.
-        editor.posY = editor.spawnRow * tileSize + tileSize;
-        editor.prevY = editor.posY;
+        player.posY = player.spawnRow * tileSize + tileSize;
+        player.prevY = player.posY;
         baseX = 0;
-        sprite1X = baseX + 128;
-        spriteMap4X = sprite1X + 128;
+        background2X = baseX + 128;
+        background3X = background2X + 128;
         for (int i = 0; i < enemyCount; i++)
         {
             try
@@ -400,7 +400,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     /**
      * Resets the per-round state and loads map currentMap. That value is the column used in every
-     * per-enemy table and the row of mapLoader, so it must be 0..3. Any exception is printed and
+     * per-enemy table and the row of mapItemIds, so it must be 0..3. Any exception is printed and
      * the round keeps whatever was set before it.
      */
     public final void prepareCanvasForGameStart(int currentMap)
@@ -411,7 +411,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             roundOver = false;
             confirmingQuit = false;
             showRoundMessage = false;
-            exitSelection = 0;
+            pauseSelection = 0;
             pauseMenuShown = false;
             paused = false;
             gameRunning = true;
@@ -425,33 +425,33 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
 
             baseX = 0;
-            sprite1X = baseX + 128;
-            spriteMap4X = sprite1X + 128;
-            editor.posX = editor.spawnCol * tileSize;
-            editor.posY = editor.spawnRow * tileSize;
-            editor.prevY = editor.posY;
-            editor.state = 0;
+            background2X = baseX + 128;
+            background3X = background2X + 128;
+            player.posX = player.spawnCol * tileSize;
+            player.posY = player.spawnRow * tileSize;
+            player.prevY = player.posY;
+            player.state = 0;
             camera();
-            editor.facing = 0;
-            map.scrollX = editor.scrollX;
-            map.scrollY = editor.scrollY;
-            editor.frameIndex = 0;
-            editor.offsetX = editor.posX - editor.scrollX - (map.scrollX - editor.scrollX);
-            editor.offsetY = editor.posY - editor.scrollY - (map.scrollY - editor.scrollY);
+            player.facing = 0;
+            map.scrollX = player.scrollX;
+            map.scrollY = player.scrollY;
+            player.frameIndex = 0;
+            player.offsetX = player.posX - player.scrollX - (map.scrollX - player.scrollX);
+            player.offsetY = player.posY - player.scrollY - (map.scrollY - player.scrollY);
             for (int i = 0; i < enemyCount; i++)
             {
                 enemies[i].posX = enemies[i].spawnCol * tileSize;
                 enemies[i].posY = enemies[i].spawnRow * tileSize;
-                // Enemy i on map m takes column m of each table. The width_actSeq and
-                // height_actSeq values are multiplied by 8: 27 for enemy 0 on map 0 gives 216.
-                enemies[i].setConstraints(xMinMap[i][currentMap], yMinMap[i][currentMap], xMaxMap[i][currentMap], yMaxMap[i][currentMap],
-                                          width_actSeq[i][currentMap] * 8, height_actSeq[i][currentMap] * 8);
+                // Enemy i on map m takes column m of each table. The enemyStartCols and
+                // enemyStartRows values are multiplied by 8: 27 for enemy 0 on map 0 gives 216.
+                enemies[i].setConstraints(enemyZoneX[i][currentMap], enemyZoneY[i][currentMap], enemyZoneW[i][currentMap], enemyZoneH[i][currentMap],
+                                          enemyStartCols[i][currentMap] * 8, enemyStartRows[i][currentMap] * 8);
                 enemies[i].speed = enemySpeeds[i];
                 enemies[i].sightX = enemyRanges[i];
                 enemies[i].type = enemyTypes[i];
                 enemies[i].waitLimit = enemyLimits[i];
-                enemies[i].spawnRow = height_actSeq[i][currentMap];
-                enemies[i].spawnCol = width_actSeq[i][currentMap];
+                enemies[i].spawnRow = enemyStartRows[i][currentMap];
+                enemies[i].spawnCol = enemyStartCols[i][currentMap];
                 enemies[i].hopLimit = 8;
                 enemies[i].leapLimit = 18;
                 enemies[i].reset();
@@ -463,7 +463,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             totalScore = 0;
             map.gateOpen = false;
             stageTimer = stageTimerStart;
-            editor.lives = 3;
+            player.lives = 3;
             map.gold = 0;
             map.goldProgress = 0;
             // These sprite lists are static on Actor and are emptied before loadMap, so nothing
@@ -472,7 +472,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             Actor.pendingRows.removeAllElements();
             Actor.pendingCols.removeAllElements();
             map.loadTileset(currentMap);
-            map.loadItemIds(mapLoader[currentMap]);
+            map.loadItemIds(mapItemIds[currentMap]);
         }
         catch (Exception exception1)
         {
@@ -482,7 +482,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     /**
      * The groups are: 3 splash, 1 and 2 menu, 4 game, 10 final sequence. Load failures are
-     * swallowed and leave the image null. Group 4 loads only while spriteMap1 is null, so it runs
+     * swallowed and leave the image null. Group 4 loads only while playerImage is null, so it runs
      * once until releaseImages clears it.
      */
     public final void loadImages(byte z)
@@ -492,7 +492,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         case 3:
             try
             {
-                app_Logo = Image.createImage("/logo.png");
+                logoImage = Image.createImage("/logo.png");
                 splash = Image.createImage("/splash.png");
             }
             catch (Exception exception2)
@@ -504,19 +504,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
         case 4:
             try
             {
-                if (spriteMap1 == null)
+                if (playerImage == null)
                 {
-                    spriteMap = Image.createImage("/bg.png");
-                    spriteMap1 = Image.createImage("/bappi.png");
-                    spriteMap2 = Image.createImage("/enemy.png");
+                    backgroundImage = Image.createImage("/bg.png");
+                    playerImage = Image.createImage("/bappi.png");
+                    enemyImage = Image.createImage("/enemy.png");
                     hudImage = Image.createImage("/hud.png");
                     lifeImage = Image.createImage("/life.png");
                     digitsImage = Image.createImage("/font.png");
-                    spriteMap5 = Image.createImage("/enemy2.png");
+                    enemy2Image = Image.createImage("/enemy2.png");
                     menuImage = Image.createImage("/menu.png");
-                    spriteMap1_flept = Image.createImage("/bappif.png");
-                    spriteMap2_flept = Image.createImage("/enemyf.png");
-                    spriteMap5_flept = Image.createImage("/enemy2f.png");
+                    playerFlippedImage = Image.createImage("/bappif.png");
+                    enemyFlippedImage = Image.createImage("/enemyf.png");
+                    enemy2FlippedImage = Image.createImage("/enemy2f.png");
                 }
             }
             catch (Exception _ex) { }
@@ -526,14 +526,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
         case 2:
             try
             {
-                app_Logo = null;
+                logoImage = null;
                 splash = null;
-                app_Logo = Image.createImage("/logo.png");
+                logoImage = Image.createImage("/logo.png");
                 splash = Image.createImage("/splash.png");
                 backImg = Image.createImage("/arr0.png");
                 nextImg = Image.createImage("/arr1.png");
                 strip = Image.createImage("/strip.png");
-                strip2 = Image.createImage("/menustrip.png");
+                menuStrip = Image.createImage("/menustrip.png");
                 listImage = Image.createImage("/menutext.png");
                 messageBackground = Image.createImage("/msgbg.png");
             }
@@ -653,9 +653,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     if (BappiDa.currentState == 12 || BappiDa.currentState == 13)
                     {
                         if (upPressed)
-                            lastSelectionOrScroll();
+                            scrollTextUp();
                         else if (downPressed)
-                            firstSelection();
+                            scrollTextDown();
                     }
                     if (gameRunning && BappiDa.currentState == 4)
                     {
@@ -673,30 +673,30 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                 else
                                     LevelMap.frameOffset = 0;
                             }
-                            gameJump();
-                            defaultEatDetectionDistance();
-                            editor.animate(true, map, Actor.stateStartFramesA, Actor.frameDxA, Actor.frameDyA);
-                            normal(editor);
-                            map.resolveCollision(editor, editor.state);
-                            recolourBackground();
+                            stopReleasedWalk();
+                            checkPlayerHit();
+                            player.animate(true, map, Actor.stateStartFramesA, Actor.frameDxA, Actor.frameDyA);
+                            keepInsideMap(player);
+                            map.resolveCollision(player, player.state);
+                            scrollBackground();
                             for (int i = 0; i < enemyCount; i++)
                             {
                                 // stageTimer starts at 180. Enemies neither move nor are drawn
                                 // until its second decrement takes it below 179.
                                 if (stageTimer < 179)
-                                    enemies[i].updateAi(editor, LevelMap.collisionMap, i);
+                                    enemies[i].updateAi(player, LevelMap.collisionMap, i);
                                 if (enemies[i].type == 0)
                                     enemies[i].animate(false, map, Actor.stateStartFramesB, Actor.frameDxB, Actor.frameDyB);
                                 else
                                     enemies[i].animate(false, map, Actor.stateStartFramesC, Actor.frameDxC, Actor.frameDyC);
-                                enemies[i].revive(editor);
-                                normal(enemies[i]);
+                                enemies[i].revive(player);
+                                keepInsideMap(enemies[i]);
                                 map.resolveCollision(enemies[i], enemies[i].state);
                             }
 
                             camera();
-                            setLimitedHorizontalMovement();
-                            editor.computeOffsets(map, true);
+                            updateMapCamera();
+                            player.computeOffsets(map, true);
                             for (int j = 0; j < enemyCount; j++)
                                 enemies[j].computeOffsets(map, false);
 
@@ -704,12 +704,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             // Walking (state 1) advances its frame on every other tick,
                             // and other actions advance on every tick. Frames stop advancing once
                             // the round ends or the pause menu opens.
-                            if (editor.state != 0 && gameRunning && !pauseMenuShown)
+                            if (player.state != 0 && gameRunning && !pauseMenuShown)
                             {
-                                if (editor.state == 1 && frameCounter % 2 == 0)
-                                    editor.frameIndex++;
-                                else if (editor.state != 1)
-                                    editor.frameIndex++;
+                                if (player.state == 1 && frameCounter % 2 == 0)
+                                    player.frameIndex++;
+                                else if (player.state != 1)
+                                    player.frameIndex++;
                             }
                             for (int j1 = 0; j1 < enemyCount; j1++)
                             {
@@ -731,27 +731,27 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
                             // This is a hard cap on the player frame index, which is used directly
                             // as an index into the Actor frame tables when drawing.
-                            if (editor.frameIndex > 49)
+                            if (player.frameIndex > 49)
                             {
-                                editor.frameIndex = 49;
-                                editor.state = 0;
-                                editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                                player.frameIndex = 49;
+                                player.state = 0;
+                                player.frameIndex = Actor.stateStartFramesA[player.state];
                             }
                             // The frames of action c run from stateStartFramesA[c] to
                             // stateStartFramesA[c + 1] - 1. Walking (1) and attack (4) loop. Any
                             // other action falls back to standing (0) and starts the attack
                             // cooldown.
-                            if (editor.frameIndex >= Actor.stateStartFramesA[editor.state + 1])
+                            if (player.frameIndex >= Actor.stateStartFramesA[player.state + 1])
                             {
-                                if (editor.state != 1 && editor.state != 4)
+                                if (player.state != 1 && player.state != 4)
                                 {
-                                    editor.state = 0;
-                                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                                    player.state = 0;
+                                    player.frameIndex = Actor.stateStartFramesA[player.state];
                                     attackCooldown = true;
                                 }
                                 else
                                 {
-                                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                                    player.frameIndex = Actor.stateStartFramesA[player.state];
                                 }
                             }
                             // Once set, attackCooldown stays on while cooldownTimer counts up to
@@ -773,7 +773,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                             // The round is lost when lives or the timer run out. The score checked
                             // against the table is sumTotalScore, the running total over rounds,
                             // which prepareCanvasForGameStart does not reset.
-                            if (editor.lives != 0 && stageTimer > 0)
+                            if (player.lives != 0 && stageTimer > 0)
                             {
                                 if (map.gold >= requiredJewels && !map.gateOpen)
                                     map.gateOpen = true;
@@ -803,8 +803,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                 map.gateOpen = false;
                             // The finish zone is past x 712 (680 on levelIndex 2) and below y 588, and
                             // it counts only while the exit is open.
-                            if ((editor.posX > xFinish && levelIndex != 2 || editor.posX > xFinish - 32 && levelIndex == 2)
-                                    && editor.posY > yFinish && map.gateOpen)
+                            if ((player.posX > xFinish && levelIndex != 2 || player.posX > xFinish - 32 && levelIndex == 2)
+                                    && player.posY > yFinish && map.gateOpen)
                             {
                                 if (soundOn)
                                     midlet.stopMusic();
@@ -866,27 +866,27 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Stops a walk once its key has been released and the frame index has reached 3. While
      * grabbing, releases are discarded, so the walk carries on.
      */
-    public final void gameJump()
+    public final void stopReleasedWalk()
     {
-        if (editor.grabbing)
+        if (player.grabbing)
         {
             rightReleased = false;
             leftReleased = false;
         }
-        if (editor.state == 1 && editor.facing == 0)
+        if (player.state == 1 && player.facing == 0)
         {
-            if (rightReleased && editor.frameIndex >= 3)
+            if (rightReleased && player.frameIndex >= 3)
             {
-                editor.state = 0;
-                editor.frameIndex = 0;
+                player.state = 0;
+                player.frameIndex = 0;
                 rightReleased = false;
                 return;
             }
         }
-        else if (editor.state == 1 && editor.facing == 1 && leftReleased && editor.frameIndex >= 3)
+        else if (player.state == 1 && player.facing == 1 && leftReleased && player.frameIndex >= 3)
         {
-            editor.state = 0;
-            editor.frameIndex = 0;
+            player.state = 0;
+            player.frameIndex = 0;
             leftReleased = false;
         }
     }
@@ -895,11 +895,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * The background scrolls at a quarter of the camera speed, with three copies 128 px apart. A
      * map.scrollX of 200 gives baseX -50, then 78 and 206.
      */
-    public final void recolourBackground()
+    public final void scrollBackground()
     {
         baseX = Math.abs(map.scrollX / 4) * -1;
-        sprite1X = baseX + 128;
-        spriteMap4X = sprite1X + 128;
+        background2X = baseX + 128;
+        background3X = background2X + 128;
     }
 
     /**
@@ -907,7 +907,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * whose bottom is above y tileSize is moved down to y tileSize. Only actors with type >= 0
      * change direction at a side edge, and the player's type is -1.
      */
-    public final void normal(Actor sprite)
+    public final void keepInsideMap(Actor sprite)
     {
         if (sprite.posX < 0)
         {
@@ -935,48 +935,48 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public final void camera()
     {
-        int centerX = editor.posX + (editor.width >> 1);
-        int centerY = editor.posY + (editor.height >> 1);
-        editor.scrollX = centerX - (canvasWidth >> 1);
-        editor.scrollY = centerY - (canvasHeight >> 1);
-        if (editor.scrollX < 0)
-            editor.scrollX = 0;
-        else if (editor.scrollX + canvasWidth + tileSize > map.mapWidth)
-            editor.scrollX = map.mapWidth - canvasWidth - tileSize;
-        if (editor.scrollY < 0)
-            editor.scrollY = 0;
-        else if (editor.scrollY + canvasHeight > map.mapHeight)
-            editor.scrollY = map.mapHeight - canvasHeight;
+        int centerX = player.posX + (player.width >> 1);
+        int centerY = player.posY + (player.height >> 1);
+        player.scrollX = centerX - (canvasWidth >> 1);
+        player.scrollY = centerY - (canvasHeight >> 1);
+        if (player.scrollX < 0)
+            player.scrollX = 0;
+        else if (player.scrollX + canvasWidth + tileSize > map.mapWidth)
+            player.scrollX = map.mapWidth - canvasWidth - tileSize;
+        if (player.scrollY < 0)
+            player.scrollY = 0;
+        else if (player.scrollY + canvasHeight > map.mapHeight)
+            player.scrollY = map.mapHeight - canvasHeight;
         // snap to the scroll step
-        editor.scrollX /= scrollStep;
-        editor.scrollY /= scrollStep;
-        editor.scrollX *= scrollStep;
-        editor.scrollY *= scrollStep;
+        player.scrollX /= scrollStep;
+        player.scrollY /= scrollStep;
+        player.scrollX *= scrollStep;
+        player.scrollY *= scrollStep;
     }
 
     /**
      * Copies the player camera into the map camera, snapped to scrollStep. The single steps below
      * act only when the two still differ after snapping.
      */
-    public final void setLimitedHorizontalMovement()
+    public final void updateMapCamera()
     {
-        map.scrollX = editor.scrollX;
-        map.scrollY = editor.scrollY;
+        map.scrollX = player.scrollX;
+        map.scrollY = player.scrollY;
         map.scrollX /= scrollStep;
         map.scrollY /= scrollStep;
         map.scrollX *= scrollStep;
         map.scrollY *= scrollStep;
         int i = 0;
-        if (map.scrollY < editor.scrollY && map.scrollY + canvasHeight < map.mapHeight)
+        if (map.scrollY < player.scrollY && map.scrollY + canvasHeight < map.mapHeight)
             map.scrollY += scrollStep;
-        else if (map.scrollY > editor.scrollY && map.scrollY > 0)
+        else if (map.scrollY > player.scrollY && map.scrollY > 0)
             map.scrollY -= scrollStep;
-        if (map.scrollX < editor.scrollX && map.scrollX + canvasWidth + 16 < map.mapWidth)
+        if (map.scrollX < player.scrollX && map.scrollX + canvasWidth + 16 < map.mapWidth)
         {
             map.scrollX += scrollStep;
             return;
         }
-        if (map.scrollX > editor.scrollX && map.scrollX > 0)
+        if (map.scrollX > player.scrollX && map.scrollX > 0)
             map.scrollX -= scrollStep;
     }
 
@@ -1019,7 +1019,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             break;
 
         case 2:
-            showSoundOnOffQuery1(g);
+            showTitleScreen(g);
             break;
 
         case 3:
@@ -1050,19 +1050,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         // While sound is off, slot 1 reads "Sound off". Each label is first drawn
                         // in black 1 px down and right as a shadow.
                         if (soundOn)
-                            g.drawString(pauseLabels[exitOption[l1]], (canvasWidth >> 1) + 1, i + 1, 17);
+                            g.drawString(pauseLabels[pauseOptions[l1]], (canvasWidth >> 1) + 1, i + 1, 17);
                         else if (l1 != 1)
-                            g.drawString(pauseLabels[exitOption[l1]], (canvasWidth >> 1) + 1, i + 1, 17);
+                            g.drawString(pauseLabels[pauseOptions[l1]], (canvasWidth >> 1) + 1, i + 1, 17);
                         else
                             g.drawString("Sound off", (canvasWidth >> 1) + 1, i + 1, 17);
-                        if (l1 == exitSelection)
+                        if (l1 == pauseSelection)
                             g.setColor(255, 255, 0);
                         else
                             g.setColor(199, 199, 199);
                         if (soundOn)
-                            g.drawString(pauseLabels[exitOption[l1]], canvasWidth >> 1, i, 17);
+                            g.drawString(pauseLabels[pauseOptions[l1]], canvasWidth >> 1, i, 17);
                         else if (l1 != 1)
-                            g.drawString(pauseLabels[exitOption[l1]], canvasWidth >> 1, i, 17);
+                            g.drawString(pauseLabels[pauseOptions[l1]], canvasWidth >> 1, i, 17);
                         else
                             g.drawString("Sound off", canvasWidth >> 1, i, 17);
                         i += 20;
@@ -1121,7 +1121,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Draws the text that printDialog prepared, so printDialog must have run first to fill lines.
+     * Draws the text that loadTextLines prepared, so loadTextLines must have run first to fill
+     * lines.
      */
     public final void helpsDisplay(Graphics g)
     {
@@ -1131,7 +1132,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         paintScreen(g, 0, 0, 20, 1, 26265, 0);
     }
 
-    public final void printDialog(String fileName, Font fontLocal, int width, int height, int padding, String title, boolean pageMode)
+    public final void loadTextLines(String fileName, Font fontLocal, int width, int height, int padding, String title, boolean pageMode)
     {
         reset();
         InputStream inStream = getClass().getResourceAsStream("/" + fileName);
@@ -1422,7 +1423,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * 50 and 56 are Canvas.KEY_NUM2 and KEY_NUM8. Down also sets downPressed, so the run loop
      * keeps scrolling while the key is held.
      */
-    public final void otherKeys(int key)
+    public final void scrollTextKey(int key)
     {
         switch (key)
         {
@@ -1466,9 +1467,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Same as the up branch of otherKeys. The run loop calls it every tick while upPressed is set.
+     * Same as the up branch of scrollTextKey. The run loop calls it every tick while upPressed is
+     * set.
      */
-    public final void lastSelectionOrScroll()
+    public final void scrollTextUp()
     {
         if (pageIndex > 1)
         {
@@ -1484,10 +1486,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * Same as the down branch of otherKeys. It does nothing once lastPageReached is set, and
+     * Same as the down branch of scrollTextKey. It does nothing once lastPageReached is set, and
      * pageIndex advances only while pageIndex + 1 < lines.size().
      */
-    public final void firstSelection()
+    public final void scrollTextDown()
     {
         if (!lastPageReached && pageIndex + 1 < lines.size())
             pageIndex++;
@@ -1511,17 +1513,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public final void releaseImages()
     {
-        app_Logo = null;
+        logoImage = null;
         splash = null;
         backImg = null;
         nextImg = null;
         strip = null;
-        strip2 = null;
+        menuStrip = null;
         listImage = null;
-        spriteMap = null;
-        spriteMap1 = null;
-        spriteMap2 = null;
-        spriteMap5 = null;
+        backgroundImage = null;
+        playerImage = null;
+        enemyImage = null;
+        enemy2Image = null;
         hudImage = null;
         lifeImage = null;
         digitsImage = null;
@@ -1612,7 +1614,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, canvasWidth, canvasHeight);
-        g.drawImage(app_Logo, canvasWidth >> 1, (canvasHeight >> 1) - 40, 17);
+        g.drawImage(logoImage, canvasWidth >> 1, (canvasHeight >> 1) - 40, 17);
         g.fillRect(46, 165, frameCounter * 2, 8);
         if (frameCounter > 45)
         {
@@ -1622,7 +1624,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
     }
 
-    public final void showSoundOnOffQuery1(Graphics g)
+    public final void showTitleScreen(Graphics g)
     {
         g.setFont(smallFont);
         g.drawImage(splash, 0, 0, 20);
@@ -1643,7 +1645,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int nextImage = 0;
         g.drawImage(splash, 0, 0, 20);
         g.setFont(smallFont);
-        g.drawImage(strip2, 0, 170, 20);
+        g.drawImage(menuStrip, 0, 170, 20);
         int i2 = 0;
         g.setClip(164, 172, 7, 11);
         if (!titleAnimation)
@@ -1730,16 +1732,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * horizontally and 12 px vertically. The != 5 test stops a hit already in progress from
      * restarting its frames.
      */
-    public final void defaultEatDetectionDistance()
+    public final void checkPlayerHit()
     {
         for (int i = 0; i < enemyCount; i++)
         {
-            if (Math.abs(editor.posX - enemies[i].posX) < collisionRange && Math.abs(editor.posY - enemies[i].posY) < 12
-                    && enemies[i].state == 4 && editor.state != 5)
+            if (Math.abs(player.posX - enemies[i].posX) < collisionRange && Math.abs(player.posY - enemies[i].posY) < 12
+                    && enemies[i].state == 4 && player.state != 5)
             {
                 // hit by an attacking enemy
-                editor.state = 5;
-                editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                player.state = 5;
+                player.frameIndex = Actor.stateStartFramesA[player.state];
             }
         }
     }
@@ -1750,13 +1752,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
         g.fillRect(0, 0, canvasWidth, canvasHeight);
         if (showBackground == 1)
         {
-            g.drawImage(spriteMap, baseX, canvasHeight - 70, 20);
-            g.drawImage(spriteMap, sprite1X, canvasHeight - 70, 20);
-            g.drawImage(spriteMap, spriteMap4X, canvasHeight - 70, 20);
+            g.drawImage(backgroundImage, baseX, canvasHeight - 70, 20);
+            g.drawImage(backgroundImage, background2X, canvasHeight - 70, 20);
+            g.drawImage(backgroundImage, background3X, canvasHeight - 70, 20);
         }
-        map.drawLevel(g, editor);
+        map.drawLevel(g, player);
         g.setColor(0);
-        drawPlayerImage(g, editor, editor.offsetX, editor.offsetY);
+        drawPlayerImage(g, player, player.offsetX, player.offsetY);
         for (int i = 0; i < enemyCount; i++)
         {
             // This uses the same 179 threshold as the update loop, so enemies appear on the tick
@@ -1774,18 +1776,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public final void drawHud(Graphics g)
     {
         g.drawImage(hudImage, 0, 0, 20);
-        if (editor.lives == 3)
+        if (player.lives == 3)
         {
             g.drawImage(lifeImage, 3, 4, 20);
             g.drawImage(lifeImage, 22, 4, 20);
             g.drawImage(lifeImage, 41, 4, 20);
         }
-        else if (editor.lives == 2)
+        else if (player.lives == 2)
         {
             g.drawImage(lifeImage, 3, 4, 20);
             g.drawImage(lifeImage, 22, 4, 20);
         }
-        else if (editor.lives == 1)
+        else if (player.lives == 1)
         {
             g.drawImage(lifeImage, 3, 4, 20);
         }
@@ -1939,17 +1941,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
         {
             g.setClip(offsetX, offsetY, _spriteFrameW, _spriteFrameH);
             if (sprite.type == 0)
-                g.drawImage(spriteMap2, offsetX - frameX, offsetY - frameY, 20);
+                g.drawImage(enemyImage, offsetX - frameX, offsetY - frameY, 20);
             else
-                g.drawImage(spriteMap5, offsetX - frameX, offsetY - frameY, 20);
+                g.drawImage(enemy2Image, offsetX - frameX, offsetY - frameY, 20);
             g.setClip(0, 0, canvasWidth, canvasHeight);
             return;
         }
         g.setClip(offsetX, offsetY, _spriteFrameW, _spriteFrameH);
         if (sprite.type == 0)
-            g.drawImage(spriteMap2_flept, offsetX - frameX, offsetY - frameY, 20);
+            g.drawImage(enemyFlippedImage, offsetX - frameX, offsetY - frameY, 20);
         else
-            g.drawImage(spriteMap5_flept, offsetX - frameX, offsetY - frameY, 20);
+            g.drawImage(enemy2FlippedImage, offsetX - frameX, offsetY - frameY, 20);
         g.setClip(0, 0, canvasWidth, canvasHeight);
     }
 
@@ -2003,13 +2005,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // Clips to one frame and draws the whole sheet shifted by that frame's origin. The
             // full clip is then restored so later drawing is not cut off.
             g.setClip(offsetX, offsetY, _spriteFrameW, _spriteFrameH);
-            g.drawImage(spriteMap1, offsetX - frameX, offsetY - frameY, 20);
+            g.drawImage(playerImage, offsetX - frameX, offsetY - frameY, 20);
             g.setClip(0, 0, canvasWidth, canvasHeight);
         }
         else
         {
             g.setClip(offsetX, offsetY, _spriteFrameW, _spriteFrameH);
-            g.drawImage(spriteMap1_flept, offsetX - frameX, offsetY - frameY, 20);
+            g.drawImage(playerFlippedImage, offsetX - frameX, offsetY - frameY, 20);
             g.setClip(0, 0, canvasWidth, canvasHeight);
         }
         if (!pauseMenuShown)
@@ -2020,19 +2022,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // effect is placed 44 + 7 px to the left.
             if (sprite.state == 4 && sprite.facing == 0)
             {
-                int x1 = offsetX + spriteDrawXOffset[0];
-                int y1 = offsetY + spriteDrawYOffset[0];
+                int x1 = offsetX + attackOffsetX[0];
+                int y1 = offsetY + attackOffsetY[0];
                 g.setClip(x1, y1, attackFrameW[index_of], attackFrameH[index_of]);
-                g.drawImage(spriteMap1, x1 - attackFrameX[index_of], y1 - attackFrameY[index_of], 20);
+                g.drawImage(playerImage, x1 - attackFrameX[index_of], y1 - attackFrameY[index_of], 20);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 return;
             }
             if (sprite.state == 4 && sprite.facing == 1)
             {
-                int x1 = offsetX + spriteDrawXOffset[1] - 7;
-                int y1 = offsetY + spriteDrawYOffset[1];
+                int x1 = offsetX + attackOffsetX[1] - 7;
+                int y1 = offsetY + attackOffsetY[1];
                 g.setClip(x1, y1, attackFrameW[index_of], attackFrameH[index_of]);
-                g.drawImage(spriteMap1_flept, x1 - attackFrameX[index_of], y1 - attackFrameY[index_of], 20);
+                g.drawImage(playerFlippedImage, x1 - attackFrameX[index_of], y1 - attackFrameY[index_of], 20);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
             }
         }
@@ -2053,7 +2055,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // During play, keys are ignored while the player is jumping (2), leaping (3), falling or
         // being hit (5). Soft keys still work, and so do all keys once the round is over, the
         // pause menu is up, commands are disabled, or the state is not 4.
-        if (editor.state != 2 && editor.state != 3 && !editor.falling && editor.state != 5
+        if (player.state != 2 && player.state != 3 && !player.falling && player.state != 5
                 || roundOver || BappiDa.currentState != 4 || commandDisabled || pauseMenuShown || keyCode == -6
                 || keyCode == -7)
         {
@@ -2078,49 +2080,49 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // Key 49 (KEY_NUM1) leaps with direction 1 and key 51 (KEY_NUM3) with direction 0.
             // Neither starts while falling.
             case 49:
-                System.out.println("state " + editor.state + " gravitation " + editor.falling);
-                if (BappiDa.currentState == 4 && !editor.falling && editor.state != 3)
+                System.out.println("state " + player.state + " gravitation " + player.falling);
+                if (BappiDa.currentState == 4 && !player.falling && player.state != 3)
                 {
-                    editor.facing = 1;
-                    editor.state = 3;
-                    editor.prevX = editor.posX;
-                    editor.startY = editor.posY;
-                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
-                    System.out.println(" leaping " + editor.frameIndex);
+                    player.facing = 1;
+                    player.state = 3;
+                    player.prevX = player.posX;
+                    player.startY = player.posY;
+                    player.frameIndex = Actor.stateStartFramesA[player.state];
+                    System.out.println(" leaping " + player.frameIndex);
                 }
                 break;
 
             case 50:
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning && !attackCooldown)
                 {
-                    if (editor.facing == 1)
+                    if (player.facing == 1)
                     {
-                        editor.state = 2;
-                        editor.facing = 1;
-                        editor.prevX = editor.posX;
-                        editor.startY = editor.posY;
-                        editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                        player.state = 2;
+                        player.facing = 1;
+                        player.prevX = player.posX;
+                        player.startY = player.posY;
+                        player.frameIndex = Actor.stateStartFramesA[player.state];
                         break;
                     }
-                    if (editor.facing == 0)
+                    if (player.facing == 0)
                     {
-                        editor.state = 2;
-                        editor.facing = 0;
-                        editor.prevX = editor.posX;
-                        editor.startY = editor.posY;
-                        editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                        player.state = 2;
+                        player.facing = 0;
+                        player.prevX = player.posX;
+                        player.startY = player.posY;
+                        player.frameIndex = Actor.stateStartFramesA[player.state];
                     }
                 }
                 break;
 
             case 51:
-                if (BappiDa.currentState == 4 && !editor.falling && editor.state != 2)
+                if (BappiDa.currentState == 4 && !player.falling && player.state != 2)
                 {
-                    editor.state = 3;
-                    editor.facing = 0;
-                    editor.prevX = editor.posX;
-                    editor.startY = editor.posY;
-                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                    player.state = 3;
+                    player.facing = 0;
+                    player.prevX = player.posX;
+                    player.startY = player.posY;
+                    player.frameIndex = Actor.stateStartFramesA[player.state];
                 }
                 break;
 
@@ -2129,9 +2131,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 52:
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning)
                 {
-                    editor.state = 1;
-                    editor.facing = 1;
-                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                    player.state = 1;
+                    player.facing = 1;
+                    player.frameIndex = Actor.stateStartFramesA[player.state];
                     leftReleased = false;
                 }
                 break;
@@ -2140,16 +2142,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning)
                 {
                     rightReleased = false;
-                    editor.state = 1;
-                    editor.facing = 0;
-                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                    player.state = 1;
+                    player.facing = 0;
+                    player.frameIndex = Actor.stateStartFramesA[player.state];
                 }
                 break;
 
             case 56:
                 if (BappiDa.currentState == 4 && !pauseMenuShown)
                 {
-                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                    player.frameIndex = Actor.stateStartFramesA[player.state];
                 }
                 break;
 
@@ -2170,30 +2172,30 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 else if (BappiDa.currentState == 4 && pauseMenuShown && !confirmingQuit)
                 {
                     // The pause menu selection wraps over its three entries.
-                    exitSelection--;
-                    if (exitSelection < 0)
-                        exitSelection = 2;
+                    pauseSelection--;
+                    if (pauseSelection < 0)
+                        pauseSelection = 2;
                     repaint();
                 }
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning && !attackCooldown)
                 {
-                    System.out.println("playerframe on jump " + editor.frameIndex);
-                    if (editor.facing == 1)
+                    System.out.println("playerframe on jump " + player.frameIndex);
+                    if (player.facing == 1)
                     {
-                        editor.state = 2;
-                        editor.facing = 1;
-                        editor.prevX = editor.posX;
-                        editor.startY = editor.posY;
-                        editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                        player.state = 2;
+                        player.facing = 1;
+                        player.prevX = player.posX;
+                        player.startY = player.posY;
+                        player.frameIndex = Actor.stateStartFramesA[player.state];
                         break;
                     }
-                    if (editor.facing == 0)
+                    if (player.facing == 0)
                     {
-                        editor.state = 2;
-                        editor.facing = 0;
-                        editor.prevX = editor.posX;
-                        editor.startY = editor.posY;
-                        editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                        player.state = 2;
+                        player.facing = 0;
+                        player.prevX = player.posX;
+                        player.startY = player.posY;
+                        player.frameIndex = Actor.stateStartFramesA[player.state];
                     }
                 }
                 break;
@@ -2232,9 +2234,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning)
                 {
-                    editor.state = 1;
-                    editor.facing = 1;
-                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                    player.state = 1;
+                    player.facing = 1;
+                    player.frameIndex = Actor.stateStartFramesA[player.state];
                     leftReleased = false;
                 }
                 break;
@@ -2271,9 +2273,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning)
                 {
                     rightReleased = false;
-                    editor.state = 1;
-                    editor.facing = 0;
-                    editor.frameIndex = Actor.stateStartFramesA[editor.state];
+                    player.state = 1;
+                    player.facing = 0;
+                    player.frameIndex = Actor.stateStartFramesA[player.state];
                 }
                 break;
 
@@ -2290,9 +2292,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 if (BappiDa.currentState == 4 && pauseMenuShown && !confirmingQuit)
                 {
-                    exitSelection++;
-                    if (exitSelection > 2)
-                        exitSelection = 0;
+                    pauseSelection++;
+                    if (pauseSelection > 2)
+                        pauseSelection = 0;
                     repaint();
                 }
                 break;
@@ -2333,41 +2335,41 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     }
                     if (gameRunning)
                     {
-                        if (editor.facing == 1 && editor.state != 4)
+                        if (player.facing == 1 && player.state != 4)
                         {
-                            editor.state = 4;
-                            editor.facing = 1;
-                            editor.frameIndex = Actor.stateStartFramesA[editor.state];
-                            editor.waitCount++;
+                            player.state = 4;
+                            player.facing = 1;
+                            player.frameIndex = Actor.stateStartFramesA[player.state];
+                            player.waitCount++;
                         }
-                        else if (editor.facing == 0 && editor.state != 4)
+                        else if (player.facing == 0 && player.state != 4)
                         {
-                            editor.state = 4;
-                            editor.facing = 0;
-                            editor.frameIndex = Actor.stateStartFramesA[editor.state];
-                            editor.waitCount++;
+                            player.state = 4;
+                            player.facing = 0;
+                            player.frameIndex = Actor.stateStartFramesA[player.state];
+                            player.waitCount++;
                         }
                         // Every third attack resets the count and sets attackDuration to 8.
-                        if (editor.waitCount >= 3)
+                        if (player.waitCount >= 3)
                         {
-                            editor.waitCount = 0;
-                            editor.attackDuration = 8;
+                            player.waitCount = 0;
+                            player.attackDuration = 8;
                         }
                         for (int i = 0; i < enemyCount; i++)
                         {
                             // An enemy is hit when it is inside the same box, on the side the
                             // player faces (direction 1 faces smaller x), and not already in its
                             // hit action.
-                            if (Math.abs(editor.posX - enemies[i].posX) < collisionRange
-                                    && Math.abs(editor.posY - enemies[i].posY) < 12
-                                    && (editor.facing == 1 && enemies[i].posX < editor.posX
-                                            || editor.facing == 0 && enemies[i].posX > editor.posX)
+                            if (Math.abs(player.posX - enemies[i].posX) < collisionRange
+                                    && Math.abs(player.posY - enemies[i].posY) < 12
+                                    && (player.facing == 1 && enemies[i].posX < player.posX
+                                            || player.facing == 0 && enemies[i].posX > player.posX)
                                     && enemies[i].state != 5)
                             {
                                 enemies[i].state = 5;
                                 enemies[i].hitCount++;
                                 enemies[i].frameIndex = Actor.stateStartFramesB[enemies[i].state];
-                                editor.grabbing = false;
+                                player.grabbing = false;
                             }
                         }
                     }
@@ -2378,14 +2380,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 break;
             }
             if (BappiDa.currentState == 12 || BappiDa.currentState == 13)
-                otherKeys(keyCode);
+                scrollTextKey(keyCode);
             return;
         }
     }
 
     /**
      * Returns early while the pause menu is up, so the scroll flags are only cleared outside it.
-     * Releasing left or right lets gameJump stop the walk.
+     * Releasing left or right lets stopReleasedWalk stop the walk.
      */
     public final void keyReleased(int key)
     {
@@ -2461,13 +2463,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // Menu images are dropped before the game images load. gameRunning stays false while the
         // level intro (messageType 1) is shown.
         case 0:
-            app_Logo = null;
+            logoImage = null;
             splash = null;
             nextImg = null;
             backImg = null;
             strip = null;
             listImage = null;
-            strip2 = null;
+            menuStrip = null;
             strip = null;
             levelIndex = 0;
             prepareCanvasForGameStart(0);
@@ -2488,7 +2490,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             savedSelection[state] = selection;
             savedScroll[state] = firstVisible;
             BappiDa.currentState = 12;
-            printDialog("about.txt", smallFont, 172, 208, 12, "About", false);
+            loadTextLines("about.txt", smallFont, 172, 208, 12, "About", false);
             midlet.clearSoftKey(midlet.selectCommand);
             midlet.setSoftKey(midlet.backCommand);
             repaint();
@@ -2501,7 +2503,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             savedScroll[state] = firstVisible;
             BappiDa.currentState = 13;
             Font.getFont(0, 0, 8);
-            printDialog("instruction.txt", smallFont, 172, 208, 12, "Help", false);
+            loadTextLines("instruction.txt", smallFont, 172, 208, 12, "Help", false);
             midlet.clearSoftKey(midlet.selectCommand);
             midlet.setSoftKey(midlet.backCommand);
             repaint();
@@ -2605,19 +2607,19 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public Image backImg;
     public Image nextImg;
     public Image strip;
-    public Actor editor;
+    public Actor player;
     public int canvasWidth = 176;
     public int canvasHeight = 208;
-    public Image spriteMap1;
-    public Image spriteMap2;
-    public Image spriteMap1_flept;
-    public Image spriteMap2_flept;
-    public Image spriteMap;
+    public Image playerImage;
+    public Image enemyImage;
+    public Image playerFlippedImage;
+    public Image enemyFlippedImage;
+    public Image backgroundImage;
     public int baseX;
-    public int sprite1X;
-    public int spriteMap4X;
+    public int background2X;
+    public int background3X;
     public boolean gameRunning;
-    public Image app_Logo;
+    public Image logoImage;
     public int startTileX = 5;
     public int startTileY = 50;
     public Font smallFont = Font.getFont(0, 0, 8);
@@ -2631,8 +2633,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public byte[][] transition = { { 0, 1, 2, 3, 8, 5 }, { 6, 7 }, { 8, 9 } };
     public Image listImage;
     public String[] pauseLabels = { "Resume", "Sound on", "Quit", "Sound off" };
-    public byte[] exitOption = { 0, 1, 2 };
-    public int exitSelection = 0;
+    public byte[] pauseOptions = { 0, 1, 2 };
+    public int pauseSelection = 0;
     public int timeBonus;
     public int totalScore;
     public int sumTotalScore;
@@ -2658,21 +2660,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public boolean titleAnimation;
     public boolean confirmingQuit;
     public boolean pauseMenuShown;
-    public Image strip2;
+    public Image menuStrip;
     public byte slideDirection;
     public int scrollStep;
     public int[] attackFrameX;
     public int[] attackFrameY;
     public int[] attackFrameW;
     public int[] attackFrameH;
-    public int[] spriteDrawXOffset;
-    public int[] spriteDrawYOffset;
+    public int[] attackOffsetX;
+    public int[] attackOffsetY;
     public int collisionRange;
     public Image hudImage;
     public Image lifeImage;
     public Image digitsImage;
-    public Image spriteMap5;
-    public Image spriteMap5_flept;
+    public Image enemy2Image;
+    public Image enemy2FlippedImage;
     public int stageTimerStart;
     public int stageTimer;
     public byte titleYOffset;
@@ -2681,7 +2683,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public int xFinish;
     public int yFinish;
     public Image splash;
-    public int[][] mapLoader;
+    public int[][] mapItemIds;
     public Image messageBackground;
     public int levelIndex;
     public byte messageType;
@@ -2692,12 +2694,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public int[] enemyRanges;
     public int[] enemyTypes;
     public int[] enemyLimits;
-    public int[][] xMinMap;
-    public int[][] yMinMap;
-    public int[][] xMaxMap;
-    public int[][] yMaxMap;
-    public int[][] width_actSeq;
-    public int[][] height_actSeq;
+    public int[][] enemyZoneX;
+    public int[][] enemyZoneY;
+    public int[][] enemyZoneW;
+    public int[][] enemyZoneH;
+    public int[][] enemyStartCols;
+    public int[][] enemyStartRows;
     public int requiredJewels;
     public Font boldFont;
     private String[] scoreNames;

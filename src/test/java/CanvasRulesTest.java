@@ -36,7 +36,7 @@ public class CanvasRulesTest extends Game {
 
   @Test
   public void cameraCentresThePlayerInsideTheMapOnTheScrollStep() {
-    Actor player = canvas.editor;
+    Actor player = canvas.player;
     player.posY = 600;
     player.posX = 0;
     canvas.camera();
@@ -53,29 +53,29 @@ public class CanvasRulesTest extends Game {
   }
 
   @Test
-  public void normalKeepsActorsInsideTheMapAndTurnsEnemiesAtItsSides() {
+  public void keepInsideMapHoldsActorsInTheMapAndTurnsEnemiesAtItsSides() {
     Actor enemy = canvas.enemies[0];
     enemy.posX = -5;
     enemy.posY = 700;
-    canvas.normal(enemy);
+    canvas.keepInsideMap(enemy);
     assertEquals(0, enemy.posX);
     assertEquals(648 - 12 - 36, enemy.posY);
     assertEquals(5, enemy.facing);
     enemy.posX = 760;
-    canvas.normal(enemy);
+    canvas.keepInsideMap(enemy);
     assertEquals(768 - 24 - 12, enemy.posX);
     assertEquals(2, enemy.facing);
-    Actor player = canvas.editor;
+    Actor player = canvas.player;
     player.posX = -5;
     player.facing = 1;
-    canvas.normal(player);
+    canvas.keepInsideMap(player);
     assertEquals(0, player.posX);
     assertEquals(1, player.facing);
   }
 
   @Test
-  public void printDialogWrapsAtSpacesAndBreaksAtBars() {
-    canvas.printDialog("instruction.txt", canvas.smallFont, 172, 208, 12, "Help", false);
+  public void loadTextLinesWrapsAtSpacesAndBreaksAtBars() {
+    canvas.loadTextLines("instruction.txt", canvas.smallFont, 172, 208, 12, "Help", false);
     StringBuffer text = new StringBuffer();
     for (int i = 0; i < canvas.lines.size(); i++) {
       String entry = canvas.lines.elementAt(i).toString();

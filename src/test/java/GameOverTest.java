@@ -38,7 +38,7 @@ public class GameOverTest extends Game {
     for (int i = 0; i < 5; i++)
       midlet.scoreStore.save("Top", 99999);
     newGame();
-    canvas.editor.lives = 0;
+    canvas.player.lives = 0;
     waitFor(() -> canvas.roundOver);
     assertEquals(-1, canvas.messageType);
     assertTrue(screen().contains("Game Over"));

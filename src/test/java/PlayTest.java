@@ -18,7 +18,7 @@ public class PlayTest extends Game {
   public static void toMainMenu() throws Exception {
     start();
     toMenu(RIGHT_SOFT);
-    player = canvas.editor;
+    player = canvas.player;
   }
 
   @Test

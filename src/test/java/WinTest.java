@@ -41,7 +41,7 @@ public class WinTest extends Game {
         gate[0] = x;
         gate[1] = y;
       }
-    }, canvas.editor));
+    }, canvas.player));
     waitFor(() -> gate[1] != -1);
     assertEquals("the gate is drawn at its cell", 59 * 12 - canvas.map.scrollX, gate[0]);
     assertEquals(48 * 12 + 2 - canvas.map.scrollY, gate[1]);
@@ -61,7 +61,7 @@ public class WinTest extends Game {
       assertEquals(required[level - 1], canvas.requiredJewels);
       // collecting is tested above: here the kgs are given and the player starts near the gate
       canvas.map.gold = canvas.requiredJewels;
-      canvas.editor.posX = 660;
+      canvas.player.posX = 660;
       hold(RIGHT, () -> canvas.roundOver);
       assertEquals(0, canvas.messageType);
       if (level < 3)
