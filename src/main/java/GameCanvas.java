@@ -30,13 +30,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
     public GameCanvas(BappiDa midlet)
     {
-        int[] flags = { 1, 1, 1, 1 };
         timeBonus = 0;
         totalScore = 0;
         sumTotalScore = 0;
         moveUp = 0;
         parentMenu = new byte[] { 0, 0, 0, 0 };
-        byte[] counts = { 3, 2, 2, 1 };
         choiceStart = new byte[] { 0, 0, 0, 0 };
         savedSelection = new byte[choices.length];
         savedScroll = new byte[choices.length];
@@ -99,8 +97,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             { 50, 44, 50, 7 }, { 31, 50, 31, 19 }, { 19, 14, 19, 32 }, { 19, 20, 14, 50 }
         };
 
-        // FACE_MONOSPACE, STYLE_BOLD, SIZE_SMALL.
-        boldFont = Font.getFont(32, 1, 8);
+        boldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
         scoreNames = new String[5];
         scoreValues = new int[5];
         searchValueFound = false;
@@ -119,8 +116,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         textWidth = 0;
         textHeight = 0;
         margin = 0;
-        Font.getFont(0, 3, 0);
-        headerFont = Font.getFont(0, 0, 8);
+        headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         gameRunning = true;
         map = new LevelMap();
         selection = choiceStart[state];
@@ -176,9 +172,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
         {
             midlet.scoreStore.load();
         }
-        catch (Exception exception1)
+        catch (Exception e)
         {
-            exception1.printStackTrace();
+            e.printStackTrace();
         }
 
         for (int i = 0; i < 5; i++)
@@ -222,20 +218,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         g.setColor(0, 0, 0);
         g.fillRect(0, 192, canvasWidth, 16);
         g.setColor(255, 255, 255);
-        Font font = Font.getFont(0, 0, 8);
-        int i1 = (getWidth() / 2) - (font.stringWidth("High Score ") / 2);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        int titleX = (getWidth() / 2) - (font.stringWidth("High Score ") / 2);
         g.setFont(font);
-        g.drawString("High Score", i1, 8, 20);
-        getWidth();
-        font.stringWidth("Back");
-        int j1 = 0;
-        getHeight();
-        int _tmp2 = 0;
-        Font font1 = Font.getFont(0, 0, 8);
-        g.setFont(font1);
-        g.setFont(font1);
+        g.drawString("High Score", titleX, 8, 20);
         g.setColor(255, 255, 255);
-        int i2 = 30;
+        int y = 30;
         // Only the first slot is tested. If it is empty, the list counts as empty even when later
         // slots are filled.
         if (scoreNames[0] == null)
@@ -244,36 +232,31 @@ public final class GameCanvas extends FullCanvas implements Runnable
             return;
         }
 
-        for (int k2 = 0; k2 < 5; k2++)
+        for (int i = 0; i < 5; i++)
         {
-            if (scoreNames[k2] == null)
+            if (scoreNames[i] == null)
             {
                 continue;
             }
 
-            g.drawString(scoreNames[k2], 5, i2, 20);
-            String s1 = ":" + scoreValues[k2];
-            g.drawString(s1, (getWidth() * 2) / 3, i2, 20);
-            i2 += 20;
+            g.drawString(scoreNames[i], 5, y, 20);
+            g.drawString(":" + scoreValues[i], (getWidth() * 2) / 3, y, 20);
+            y += 20;
         }
     }
 
     public final void showScoresList(Graphics g)
     {
-        int i1 = 30;
+        int y = 30;
         g.setColor(186, 69, 99);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, getWidth(), 20);
         g.setColor(255, 170, 0);
-        Font font = Font.getFont(0, 1, 8);
-        getWidth();
-        font.stringWidth("High Score ");
-        int k2 = 0;
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
         g.drawString("High Scores", canvasWidth >> 1, 16, 33);
         g.setColor(255, 170, 0);
-        int j1 = 0;
         // When the status is "YES", highScoreLines must hold five lines, each with two ':'
         // separators. Any other status is drawn as plain text.
         if (highScoreStatus.equals("YES"))
@@ -289,9 +272,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 String rest = s.substring(s1.length() + 1, s.length()).trim();
                 String s2 = rest.substring(0, rest.indexOf(":")).trim();
                 String s3 = s.substring(s2.length() + 1 + s1.length() + 1, s.length()).trim();
-                g.drawString(" " + s1, 5, i1, 20);
-                g.drawString(": " + s2 + s3, 60, i1, 20);
-                i1 += 15;
+                g.drawString(" " + s1, 5, y, 20);
+                g.drawString(": " + s2 + s3, 60, y, 20);
+                y += 15;
             }
             return;
         }
@@ -311,8 +294,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public final void checkHighScore(GameCanvas form, String s)
     {
-        scoreNames = new String[5];
-        scoreValues = new int[5];
         scoreNames = midlet.scoreStore.names;
         scoreValues = midlet.scoreStore.scores;
         int score = form.lastScore;
@@ -351,9 +332,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public final void isNewHighScore(int score)
     {
         scoreValues = midlet.scoreStore.scores;
-        for (int i1 = 0; i1 < scoreValues.length; i1++)
+        for (int i = 0; i < scoreValues.length; i++)
         {
-            if (score > scoreValues[i1])
+            if (score > scoreValues[i])
             {
                 canSubmit = true;
                 return;
@@ -369,32 +350,31 @@ public final class GameCanvas extends FullCanvas implements Runnable
         g.fillRect(0, 0, canvasWidth, canvasHeight);
         g.setColor(0, 255, 0);
         g.setFont(boldFont);
-        int j1 = canvasWidth >> 1;
-        int l1 = 0;
-        int i2 = 0;
+        int centerX = canvasWidth >> 1;
+        int top = 0;
         String s = "Play as the colourful";
-        g.drawString(s, j1, i2 + 5, 17);
+        g.drawString(s, centerX, top + 5, 17);
         s = "Bappida in Bappi Da";
-        g.drawString(s, j1, i2 + 17, 17);
+        g.drawString(s, centerX, top + 17, 17);
         s = "Disco King. Submit";
-        g.drawString(s, j1, i2 + 29, 17);
+        g.drawString(s, centerX, top + 29, 17);
         s = "your high scores and ";
-        g.drawString(s, j1, i2 + 41, 17);
+        g.drawString(s, centerX, top + 41, 17);
         s = "win a chance to grab";
-        g.drawString(s, j1, i2 + 53, 17);
+        g.drawString(s, centerX, top + 53, 17);
         s = "some gold chains! For ";
-        g.drawString(s, j1, i2 + 65, 17);
+        g.drawString(s, centerX, top + 65, 17);
         s = "details, log on to ";
-        g.drawString(s, j1, i2 + 77, 17);
+        g.drawString(s, centerX, top + 77, 17);
         s = "www.sample-";
-        g.drawString(s, j1, i2 + 89, 17);
+        g.drawString(s, centerX, top + 89, 17);
         s = "host.example";
-        g.drawString(s, j1, i2 + 101, 17);
+        g.drawString(s, centerX, top + 101, 17);
         // The prompt is visible on 6 of every 10 ticks.
         if (frameCounter % 10 < 6)
         {
             s = "press 5 to continue.";
-            g.drawString(s, j1, i2 + 113, 17);
+            g.drawString(s, centerX, top + 113, 17);
         }
     }
 
@@ -414,7 +394,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
             pauseSelection = 0;
             pauseMenuShown = false;
             paused = false;
-            gameRunning = true;
             attackCooldown = false;
             cooldownTimer = 0;
             // requiredJewels is set here only for the first map. Other maps use the value already
@@ -474,9 +453,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
             map.loadTileset(currentMap);
             map.loadItemIds(mapItemIds[currentMap]);
         }
-        catch (Exception exception1)
+        catch (Exception e)
         {
-            exception1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -566,8 +545,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
             winFrame++;
         if (winFrame > 8)
             winFrame = 1;
-        int i = 0;
-        int i1 = 0;
         g.drawImage(winBackground, 0, 0, 20);
         switch (winFrame)
         {
@@ -816,9 +793,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                 countTotalScore();
                             }
                         }
-                        catch (Exception exception1)
+                        catch (Exception e)
                         {
-                            exception1.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                     try
@@ -826,7 +803,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         Thread.sleep(50L);
                         serviceRepaints();
                     }
-                    catch (Exception exception2) { }
+                    catch (Exception e) { }
                     if (!gameRunning)
                         repaint();
                     frameCounter++;
@@ -966,7 +943,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
         map.scrollY /= scrollStep;
         map.scrollX *= scrollStep;
         map.scrollY *= scrollStep;
-        int i = 0;
         if (map.scrollY < player.scrollY && map.scrollY + canvasHeight < map.mapHeight)
             map.scrollY += scrollStep;
         else if (map.scrollY > player.scrollY && map.scrollY > 0)
@@ -1132,7 +1108,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         paintScreen(g, 0, 0, 20, 1, 26265, 0);
     }
 
-    public final void loadTextLines(String fileName, Font fontLocal, int width, int height, int padding, String title, boolean pageMode)
+    public final void loadTextLines(String fileName, Font font, int width, int height, int padding, String title, boolean pageMode)
     {
         reset();
         InputStream inStream = getClass().getResourceAsStream("/" + fileName);
@@ -1153,9 +1129,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             isr.close();
         }
         catch (IOException e) { }
-        Font font = fontLocal;
         fontHeight = (short) (font.getHeight() + 1);
-        titleFont = Font.getFont(0, 0, 8);
+        titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         short titleHeight = (short) titleFont.getHeight();
         headerTitle = title;
         short titleWidth = 0;
@@ -1194,8 +1169,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int lineWidth = 0;
         int currentPage = 1;
         int linesSeen = 0;
-        int i9 = 0;
-        int i10 = 0;
         lines = new Vector(1);
         for (int i = 0; i < length; i++)
         {
@@ -1206,7 +1179,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 // explicit line break
                 if (currentPage == targetPage)
                 {
-                    lines.addElement(new String(startIndex + "," + (i - startIndex)));
+                    lines.addElement(startIndex + "," + (i - startIndex));
                     linesSeen++;
                 }
                 else
@@ -1223,11 +1196,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
             else if (lineWidth > textWidth)
             {
                 // wrap, stepping back to the last space when the word fits
-                int i12 = 0;
                 // Walks back from the overflowing char to the previous space, as long as the word
                 // stays narrower than the text width. A longer word is split instead, two chars
                 // before the overflow point.
-                int i13 = 0;
                 if (textChars[i] != ' ' && textChars[i] != '#')
                 {
                     short wordWidth = (short) (0 + font.charWidth(textChars[i]));
@@ -1255,7 +1226,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 int count = i - startIndex;
                 if (currentPage == targetPage)
                 {
-                    lines.addElement(new String(startIndex + "," + count));
+                    lines.addElement(startIndex + "," + count);
                     linesSeen++;
                 }
                 else
@@ -1278,7 +1249,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
         // The last line stops one char short of the end, so the trailing '#' is not shown.
         if (currentPage == targetPage)
-            lines.addElement(new String(startIndex + "," + (length - startIndex - 1)));
+            lines.addElement(startIndex + "," + (length - startIndex - 1));
         firstLine = 0;
         // In page mode, pageIndex counts pages: with 10 lines per page, page 3 starts at line 20.
         // Otherwise it counts lines, so each step scrolls by one line.
@@ -1303,21 +1274,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
         g.setColor(0, 0, 0);
         g.fillRect(0, 192, canvasWidth, 16);
         g.setColor(255, 255, 255);
-        int k1 = 0;
-        // The anchors are Graphics horizontal anchors (HCENTER 1, LEFT 4, RIGHT 8). The x shift
-        // places the text at the centre or right edge of the text area, and | 0x10 adds TOP.
+        int titleShift = 0;
+        // The anchors are Graphics horizontal anchors. The x shift places the text at the centre
+        // or right edge of the text area, and TOP is added to each.
         switch (titleAnchor)
         {
-        case 1:
-            k1 = textWidth >> 1;
+        case Graphics.HCENTER:
+            titleShift = textWidth >> 1;
             break;
 
-        case 4:
-            k1 = 0;
+        case Graphics.LEFT:
+            titleShift = 0;
             break;
 
-        case 8:
-            k1 = textWidth;
+        case Graphics.RIGHT:
+            titleShift = textWidth;
             break;
 
         default:
@@ -1325,59 +1296,55 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
         g.setFont(headerFont);
         g.setColor(255, 255, 255);
-        g.drawString(headerTitle, x + k1 + margin, y + 4, titleAnchor | 0x10);
+        g.drawString(headerTitle, x + titleShift + margin, y + 4, titleAnchor | Graphics.TOP);
         // scroll arrows
         if (lines.size() > linesPerPage)
         {
             if (!lastPageReached && pageIndex - 1 == 0)
             {
                 g.setColor(255, 255, 255);
-                int i7 = 0;
-                int l1 = y + boxHeight - margin - margin - 6;
-                int i2 = x + (boxWidth >> 1) - 4;
-                g.drawRect(i2 + 1, l1, 5, 1);
-                g.drawRect(i2 + 2, l1 + 1, 3, 1);
-                g.drawRect(i2 + 3, l1 + 2, 1, 1);
+                int arrowY = y + boxHeight - margin - margin - 6;
+                int arrowX = x + (boxWidth >> 1) - 4;
+                g.drawRect(arrowX + 1, arrowY, 5, 1);
+                g.drawRect(arrowX + 2, arrowY + 1, 3, 1);
+                g.drawRect(arrowX + 3, arrowY + 2, 1, 1);
             }
             else if (!lastPageReached && pageIndex - 1 != 0)
             {
                 g.setColor(255, 255, 255);
-                int i7 = 0;
-                int l1 = y + boxHeight - margin - margin - 6;
-                int i2 = x + (boxWidth >> 1) - 4;
-                g.drawRect(i2 + 1, l1, 5, 1);
-                g.drawRect(i2 + 2, l1 + 1, 3, 1);
-                g.drawRect(i2 + 3, l1 + 2, 1, 1);
-                g.drawRect(i2 + 1, 21, 5, 1);
-                g.drawRect(i2 + 2, 20, 3, 1);
-                g.drawRect(i2 + 3, 19, 1, 1);
+                int arrowY = y + boxHeight - margin - margin - 6;
+                int arrowX = x + (boxWidth >> 1) - 4;
+                g.drawRect(arrowX + 1, arrowY, 5, 1);
+                g.drawRect(arrowX + 2, arrowY + 1, 3, 1);
+                g.drawRect(arrowX + 3, arrowY + 2, 1, 1);
+                g.drawRect(arrowX + 1, 21, 5, 1);
+                g.drawRect(arrowX + 2, 20, 3, 1);
+                g.drawRect(arrowX + 3, 19, 1, 1);
             }
             else if (lastPageReached)
             {
                 g.setColor(255, 255, 255);
-                int i7 = 0;
-                int l1 = 0;
-                int i2 = x + (boxWidth >> 1) - 4;
-                g.drawRect(i2 + 1, 21, 5, 1);
-                g.drawRect(i2 + 2, 20, 3, 1);
-                g.drawRect(i2 + 3, 19, 1, 1);
+                int arrowX = x + (boxWidth >> 1) - 4;
+                g.drawRect(arrowX + 1, 21, 5, 1);
+                g.drawRect(arrowX + 2, 20, 3, 1);
+                g.drawRect(arrowX + 3, 19, 1, 1);
             }
         }
-        int l2 = x + margin;
-        int i3 = y + margin + headerHeight;
-        int j2 = 0;
+        int textX = x + margin;
+        int textY = y + margin + headerHeight;
+        int textShift = 0;
         switch (textAnchor)
         {
-        case 1:
-            j2 = textWidth >> 1;
+        case Graphics.HCENTER:
+            textShift = textWidth >> 1;
             break;
 
-        case 4:
-            j2 = 0;
+        case Graphics.LEFT:
+            textShift = 0;
             break;
 
-        case 8:
-            j2 = textWidth;
+        case Graphics.RIGHT:
+            textShift = textWidth;
             break;
 
         default:
@@ -1394,11 +1361,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 int indexOf = s.indexOf(",");
                 int start = Integer.parseInt(s.substring(0, indexOf));
                 int count = Integer.parseInt(s.substring(indexOf + 1, s.length()));
-                int i11 = 0;
-                StringBuffer buffer = new StringBuffer(new String(textChars, start, count).trim());
+                String line = new String(textChars, start, count).trim();
                 g.setColor(255, 255, 255);
-                g.drawString(buffer.toString(), l2 + j2, i3, textAnchor | 0x10);
-                i3 += fontHeight + 3;
+                g.drawString(line, textX + textShift, textY, textAnchor | Graphics.TOP);
+                textY += fontHeight + 3;
             }
         }
     }
@@ -1420,15 +1386,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * 50 and 56 are Canvas.KEY_NUM2 and KEY_NUM8. Down also sets downPressed, so the run loop
-     * keeps scrolling while the key is held.
+     * Down also sets downPressed, so the run loop keeps scrolling while the key is held.
      */
     public final void scrollTextKey(int key)
     {
         switch (key)
         {
         case -2:
-        case 56:
+        case KEY_NUM8:
             if (!lastPageReached && pageIndex + 1 < lines.size())
                 pageIndex++;
             else if (lastPageReached)
@@ -1446,7 +1411,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             break;
 
         case -1:
-        case 50:
+        case KEY_NUM2:
             if (pageIndex > 1)
             {
                 upPressed = true;
@@ -1547,17 +1512,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
     {
         g.setColor(255, 255, 0);
         g.setFont(boldFont);
-        int j = 0;
-        int j2 = 0;
         int centerY = canvasHeight >> 1;
-        int i3 = 0;
-        int k2 = centerY - 25;
+        int messageY = centerY - 25;
         switch (messageType)
         {
         case -1:
-            drawDialog(g, 10, k2 - 10, 153, 25);
+            drawDialog(g, 10, messageY - 10, 153, 25);
             g.setColor(255, 255, 0);
-            drawShadowText(g, "Game Over", canvasWidth >> 1, k2, 17);
+            drawShadowText(g, "Game Over", canvasWidth >> 1, messageY, 17);
             return;
 
         case 0:
@@ -1578,12 +1540,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         {
             drawDialog(g, 10, 73, 153, 100);
             g.setColor(255, 255, 0);
-            int k1 = canvasWidth >> 1;
-            int l2 = (canvasHeight >> 1) - 15;
-            drawShadowText(g, "Level " + (levelIndex + 1), k1, l2, 17);
-            int j1 = l2 + 25;
-            drawShadowText(g, "Jewellery to be", k1, j1, 17);
-            drawShadowText(g, "collected: " + requiredJewels + "kgs", k1, j1 + 25, 17);
+            int centerX = canvasWidth >> 1;
+            int y = (canvasHeight >> 1) - 15;
+            drawShadowText(g, "Level " + (levelIndex + 1), centerX, y, 17);
+            int lineY = y + 25;
+            drawShadowText(g, "Jewellery to be", centerX, lineY, 17);
+            drawShadowText(g, "collected: " + requiredJewels + "kgs", centerX, lineY + 25, 17);
             return;
         }
 
@@ -1591,12 +1553,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         {
             drawDialog(g, 10, 73, 153, 100);
             g.setColor(255, 255, 0);
-            int k1 = canvasWidth >> 1;
-            int l2 = (canvasHeight >> 1) - 20;
-            drawShadowText(g, "Game Over.", k1, l2, 17);
-            int j1 = l2 + 25;
-            drawShadowText(g, "Press 5", k1, j1, 17);
-            drawShadowText(g, "to continue", k1, j1 + 25, 17);
+            int centerX = canvasWidth >> 1;
+            int y = (canvasHeight >> 1) - 20;
+            drawShadowText(g, "Game Over.", centerX, y, 17);
+            int lineY = y + 25;
+            drawShadowText(g, "Press 5", centerX, lineY, 17);
+            drawShadowText(g, "to continue", centerX, lineY + 25, 17);
             midlet.clearSoftKey(midlet.backCommand);
             break;
         }
@@ -1641,12 +1603,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public final void showMenu(Graphics g)
     {
-        int iMenuOptionMapHeight = 0;
-        int nextImage = 0;
         g.drawImage(splash, 0, 0, 20);
         g.setFont(smallFont);
         g.drawImage(menuStrip, 0, 170, 20);
-        int i2 = 0;
         g.setClip(164, 172, 7, 11);
         if (!titleAnimation)
             g.drawImage(nextImg, 164, 171, 20);
@@ -1667,25 +1626,23 @@ public final class GameCanvas extends FullCanvas implements Runnable
         g.setClip(0, 0, canvasWidth, canvasHeight);
         if (titleAnimation)
         {
-            int i3 = 0;
-            int i4 = 0;
-            int nextQuadrant;
-            byte desiredPosition;
+            int oldSelection;
+            byte newSelection;
             if (slideDirection == 1)
             {
-                nextQuadrant = selection - 1;
-                desiredPosition = selection;
+                oldSelection = selection - 1;
+                newSelection = selection;
             }
             else
             {
-                nextQuadrant = selection + 1;
-                desiredPosition = selection;
+                oldSelection = selection + 1;
+                newSelection = selection;
             }
             // Wraps around the caption rows of the current menu.
-            if (nextQuadrant < 0)
-                nextQuadrant = menuImageRows[state].length - 1;
-            if (nextQuadrant >= menuImageRows[state].length)
-                nextQuadrant = 0;
+            if (oldSelection < 0)
+                oldSelection = menuImageRows[state].length - 1;
+            if (oldSelection >= menuImageRows[state].length)
+                oldSelection = 0;
             // caption slides out showing the previous item, then back in with the new one
             if (moveUp == 0)
             {
@@ -1693,13 +1650,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 // at 36 and negative at 54. Each caption is a 9 px row of listImage chosen by
                 // menuImageRows, and row r is drawn at y 172 - 9r so that it lands in the clip.
                 g.setClip((canvasWidth >> 1) - (listImage.getWidth() >> 1) + titleYOffset, 172, 73 - titleYOffset * 2, 9);
-                g.drawImage(listImage, (canvasWidth >> 1) - (listImage.getWidth() >> 1), 172 - menuImageRows[state][nextQuadrant] * 9, 20);
+                g.drawImage(listImage, (canvasWidth >> 1) - (listImage.getWidth() >> 1), 172 - menuImageRows[state][oldSelection] * 9, 20);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
             }
             else
             {
                 g.setClip((canvasWidth >> 1) - (listImage.getWidth() >> 1) + titleYOffset, 172, 73 - titleYOffset * 2, 9);
-                g.drawImage(listImage, (canvasWidth >> 1) - (listImage.getWidth() >> 1), 172 - menuImageRows[state][desiredPosition] * 9, 20);
+                g.drawImage(listImage, (canvasWidth >> 1) - (listImage.getWidth() >> 1), 172 - menuImageRows[state][newSelection] * 9, 20);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
             }
         }
@@ -1713,11 +1670,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
         if (confirmingQuit)
         {
             g.setFont(boldFont);
-            for (int i1 = 0; i1 < canvasHeight; i1 += 10)
+            for (int y = 0; y < canvasHeight; y += 10)
             {
-                for (int j1 = 0; j1 < canvasWidth; j1 += 10)
+                for (int x = 0; x < canvasWidth; x += 10)
                 {
-                    g.drawImage(messageBackground, j1, i1, 20);
+                    g.drawImage(messageBackground, x, y, 20);
                 }
             }
             g.setColor(255, 255, 255);
@@ -1808,7 +1765,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
             value = 0;
         int drawX = x;
         int drawY = y;
-        int i8 = 0;
         int divisor = 1000;
         int count = 4;
         if (digits == 4)
@@ -1883,25 +1839,21 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int offsetX = xPos;
         int offsetY = yPos;
         int cycle = sprite.frameIndex;
-        int i5 = 0;
-        int i6 = 0;
-        int i7 = 0;
-        int i8 = 0;
-        int _spriteFrameW;
-        int _spriteFrameH;
+        int frameW;
+        int frameH;
         int frameX;
         int frameY;
         if (sprite.type == 0)
         {
-            _spriteFrameW = Actor.frameWidthsB[cycle];
-            _spriteFrameH = Actor.frameBottomsB[cycle];
+            frameW = Actor.frameWidthsB[cycle];
+            frameH = Actor.frameBottomsB[cycle];
             frameX = Actor.frameOffsetsB[cycle];
             frameY = Actor.frameHeightsB[cycle];
         }
         else
         {
-            _spriteFrameW = Actor.frameWidthsC[cycle];
-            _spriteFrameH = Actor.frameBottomsC[cycle];
+            frameW = Actor.frameWidthsC[cycle];
+            frameH = Actor.frameBottomsC[cycle];
             frameX = Actor.frameOffsetsC[cycle];
             frameY = Actor.frameHeightsC[cycle];
         }
@@ -1924,8 +1876,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 {
                     frameX = 201;
                     frameY = 0;
-                    _spriteFrameW = 26;
-                    _spriteFrameH = 40;
+                    frameW = 26;
+                    frameH = 40;
                     sprite.falling = true;
                 }
                 else
@@ -1939,7 +1891,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // the unflipped enemy sheet.
         if (sprite.facing == 1)
         {
-            g.setClip(offsetX, offsetY, _spriteFrameW, _spriteFrameH);
+            g.setClip(offsetX, offsetY, frameW, frameH);
             if (sprite.type == 0)
                 g.drawImage(enemyImage, offsetX - frameX, offsetY - frameY, 20);
             else
@@ -1947,7 +1899,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             g.setClip(0, 0, canvasWidth, canvasHeight);
             return;
         }
-        g.setClip(offsetX, offsetY, _spriteFrameW, _spriteFrameH);
+        g.setClip(offsetX, offsetY, frameW, frameH);
         if (sprite.type == 0)
             g.drawImage(enemyFlippedImage, offsetX - frameX, offsetY - frameY, 20);
         else
@@ -1960,8 +1912,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int offsetX = xPos;
         int offsetY = yPos;
         int cycle = sprite.frameIndex;
-        int _spriteFrameW = Actor.frameWidthsA[cycle];
-        int _spriteFrameH = Actor.frameBottomsA[cycle];
+        int frameW = Actor.frameWidthsA[cycle];
+        int frameH = Actor.frameBottomsA[cycle];
         int frameX = Actor.frameOffsetsA[cycle];
         int frameY = Actor.frameHeightsA[cycle];
         // The first four frames of a jump or leap are drawn 10 px lower.
@@ -1976,7 +1928,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 offsetY += Actor.frameDyA[sprite.frameIndex];
             if (sprite.landed)
             {
-                offsetY += 0;
                 sprite.landed = false;
             }
             if (sprite.state == 1 || sprite.state == 0)
@@ -1989,8 +1940,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     // refreshed only while the pause menu is hidden.
                     frameX = 27;
                     frameY = 34;
-                    _spriteFrameW = 28;
-                    _spriteFrameH = 38;
+                    frameW = 28;
+                    frameH = 38;
                     sprite.falling = true;
                 }
                 else
@@ -2004,28 +1955,28 @@ public final class GameCanvas extends FullCanvas implements Runnable
         {
             // Clips to one frame and draws the whole sheet shifted by that frame's origin. The
             // full clip is then restored so later drawing is not cut off.
-            g.setClip(offsetX, offsetY, _spriteFrameW, _spriteFrameH);
+            g.setClip(offsetX, offsetY, frameW, frameH);
             g.drawImage(playerImage, offsetX - frameX, offsetY - frameY, 20);
             g.setClip(0, 0, canvasWidth, canvasHeight);
         }
         else
         {
-            g.setClip(offsetX, offsetY, _spriteFrameW, _spriteFrameH);
+            g.setClip(offsetX, offsetY, frameW, frameH);
             g.drawImage(playerFlippedImage, offsetX - frameX, offsetY - frameY, 20);
             g.setClip(0, 0, canvasWidth, canvasHeight);
         }
         if (!pauseMenuShown)
         {
             // attack effect
-            int index_of = sprite.attackTick % 2;
+            int effectFrame = sprite.attackTick % 2;
             // Tick parity alternates between the two attack effect frames. Facing direction 1, the
             // effect is placed 44 + 7 px to the left.
             if (sprite.state == 4 && sprite.facing == 0)
             {
                 int x1 = offsetX + attackOffsetX[0];
                 int y1 = offsetY + attackOffsetY[0];
-                g.setClip(x1, y1, attackFrameW[index_of], attackFrameH[index_of]);
-                g.drawImage(playerImage, x1 - attackFrameX[index_of], y1 - attackFrameY[index_of], 20);
+                g.setClip(x1, y1, attackFrameW[effectFrame], attackFrameH[effectFrame]);
+                g.drawImage(playerImage, x1 - attackFrameX[effectFrame], y1 - attackFrameY[effectFrame], 20);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
                 return;
             }
@@ -2033,8 +1984,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             {
                 int x1 = offsetX + attackOffsetX[1] - 7;
                 int y1 = offsetY + attackOffsetY[1];
-                g.setClip(x1, y1, attackFrameW[index_of], attackFrameH[index_of]);
-                g.drawImage(playerFlippedImage, x1 - attackFrameX[index_of], y1 - attackFrameY[index_of], 20);
+                g.setClip(x1, y1, attackFrameW[effectFrame], attackFrameH[effectFrame]);
+                g.drawImage(playerFlippedImage, x1 - attackFrameX[effectFrame], y1 - attackFrameY[effectFrame], 20);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
             }
         }
@@ -2077,9 +2028,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
 
-            // Key 49 (KEY_NUM1) leaps with direction 1 and key 51 (KEY_NUM3) with direction 0.
+            // KEY_NUM1 leaps with direction 1 and KEY_NUM3 with direction 0.
             // Neither starts while falling.
-            case 49:
+            case KEY_NUM1:
                 System.out.println("state " + player.state + " gravitation " + player.falling);
                 if (BappiDa.currentState == 4 && !player.falling && player.state != 3)
                 {
@@ -2092,7 +2043,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
 
-            case 50:
+            case KEY_NUM2:
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning && !attackCooldown)
                 {
                     if (player.facing == 1)
@@ -2115,7 +2066,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
 
-            case 51:
+            case KEY_NUM3:
                 if (BappiDa.currentState == 4 && !player.falling && player.state != 2)
                 {
                     player.state = 3;
@@ -2128,7 +2079,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
             // KEY_NUM4 and KEY_NUM6 walk with directions 1 and 0, the same as the LEFT and RIGHT
             // actions below.
-            case 52:
+            case KEY_NUM4:
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning)
                 {
                     player.state = 1;
@@ -2138,7 +2089,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
 
-            case 54:
+            case KEY_NUM6:
                 if (BappiDa.currentState == 4 && !pauseMenuShown && gameRunning)
                 {
                     rightReleased = false;
@@ -2148,7 +2099,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
 
-            case 56:
+            case KEY_NUM8:
                 if (BappiDa.currentState == 4 && !pauseMenuShown)
                 {
                     player.frameIndex = Actor.stateStartFramesA[player.state];
@@ -2159,11 +2110,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 break;
             }
 
-            // Game actions are Canvas.UP 1, LEFT 2, RIGHT 5, DOWN 6 and FIRE 8. A numeric key can
-            // also map to a game action, so one press may be handled by both switches.
+            // A numeric key can also map to a game action, so one press may be handled by both
+            // switches.
             switch (getGameAction(keyCode))
             {
-            case 1:
+            case UP:
                 if (BappiDa.currentState == 5)
                 {
                     if (optionsMenuIndex > 0)
@@ -2200,7 +2151,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
 
-            case 2:
+            case LEFT:
                 if (BappiDa.currentState == 5)
                 {
                     if (columnIndex > 0)
@@ -2241,7 +2192,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
 
-            case 5:
+            case RIGHT:
                 if (BappiDa.currentState == 5)
                 {
                     if (columnIndex < 3)
@@ -2279,7 +2230,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
 
-            case 6:
+            case DOWN:
                 if (BappiDa.currentState == 5)
                 {
                     // optionsMenuIndex is capped at 5 - optionsLimit, which is 1 with the starting
@@ -2299,7 +2250,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 }
                 break;
 
-            case 8:
+            case FIRE:
                 // fire acts as the left soft key on confirm-type commands
                 if (strLeftMenu != "" && (strLeftMenu == midlet.continueCommand.getLabel()
                         || strLeftMenu == midlet.selectCommand.getLabel() || strLeftMenu == midlet.okCommand.getLabel()
@@ -2397,14 +2348,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
         downPressed = false;
         switch (getGameAction(key))
         {
-        case 2:
+        case LEFT:
             if (BappiDa.currentState == 4)
             {
                 leftReleased = true;
             }
             break;
 
-        case 5:
+        case RIGHT:
             if (BappiDa.currentState == 4)
             {
                 rightReleased = true;
@@ -2416,20 +2367,20 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
         switch (key)
         {
-        case 49:
+        case KEY_NUM1:
             return;
 
-        case 50:
+        case KEY_NUM2:
             if (BappiDa.currentState == 4)
             {
                 return;
             }
             break;
 
-        case 51:
+        case KEY_NUM3:
             return;
 
-        case 52:
+        case KEY_NUM4:
             if (BappiDa.currentState == 4)
             {
                 leftReleased = true;
@@ -2437,10 +2388,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
             }
             break;
 
-        case 53:
+        case KEY_NUM5:
             return;
 
-        case 54:
+        case KEY_NUM6:
             if (BappiDa.currentState == 4)
             {
                 rightReleased = true;
@@ -2470,7 +2421,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
             strip = null;
             listImage = null;
             menuStrip = null;
-            strip = null;
             levelIndex = 0;
             prepareCanvasForGameStart(0);
             messageType = 1;
@@ -2502,7 +2452,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
             savedSelection[state] = selection;
             savedScroll[state] = firstVisible;
             BappiDa.currentState = 13;
-            Font.getFont(0, 0, 8);
             loadTextLines("instruction.txt", smallFont, 172, 208, 12, "Help", false);
             midlet.clearSoftKey(midlet.selectCommand);
             midlet.setSoftKey(midlet.backCommand);
@@ -2565,7 +2514,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 if (soundOn)
                     midlet.stopMusic();
             }
-            catch (Exception _ex) { }
+            catch (Exception e) { }
             break;
 
         default:
@@ -2622,7 +2571,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public Image logoImage;
     public int startTileX = 5;
     public int startTileY = 50;
-    public Font smallFont = Font.getFont(0, 0, 8);
+    public Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public int fontHeight = smallFont.getHeight();
     public String[][] choices = {
         { "New Game", "About", "Instructions", "Setting", "High Scores", "Exit" },
