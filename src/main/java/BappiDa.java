@@ -1,5 +1,4 @@
 import java.io.InputStream;
-import java.util.Hashtable;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -94,7 +93,6 @@ public class BappiDa extends MIDlet implements CommandListener {
   }
 
   public BappiDa() {
-    Hashtable table = new Hashtable();
     player = null;
     try {
       scoreStore = ScoreStore.open(this);
@@ -125,13 +123,13 @@ public class BappiDa extends MIDlet implements CommandListener {
       highScoreForm.append(nameField);
       highScoreForm.addCommand(submitCommand);
       highScoreForm.addCommand(cancelCommand);
-      highScoreForm.setCommandListener((CommandListener) this);
+      highScoreForm.setCommandListener(this);
       // The state is set before loadImages so the images for state 1 are the ones loaded.
       currentState = 1;
       gameCanvas.loadImages(currentState);
     } catch (Exception exception) {
     }
-    display.setCurrent((Displayable) gameCanvas);
+    display.setCurrent(gameCanvas);
   }
 
   /**
@@ -233,7 +231,7 @@ public class BappiDa extends MIDlet implements CommandListener {
             gameCanvas.state = 3;
             gameCanvas.selection = 1;
             gameCanvas.roundOver = false;
-            display.setCurrent((Displayable) highScoreForm);
+            display.setCurrent(highScoreForm);
           }
         }
       } else if (currentState == 7) {
@@ -259,7 +257,6 @@ public class BappiDa extends MIDlet implements CommandListener {
           gameCanvas.firstVisible = gameCanvas.selection;
         }
         if (c == submitCommand) {
-          String str = Integer.toString(gameCanvas.sumTotalScore);
           clearSoftKey(submitCommand);
           if (gameCanvas.soundOn) {
             stopMusic();
@@ -277,16 +274,15 @@ public class BappiDa extends MIDlet implements CommandListener {
                 stopMusic();
                 playStateMusic(0);
               }
-            } catch (Exception emcsb) {
+            } catch (Exception e) {
             }
-            ;
             // Only a saved cursor of 2 is kept on menu 2; any other value falls back to the first
             // item.
             if (gameCanvas.selection != 2) {
               gameCanvas.selection = 0;
             }
             gameCanvas.firstVisible = gameCanvas.selection;
-          } catch (Exception e999) {
+          } catch (Exception e) {
           }
         }
       } else if (currentState == 4) {
@@ -435,7 +431,7 @@ public class BappiDa extends MIDlet implements CommandListener {
         gameCanvas.state = 0;
         gameCanvas.selection = gameCanvas.savedSelection[gameCanvas.state];
         gameCanvas.firstVisible = gameCanvas.selection;
-        display.setCurrent((Displayable) gameCanvas);
+        display.setCurrent(gameCanvas);
         // The form is dropped after use and must be created again before it is shown next time.
         helpForm = null;
       }
@@ -446,7 +442,7 @@ public class BappiDa extends MIDlet implements CommandListener {
         gameCanvas.state = 0;
         gameCanvas.selection = gameCanvas.savedSelection[gameCanvas.state];
         gameCanvas.firstVisible = gameCanvas.selection;
-        display.setCurrent((Displayable) gameCanvas);
+        display.setCurrent(gameCanvas);
         // The form is dropped after use and must be created again before it is shown next time.
         aboutForm = null;
       }
@@ -456,10 +452,10 @@ public class BappiDa extends MIDlet implements CommandListener {
       if (c == submitCommand) {
         s = nameField.getString().trim();
         int space = 0;
-        // Character 32 is a space; trim has already removed leading and trailing ones, so this
-        // finds inner spaces, e.g. " ab cd " becomes "ab cd" and is refused.
+        // trim has already removed leading and trailing spaces, so this finds inner ones, e.g.
+        // " ab cd " becomes "ab cd" and is refused.
         for (int i = 0; i < s.length(); i++) {
-          if (s.charAt(i) == 32)
+          if (s.charAt(i) == ' ')
             space = 1;
         }
         if (space == 0) {
@@ -475,7 +471,7 @@ public class BappiDa extends MIDlet implements CommandListener {
             clearSoftKey(backCommand);
             gameCanvas.selection = 4;
             gameCanvas.firstVisible = gameCanvas.savedScroll[gameCanvas.state];
-            display.setCurrent((Displayable) gameCanvas);
+            display.setCurrent(gameCanvas);
             gameCanvas.handleMenuAction();
           } else {
             String msg;
@@ -485,15 +481,14 @@ public class BappiDa extends MIDlet implements CommandListener {
               msg = "Your Name is blank";
             }
             Alert alert = new Alert("Alert", msg, null, AlertType.CONFIRMATION);
-            // -2 is Alert.FOREVER, so the alert stays up until dismissed and then returns to the
-            // name form.
-            alert.setTimeout(-2);
-            display.setCurrent((Displayable) alert);
+            // The alert stays up until dismissed and then returns to the name form.
+            alert.setTimeout(Alert.FOREVER);
+            display.setCurrent(alert);
           }
         } else {
           Alert alert = new Alert("Alert", "No Space is allowed", null, AlertType.CONFIRMATION);
-          alert.setTimeout(-2);
-          display.setCurrent((Displayable) alert);
+          alert.setTimeout(Alert.FOREVER);
+          display.setCurrent(alert);
         }
       } else if (c == cancelCommand) {
         // Cancel reloads the menu images and returns to the main menu without saving a score.
@@ -502,7 +497,7 @@ public class BappiDa extends MIDlet implements CommandListener {
         gameCanvas.state = 0;
         gameCanvas.selection = 0;
         setSoftKey(selectCommand);
-        display.setCurrent((Displayable) gameCanvas);
+        display.setCurrent(gameCanvas);
       }
     }
     gameCanvas.repaint();
