@@ -813,17 +813,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     if (titleAnimation)
                     {
                         if (moveUp == 0)
-                            titleYOffset += 18;
+                            titleSlideOffset += 18;
                         else
-                            titleYOffset -= 18;
-                        // titleYOffset goes 18, 36, 54 and then back 36, 18, 0, so one slide takes
-                        // six ticks. The old caption shows at 18 and 36, and the new one from 54
-                        // back down.
-                        if (titleYOffset > 36)
+                            titleSlideOffset -= 18;
+                        // titleSlideOffset goes 18, 36, 54 and then back 36, 18, 0, so one slide
+                        // takes six ticks. The old caption shows at 18 and 36, and the new one
+                        // from 54 back down.
+                        if (titleSlideOffset > 36)
                             moveUp = 1;
-                        if (moveUp == 1 && titleYOffset <= 0)
+                        if (moveUp == 1 && titleSlideOffset <= 0)
                         {
-                            titleYOffset = 0;
+                            titleSlideOffset = 0;
                             titleAnimation = false;
                             moveUp = 0;
                         }
@@ -1129,7 +1129,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             isr.close();
         }
         catch (IOException e) { }
-        fontHeight = (short) (font.getHeight() + 1);
+        fontHeight = font.getHeight() + 1;
         titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         short titleHeight = (short) titleFont.getHeight();
         headerTitle = title;
@@ -1201,7 +1201,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 // before the overflow point.
                 if (textChars[i] != ' ' && textChars[i] != '#')
                 {
-                    short wordWidth = (short) (0 + font.charWidth(textChars[i]));
+                    short wordWidth = (short) font.charWidth(textChars[i]);
                     int storageIndex = i;
                     for (; textChars[i] != ' ' && wordWidth < textWidth; wordWidth += font.charWidth(textChars[i]))
                     {
@@ -1646,16 +1646,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // caption slides out showing the previous item, then back in with the new one
             if (moveUp == 0)
             {
-                // The clip narrows from both sides by titleYOffset: 73 - 2 * offset is 37 at 18, 1
-                // at 36 and negative at 54. Each caption is a 9 px row of listImage chosen by
+                // The clip narrows from both sides by titleSlideOffset: 73 - 2 * offset is 37 at
+                // 18, 1 at 36 and negative at 54. Each caption is a 9 px row of listImage chosen by
                 // menuImageRows, and row r is drawn at y 172 - 9r so that it lands in the clip.
-                g.setClip((canvasWidth >> 1) - (listImage.getWidth() >> 1) + titleYOffset, 172, 73 - titleYOffset * 2, 9);
+                g.setClip((canvasWidth >> 1) - (listImage.getWidth() >> 1) + titleSlideOffset, 172, 73 - titleSlideOffset * 2, 9);
                 g.drawImage(listImage, (canvasWidth >> 1) - (listImage.getWidth() >> 1), 172 - menuImageRows[state][oldSelection] * 9, 20);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
             }
             else
             {
-                g.setClip((canvasWidth >> 1) - (listImage.getWidth() >> 1) + titleYOffset, 172, 73 - titleYOffset * 2, 9);
+                g.setClip((canvasWidth >> 1) - (listImage.getWidth() >> 1) + titleSlideOffset, 172, 73 - titleSlideOffset * 2, 9);
                 g.drawImage(listImage, (canvasWidth >> 1) - (listImage.getWidth() >> 1), 172 - menuImageRows[state][newSelection] * 9, 20);
                 g.setClip(0, 0, canvasWidth, canvasHeight);
             }
@@ -2626,7 +2626,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public Image enemy2FlippedImage;
     public int stageTimerStart;
     public int stageTimer;
-    public byte titleYOffset;
+    public byte titleSlideOffset;
     public boolean leftReleased;
     public boolean rightReleased;
     public int xFinish;

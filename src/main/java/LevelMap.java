@@ -14,9 +14,9 @@ public int spriteIndex;
 public int[] offsetX;
 public int[] offsetY;
 public int flagFloor;
-public int flagCeiling;
+public int flagBlockRight;
 public int flagHazard;
-public int flagWall;
+public int flagBlockLeft;
 public static Vector queuedItemIds = new Vector();
 public static Vector queuedItemXs = new Vector();
 public static Vector queuedItemYs = new Vector();
@@ -99,8 +99,8 @@ public LevelMap()
         2, 11, 0, 1, 9, 1, -1, 9, 5, 8, 18, 0, 2, 10, -2 
     };
 
-    flagFloor = 1; flagCeiling = 2;
-    flagHazard = 4; flagWall = 8;
+    flagFloor = 1; flagBlockRight = 2;
+    flagHazard = 4; flagBlockLeft = 8;
 
     mapCols = 64; mapRows = 54;
     tileSize = 12;
@@ -909,7 +909,7 @@ public final boolean resolveCollision(Actor actor, int collMask)
                 if (tileValue != 2)
                     actor.blockedRight = false;
 
-                if ((tileValue == 120) || (tileValue == 121) || ((tileValue & flagCeiling) == 0) || (tileValue == 10) || (tileValue == 15)) continue;
+                if ((tileValue == 120) || (tileValue == 121) || ((tileValue & flagBlockRight) == 0) || (tileValue == 10) || (tileValue == 15)) continue;
                 actor.blockedRight = true;
                 actor.posX = (tileCol * tileW - actor.width);
                 actor.falling = false;
@@ -937,7 +937,7 @@ public final boolean resolveCollision(Actor actor, int collMask)
                 if (tileValue != 8)
                     actor.blockedLeft = false;
 
-                if ((tileValue == 120) || (tileValue == 121) || ((tileValue & flagWall) == 0) || (tileValue == 10) || (tileValue == 15)) continue;
+                if ((tileValue == 120) || (tileValue == 121) || ((tileValue & flagBlockLeft) == 0) || (tileValue == 10) || (tileValue == 15)) continue;
                 actor.posX = (2 + tileCol * tileW);
                 actor.blockedLeft = true;
                 actor.falling = false;
