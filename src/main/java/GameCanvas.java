@@ -960,22 +960,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Three nested fills give two 1 px borders. A sparkle sprite, with its frame picked through %
      * 3 of a random number, is drawn at each corner.
      */
-    public final void drawDialog(Graphics g, int i, int j, int k, int l)
+    public final void drawDialog(Graphics g, int x, int y, int w, int h)
     {
         g.setColor(255, 255, 0);
-        g.fillRect(i, j, k, l);
+        g.fillRect(x, y, w, h);
         g.setColor(255, 204, 0);
-        g.fillRect(i + 1, j + 1, k - 2, l - 2);
+        g.fillRect(x + 1, y + 1, w - 2, h - 2);
         g.setColor(10, 78, 161);
-        g.fillRect(i + 2, j + 2, k - 4, l - 4);
+        g.fillRect(x + 2, y + 2, w - 4, h - 4);
         LevelMap.altFrameOffset = Math.abs(random.nextInt()) % 3;
-        map.drawItemWithOffset(g, map.gemIds[0], i - 3, j - 6, true);
+        map.drawItemWithOffset(g, map.gemIds[0], x - 3, y - 6, true);
         LevelMap.altFrameOffset = Math.abs(random.nextInt()) % 3;
-        map.drawItemWithOffset(g, map.gemIds[0], (i + k) - 10, j - 6, true);
+        map.drawItemWithOffset(g, map.gemIds[0], (x + w) - 10, y - 6, true);
         LevelMap.altFrameOffset = Math.abs(random.nextInt()) % 3;
-        map.drawItemWithOffset(g, map.gemIds[0], i - 3, (j + l) - 14, true);
+        map.drawItemWithOffset(g, map.gemIds[0], x - 3, (y + h) - 14, true);
         LevelMap.altFrameOffset = Math.abs(random.nextInt()) % 3;
-        map.drawItemWithOffset(g, map.gemIds[0], (i + k) - 10, (j + l) - 14, true);
+        map.drawItemWithOffset(g, map.gemIds[0], (x + w) - 10, (y + h) - 14, true);
         LevelMap.altFrameOffset = Math.abs(random.nextInt()) % 3;
     }
 

@@ -430,23 +430,23 @@ public final void drawLevel(Graphics graphics, Actor actor)
     u = 6;
 }
 
-public final void drawGateIndicator(Graphics graphics, int i, int j)
+public final void drawGateIndicator(Graphics graphics, int x, int y)
 {
-    j += 2;
+    y += 2;
     if (levelIndex != 0) {
         // Levels other than 0 load a nonzero tileset, so the cache exists, and savedTile must be
         // 1..64. Level 0 gets a plain 12 by 12 fill instead, 2 pixels lower.
-        graphics.drawImage(tileImages[(savedTile - 1)], i, j - 2, 20);
+        graphics.drawImage(tileImages[(savedTile - 1)], x, y - 2, 20);
     } else {
         graphics.setColor(119, 187, 255);
-        graphics.fillRect(i, j, 12, 12);
+        graphics.fillRect(x, y, 12, 12);
     }
-    graphics.setClip(i, j, 57, 59);
+    graphics.setClip(x, y, 57, 59);
     // The gate image holds two frames. The 57 by 59 clip shows x 0 of the image when gateOpen
     // and x 58 otherwise.
     if (gateOpen)
-        graphics.drawImage(gateImage, i, j, 20);
-    else graphics.drawImage(gateImage, i - 58, j, 20);
+        graphics.drawImage(gateImage, x, y, 20);
+    else graphics.drawImage(gateImage, x - 58, y, 20);
     graphics.setClip(0, 0, viewWidth, viewHeight);
 }
 
